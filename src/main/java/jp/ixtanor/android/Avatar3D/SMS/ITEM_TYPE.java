@@ -1,0 +1,31 @@
+package jp.ixtanor.android.Avatar3D.SMS;
+
+public enum ITEM_TYPE {
+	ITEM_TYPE_ITM0,
+	ITEM_TYPE_ITM1,
+	ITEM_TYPE_ITM2,
+	ITEM_TYPE_ITM3,
+	ITEM_TYPE_BAG,
+	ITEM_TYPE_ACR,
+	ITEM_TYPE_ACU,
+	ITEM_TYPE_ACY,
+	ITEM_TYPE_ACH0,
+	ITEM_TYPE_ACH1,
+	ITEM_TYPE_ACN,
+	ITEM_TYPE_ACG,
+	ITEM_TYPE_ACF,
+	ITEM_TYPE_ACL,
+	ITEM_TYPE_HAR,
+	ITEM_TYPE_SET,
+	ITEM_TYPE_ERO,
+	ITEM_TYPE_OUT,
+	ITEM_TYPE_ERI,
+	ITEM_TYPE_INN,
+	ITEM_TYPE_BTM,
+	ITEM_TYPE_SUZ,
+	ITEM_TYPE_BDY,
+	/**
+	 * Last entry, so its ordinal, 23, equals the number of item types above it.
+	 */
+	ITEM_TYPE_MAX,
+}
