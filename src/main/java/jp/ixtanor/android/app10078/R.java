@@ -384,6 +384,7 @@ public final class R {
         public static final int notification_timeout_text2=0x7f050010;
         public static final int notification_timeout_text3=0x7f050011;
         public static final int notification_timeout_to_activity=0x7f050012;
+        public static final int ok=0x7f0500a2;
         public static final int param_gaia_vote_kawaii=0x7f05006a;
         public static final int param_gaia_vote_kirei=0x7f05006b;
         public static final int param_gaia_vote_moe=0x7f05006d;
