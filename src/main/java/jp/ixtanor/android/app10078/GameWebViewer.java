@@ -29,7 +29,7 @@ import android.widget.Button;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.tellelio.gaia.android.platform.entagjp.sdk.util.GaiaWebViewClient;
-import com.tellelio.gaia.android.platform.entagjp.sdk.util.qualefen.Javascript4Proguard;
+import com.tellelio.gaia.android.sdk.p2p.JavaScript4Proguard;
 import com.tellelio.gaia.android.sdk.GaiaEventListener;
 import com.tellelio.gaia.android.sdk.base.Gaia;
 import com.tellelio.gaia.android.sdk.base.GaiaFactory;
@@ -228,7 +228,7 @@ public class GameWebViewer extends Activity {
     /**
      * JS - Android連携のためのハンドラクラス。
      */
-    class JsHandler extends Javascript4Proguard {
+    class JsHandler extends JavaScript4Proguard {
 
         private String payload;
 

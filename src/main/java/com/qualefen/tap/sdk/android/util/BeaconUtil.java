@@ -3,7 +3,7 @@ package com.qualefen.tap.sdk.android.util;
 import com.qualefen.tap.sdk.android.database.OfflineQueueContainer;
 import com.qualefen.tap.sdk.android.logging.Logger;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -37,7 +37,7 @@ public class BeaconUtil{
     try{
       ((HttpPost) request).setEntity(new StringEntity(container.getJson(),
           "UTF-8"));
-    }catch(UnsupportedEncodingException e){
+    }catch(UnsupportedCharsetException e){
       logger.e(e.getMessage());
       return false;
     }

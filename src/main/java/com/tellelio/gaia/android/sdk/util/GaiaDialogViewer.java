@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.tellelio.gaia.R;
+import jp.ixtanor.android.app10078.R;
 import com.tellelio.gaia.android.sdk.GaiaEventListener;
 import com.tellelio.gaia.android.sdk.base.Gaia;
 import com.tellelio.gaia.android.sdk.base.GaiaFactory;

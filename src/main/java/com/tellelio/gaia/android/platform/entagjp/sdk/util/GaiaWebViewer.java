@@ -26,10 +26,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
-import com.tellelio.gaia.R;
+import jp.ixtanor.android.app10078.R;
 import com.tellelio.gaia.android.platform.entagjp.iap.AmazonPurchasingObserver;
 import com.tellelio.gaia.android.platform.entagjp.iap.AmazonUtil;
-import com.tellelio.gaia.android.platform.entagjp.sdk.util.qualefen.Javascript4Proguard;
+import com.tellelio.gaia.android.sdk.p2p.JavaScript4Proguard;
 import com.tellelio.gaia.android.sdk.GaiaEventListener;
 import com.tellelio.gaia.android.sdk.base.Gaia;
 import com.tellelio.gaia.android.sdk.base.GaiaFactory;
@@ -51,7 +51,7 @@ public class GaiaWebViewer extends Activity {
 	/**
      * 課金アクション要求.
      */
-    class JsHandler extends Javascript4Proguard{
+    class JsHandler extends JavaScript4Proguard{
     	private String payload;
 
     	public JsHandler(String payload){
@@ -74,7 +74,7 @@ public class GaiaWebViewer extends Activity {
     /**
      * 課金アクション要求(Amazon）.
      */
-    class JsHandler4Amazon extends Javascript4Proguard{
+    class JsHandler4Amazon extends JavaScript4Proguard{
     	@SuppressWarnings("unused")
 		@JavascriptInterface
     	public void doInAppPurchasing(String entagOrdId, String productId){

@@ -1,0 +1,7 @@
+package com.tellelio.gaia.android.sdk.iab.request;
+
+/**
+ * Base of the in-app billing requests
+ */
+public class IabRequest {
+}

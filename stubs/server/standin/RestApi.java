@@ -1,0 +1,79 @@
+package standin;
+
+import standin.StandInServer.Member;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Host sp.api.gamehub-jp.example (restful_api_url) of the stand-in server: the platform REST API,
+ * signed with the member's access token, and the maintenance notice (pull_infor_url).
+ */
+final class RestApi {
+    private static final String V1 = "/api/restful/v1/";
+
+    private RestApi() {
+    }
+
+    static void handle(Req r) throws IOException {
+        if (r.path.equals("/maintenance_notification.txt")) {
+            r.text(200, StandInServer.maintenanceNotice);
+            return;
+        }
+        if (!r.path.startsWith(V1)) {
+            r.notFound();
+            return;
+        }
+        Member m = AuthServer.signedMember(r);
+        if (m == null) {
+            r.json(401, "{\"error\":\"unauthorized\"}");
+            return;
+        }
+        String api = r.path.substring(V1.length());
+        if (r.method.equals("GET") && api.equals("people/@me/@self")) {
+            people(r, m);
+        } else if (r.method.equals("POST") && api.equals("gcm/@me/@self/@app/")) {
+            gcm(r, m);
+        } else {
+            r.notFound();
+        }
+    }
+
+    /** The member's profile with the fields asked for (all when no fields parameter). */
+    private static void people(Req r, Member m) throws IOException {
+        Map<String, String> all = new LinkedHashMap<>();
+        all.put("id", Json.quote(m.id));
+        all.put("nickname", Json.quote(m.nickname));
+        all.put("displayName", Json.quote(m.nickname));
+        all.put("hasApp", "true");
+        all.put("gender", Json.quote(m.gender));
+        all.put("birthday", Json.quote(m.birthday));
+        String fields = r.param("fields");
+        List<String> wanted = fields == null ? null : Arrays.asList(fields.split(","));
+        StringBuilder entry = new StringBuilder();
+        for (Map.Entry<String, String> e : all.entrySet()) {
+            if (wanted == null || wanted.contains(e.getKey()) || e.getKey().equals("id")) {
+                entry.append(entry.length() == 0 ? "" : ",").append(Json.quote(e.getKey())).append(':').append(e.getValue());
+            }
+        }
+        r.json(200, "{\"entry\":[{" + entry + "}],\"itemsPerPage\":1,\"startIndex\":1,\"totalResults\":1}");
+    }
+
+    /** Keeps the posted push registration {registrationid, market} for the member. */
+    private static void gcm(Req r, Member m) throws IOException {
+        Map<String, String> reg = new LinkedHashMap<>();
+        try {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) Json.parse(r.bodyText())).entrySet()) {
+                reg.put((String) e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
+            }
+        } catch (RuntimeException e) {
+            r.json(400, "{\"error\":" + Json.quote("not a JSON object: " + e.getMessage()) + "}");
+            return;
+        }
+        StandInServer.GCM_REGISTRATIONS.put(m.id, reg);
+        r.send(200, null, new byte[0]);
+    }
+}
