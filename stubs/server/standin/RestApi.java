@@ -27,6 +27,10 @@ final class RestApi {
             r.notFound();
             return;
         }
+        if (r.path.startsWith(V1 + "sso/")) {
+            SsoApi.handle(r, r.path.substring((V1 + "sso/").length()));
+            return;
+        }
         Member m = AuthServer.signedMember(r);
         if (m == null) {
             r.json(401, "{\"error\":\"unauthorized\"}");

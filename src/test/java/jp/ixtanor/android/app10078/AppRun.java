@@ -1,15 +1,20 @@
 package jp.ixtanor.android.app10078;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.tellelio.gaia.android.platform.entagjp.login.LoginManager;
 
 import standin.StandInServer;
 
@@ -49,5 +54,15 @@ public final class AppRun {
 		@SuppressWarnings("unchecked")
 		T t = (T) got[0];
 		return t;
+	}
+
+	/** Signs the app in through its own login (LoginManager), the browser submitting login id and password. */
+	public static void signIn(String loginId, String password) throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		Integer[] result = new Integer[1];
+		new LoginManager(act, (code, params) -> result[0] = code).startLogin();
+		Browser.submitLogin(loginId, password);
+		await("the sign-in", () -> result[0] != null);
+		assertEquals(Integer.valueOf(2), result[0]);
 	}
 }

@@ -135,7 +135,7 @@ public class SsoActivity extends Activity {
     private void saveCookie(String key, String value) {
         CookieManager cookieManager = CookieManager.getInstance();
         CookieSyncManager.createInstance(this);
-        String cookie = String.format(key + "=%s; domain=.qualefen.com; path=/", value);
+        String cookie = String.format(key + "=%s; domain=" + GaiaResourceManager._getInstance()._getString("gaia_cookie_domain") + "; path=/", value);
         cookieManager.setCookie(GaiaResourceManager._getInstance()._getString("gaia_cookie_full_domain"), cookie);
         CookieSyncManager.getInstance().sync();
     }

@@ -340,9 +340,9 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
-					// Polls the sso_flag cookie every 500 ms. Only the value "1" ends the loop;
-					// any other value, or no cookie at all, keeps it polling.
+				for (int n = 0; n < 20; n++) {
+					// Polls the sso_flag cookie every 500 ms until "1", for at most 10 s
+					// (SsoActivity gives up after 5 s); then the dialog step runs anyway.
 					SystemClock.sleep(500);
 					String sso = GaiaEntagJpUtil._getCookieFromCookieManager(
 							activity.getApplicationContext(),
@@ -351,7 +351,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 							._getString("gaia_cookie_full_domain")
 					);
 
-					if(sso != null && "1".equals(sso)) {
+					if(sso != null && "1".equals(sso) || n == 19) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -443,7 +443,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 		}).start();
 	}
 	/**
-	 * The cookie is stored under the URL from the resource, with its domain fixed to .qualefen.com.
+	 * The cookie is stored under the URL from the resource, for the domain gaia_cookie_domain.
 	 * createInstance must run before CookieSyncManager.getInstance() is used.
 	 */
 	@SuppressWarnings("deprecation")
@@ -451,7 +451,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 		CookieManager cookieManager = CookieManager.getInstance();
 		CookieSyncManager.createInstance(context);
 		String cookie = String.format(key + "="
-				+ "%s; domain=.qualefen.com; path=/", value);
+				+ "%s; domain=" + GaiaResourceManager._getInstance()._getString("gaia_cookie_domain") + "; path=/", value);
 
 		cookieManager.setCookie(GaiaResourceManager._getInstance()
 				._getString("gaia_cookie_full_domain"), cookie);
@@ -640,7 +640,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 		);
 
 		if(sessionId != null && !"".equals(sessionId)) {
-			String cookie = String.format("iai_mtisess=%s; domain=.qualefen.com; path=/", sessionId);
+			String cookie = String.format("iai_mtisess=%s; domain=" + GaiaResourceManager._getInstance()._getString("gaia_cookie_domain") + "; path=/", sessionId);
 			cookieManager.setCookie(GaiaResourceManager._getInstance()
 					._getString("gaia_cookie_full_domain"), cookie);
 			CookieSyncManager.getInstance().sync();
