@@ -16,6 +16,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,10 +90,11 @@ public final class Browser {
 		}
 		Reply r = new Reply();
 		int status = c.getResponseCode();
-		List<String> set = c.getHeaderFields().get("Set-Cookie");
-		if (set != null) {
-			for (String each : set) {
-				CookieManager.getInstance().setCookie(url, each);
+		for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+			if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+				for (String each : h.getValue()) {
+					CookieManager.getInstance().setCookie(url, each);
+				}
 			}
 		}
 		r.location = c.getHeaderField("Location");
