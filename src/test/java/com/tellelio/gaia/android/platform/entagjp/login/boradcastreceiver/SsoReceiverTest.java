@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.tellelio.gaia.android.platform.entagjp.sdk.util.GaiaEntagJpUtil;
+import com.tellelio.gaia.android.sdk.KeyManager;
 import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 import com.tellelio.gaia.android.sdk.util.CryptUtils;
 import com.tellelio.gaia.android.sdk.util.SigUtils;
@@ -75,6 +76,25 @@ public class SsoReceiverTest {
 		assertTrue(Browser.loginPage().contains("name=\"login_id\""));
 		assertNull(GaiaEntagJpUtil._getCookieFromCookieManager(app, "entagjp_game_session_id", "pf.gamehub.portal.example"));
 		assertNull(result[0]);
+	}
+
+	@Test
+	public void anotherGameAsksAndTheAppAnswersWithItsSession() throws Exception {
+		AppRun.signIn("taro", "taro-pass");
+		String session = GaiaEntagJpUtil._getCookieFromCookieManager(app, "iai_mtisess", "pf.gamehub.portal.example");
+		Intent question = new Intent(SENDER).putExtra("application_id", "20002").putExtra("package", OTHER_GAME);
+		app.sendBroadcast(question);
+
+		Intent answer = AppRun.await("the answer", () -> {
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if ((OTHER_GAME + ".entagjp.SsoReceiver").equals(i.getAction())) {
+					return i;
+				}
+			}
+			return null;
+		});
+		assertEquals(app.getPackageName(), answer.getStringExtra("from_application_package"));
+		assertEquals(session, SigUtils.getIaiMtisess(answer, app.getPackageName(), KeyManager._getInstance()._goGetSsoVector()));
 	}
 
 	/** platformLogin on a device with no market app: the SsoSender broadcast to the other games. */
