@@ -31,8 +31,8 @@ public class TLCUrlSchemeManager {
 			if (lsid != null && lsid.length() > 0 && isCookieValue(lsid) && isCookieValue(mktid)) {
 				cookieMng.setCookie(
 						CookieInfo.COOKIE_URL.getValue(),
-						CookieInfo.LSID_KEY.getValue() + "=" + lsid + "; " +
-						CookieInfo.MKTID_KEY.getValue() + "=" + mktid + "; " + 
+						CookieInfo.LSID_KEY.getValue() + "=" + lsid +
+						( mktid != null ? "&" + CookieInfo.MKTID_KEY.getValue() + "=" + mktid : "" ) + "; " + 
 						CookieInfo.DOMAIN_KEY.getValue() + "=" + CookieInfo.DOMAIN_VALUE.getValue() + "; " + 
 						CookieInfo.EXPIRES_KEY.getValue() + "=" + CookieExpires.COOKIE_EXPIRES.getValue() + "; " + 
 						CookieInfo.PATH_KEY.getValue() + "=" + CookieInfo.PATH_VALUE.getValue());
