@@ -43,6 +43,17 @@ public final class AppRun {
 		return next[0];
 	}
 
+	/** The intent of the last service of this class that the app started (services started before it are passed over). */
+	public static Intent startedService(Class<?> service) {
+		Intent found = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(service.getName())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
 	public static <T> T await(String what, Supplier<T> value) throws InterruptedException {
 		Object[] got = new Object[1];
 		await(what, () -> (got[0] = value.get()) != null);
