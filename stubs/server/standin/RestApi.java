@@ -19,6 +19,9 @@ final class RestApi {
     }
 
     static void handle(Req r) throws IOException {
+        if (ImageUpload.handle(r)) {
+            return;
+        }
         if (r.path.equals("/maintenance_notification.txt")) {
             r.text(200, StandInServer.maintenanceNotice);
             return;

@@ -194,10 +194,7 @@ public class UploadPictureService extends Service {
         final InputStreamBody isb = new InputStreamBody(is, intent.getType(), intent.getStringExtra(INTENT_FILE_NAME));
         multipartEntity.addPart("upload", isb);
         
-        return "{ \"postid\": \"13045089\", " +
-        		"\"picpath\": \"http://images.example/imgfldr/0088/5510088/201207061435110.jpg\", " +
-        		"\"showurl\": \"http://pictures.example/picture/show?id=13045089\", " +
-        		"\"feedurl\": \"http://www.google.com/\" }";
+        return post(multipartEntity);
     }
 
     /**
@@ -212,7 +209,7 @@ public class UploadPictureService extends Service {
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), Gaia.getTimeoutForInternalHTTPConnection());
         httpClient.getParams().setParameter("http.useragent", gaia.getUserAgent());
         final HttpPost request = new HttpPost(url);
-        request.setHeader("Content-Type", "multipart/form-data");
+        request.setHeader(multipartEntity.getContentType());
         request.setHeader("Time-Zone", TimeZone.getDefault().getID());
         request.setEntity(multipartEntity);
         gaia.getmOAuthConsumer().sign(request);

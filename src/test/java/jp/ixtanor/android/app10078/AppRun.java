@@ -1,15 +1,33 @@
 package jp.ixtanor.android.app10078;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
+import com.tellelio.gaia.android.sdk.base.GaiaFactory;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -49,5 +67,68 @@ public final class AppRun {
 		@SuppressWarnings("unchecked")
 		T t = (T) got[0];
 		return t;
+	}
+
+	/**
+	 * Signs the member in through the app's own login (Gaia.platformLogin, LoginManager), doing the
+	 * browser's part: the login form of the authorise page is submitted, the session cookie kept and
+	 * the redirect handed to the login dialog's WebViewClient.
+	 */
+	public static void signIn(String loginId, String password) throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Integer[] code = new Integer[1];
+		GaiaFactory.getGaia().platformLogin(activity, (c, extra) -> code[0] = c);
+		WebView web = await("the login page", () -> loginWebView());
+		String authorizeUrl = shadowOf(web).getLastLoadedUrl();
+
+		HttpURLConnection c = (HttpURLConnection) new URL(new URL(authorizeUrl), "/authenticate/authorize").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		String form = "oauth_token=" + enc(Uri.parse(authorizeUrl).getQueryParameter("oauth_token"))
+				+ "&login_id=" + enc(loginId) + "&password=" + enc(password);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(302, c.getResponseCode());
+		List<String> cookies = c.getHeaderFields().get("Set-Cookie");
+		if (cookies != null) {
+			for (String cookie : cookies) {
+				CookieManager.getInstance().setCookie(new URL(authorizeUrl).getHost(), cookie);
+			}
+		}
+		String callback = c.getHeaderField("Location");
+		c.disconnect();
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+		await("the sign-in result", () -> code[0] != null);
+		assertEquals("sign-in result", 2, code[0].intValue());
+	}
+
+	private static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	/** The WebView of the latest dialog once it has loaded the authorise page, else null. */
+	private static WebView loginWebView() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		WebView web = d == null || d.getWindow() == null ? null : findWebView(d.getWindow().getDecorView());
+		String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+		return url != null && url.contains("oauth_token=") ? web : null;
+	}
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
 	}
 }
