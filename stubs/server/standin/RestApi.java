@@ -27,6 +27,10 @@ final class RestApi {
             r.notFound();
             return;
         }
+        if (r.path.startsWith(V1 + "sso/")) {
+            GameApi.sso(r);
+            return;
+        }
         Member m = AuthServer.signedMember(r);
         if (m == null) {
             r.json(401, "{\"error\":\"unauthorized\"}");
@@ -38,7 +42,7 @@ final class RestApi {
         } else if (r.method.equals("POST") && api.equals("gcm/@me/@self/@app/")) {
             gcm(r, m);
         } else {
-            r.notFound();
+            GameApi.handle(r, m, api);
         }
     }
 

@@ -3,13 +3,24 @@ package jp.ixtanor.android.app10078;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 
 import standin.StandInServer;
 
@@ -49,5 +60,39 @@ public final class AppRun {
 		@SuppressWarnings("unchecked")
 		T t = (T) got[0];
 		return t;
+	}
+
+	/**
+	 * Signs in through the app's own login (Gaia.platformLogin, LoginManager's authorise dialog),
+	 * doing the browser's part: the member submits the authorise form, the browser keeps the session
+	 * cookie and hands the redirect to the dialog's WebViewClient.
+	 */
+	public static void signIn(String loginId, String password) throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Integer[] code = new Integer[1];
+		GaiaFactory.getGaia().platformLogin(activity, (c, params) -> code[0] = c);
+		WebView web = await("the authorise page", () -> ShownDialogs.webView(url -> url.contains("/authenticate/verifyrequesttoken")));
+		String token = android.net.Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
+
+		HttpURLConnection c = (HttpURLConnection) new URL("http://pf.gamehub.portal.example/authenticate/authorize").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("oauth_token=" + enc(token) + "&login_id=" + enc(loginId) + "&password=" + enc(password)).getBytes(StandardCharsets.UTF_8));
+		}
+		String location = c.getHeaderField("Location");
+		assertTrue("authorise refused: " + c.getResponseCode(), c.getResponseCode() == 302);
+		String cookie = c.getHeaderField("Set-Cookie");
+		if (cookie != null) {
+			CookieManager.getInstance().setCookie("http://pf.gamehub.portal.example/", cookie);
+		}
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+		int result = await("the login result", () -> code[0]);
+		assertTrue("login failed: " + result, result == 2);
+	}
+
+	private static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 }
