@@ -1,6 +1,7 @@
 package com.tellelio.gaia.android.sdk.p2p;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.entag.android.p2p.core.service.IDataSessionManager;
 import com.tellelio.gaia.android.sdk.util.GaiaDialogViewer;
@@ -88,6 +89,7 @@ public class FriendsListMaker {
      * JavaScriptインタフェース
      */
     class P2pHandler extends JavaScript4Proguard {
+    	@JavascriptInterface
     	public void initP2pHandler() {
     		GaiaLogUtil.d(">>>>>>>>>>Called initP2pHandler()");
 
@@ -96,6 +98,7 @@ public class FriendsListMaker {
     		challengeState = ChallengeStatus.Unknown.ordinal();
         }
 
+    	@JavascriptInterface
     	public void startCheckPresence(String memberId,String nickName) {
     		GaiaLogUtil.d(">>>>>>>>>>Called startCheckPresence(" + memberId + "," + nickName + ")");
 
@@ -106,6 +109,7 @@ public class FriendsListMaker {
     		dManager.isOpponentReady(memberId,nickName);
         }
 
+        @JavascriptInterface
         public int getPresence(String memberId,String nickName) {
         	GaiaLogUtil.d(">>>>>>>>>>Called getPresence(" + memberId + "," + nickName + ")");
 
@@ -123,6 +127,7 @@ public class FriendsListMaker {
         /**
          * The state becomes Start before the data session is opened.
          */
+        @JavascriptInterface
         public void startChallenge(String memberId,String nickName){
     		GaiaLogUtil.d(">>>>>>>>>>Called startChallenge(" + memberId + "," + nickName + ")");
 
@@ -133,6 +138,7 @@ public class FriendsListMaker {
             dManager.openDataSession(memberId,nickName,payload);
         }
 
+        @JavascriptInterface
         public int getChallengeStatus(){
     		GaiaLogUtil.d(">>>>>>>>>>Called getChallengeStatus() status = "+ challengeState);
     		return challengeState;
