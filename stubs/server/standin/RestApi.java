@@ -19,6 +19,9 @@ final class RestApi {
     }
 
     static void handle(Req r) throws IOException {
+        if (ImageUpload.handle(r)) {
+            return;
+        }
         if (r.path.equals("/maintenance_notification.txt")) {
             r.text(200, StandInServer.maintenanceNotice);
             return;
@@ -28,7 +31,7 @@ final class RestApi {
             return;
         }
         if (r.path.startsWith(V1 + "sso/")) {
-            SsoApi.handle(r, r.path.substring((V1 + "sso/").length()));
+            GameApi.sso(r);
             return;
         }
         Member m = AuthServer.signedMember(r);
@@ -42,7 +45,7 @@ final class RestApi {
         } else if (r.method.equals("POST") && api.equals("gcm/@me/@self/@app/")) {
             gcm(r, m);
         } else {
-            r.notFound();
+            GameApi.handle(r, m, api);
         }
     }
 

@@ -6,15 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import com.tellelio.gaia.android.platform.entagjp.login.LoginManager;
+import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 
 import standin.StandInServer;
 
@@ -48,6 +57,17 @@ public final class AppRun {
 		return next[0];
 	}
 
+	/** The intent of the last service of this class that the app started (services started before it are passed over). */
+	public static Intent startedService(Class<?> service) {
+		Intent found = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(service.getName())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
 	public static <T> T await(String what, Supplier<T> value) throws InterruptedException {
 		Object[] got = new Object[1];
 		await(what, () -> (got[0] = value.get()) != null);
@@ -56,13 +76,37 @@ public final class AppRun {
 		return t;
 	}
 
-	/** Signs the app in through its own login (LoginManager), the browser submitting login id and password. */
+	/**
+	 * Signs in through the app's own login (Gaia.platformLogin, LoginManager's authorise dialog),
+	 * doing the browser's part: the member submits the authorise form, the browser keeps the session
+	 * cookie and hands the redirect to the dialog's WebViewClient.
+	 */
 	public static void signIn(String loginId, String password) throws Exception {
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		Integer[] result = new Integer[1];
-		new LoginManager(act, (code, params) -> result[0] = code).startLogin();
-		Browser.submitLogin(loginId, password);
-		await("the sign-in", () -> result[0] != null);
-		assertEquals(Integer.valueOf(2), result[0]);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Integer[] code = new Integer[1];
+		GaiaFactory.getGaia().platformLogin(activity, (c, params) -> code[0] = c);
+		WebView web = await("the authorise page", () -> ShownDialogs.webView(url -> url.contains("/authenticate/verifyrequesttoken")));
+		String token = android.net.Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
+
+		HttpURLConnection c = (HttpURLConnection) new URL("http://pf.gamehub.portal.example/authenticate/authorize").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("oauth_token=" + enc(token) + "&login_id=" + enc(loginId) + "&password=" + enc(password)).getBytes(StandardCharsets.UTF_8));
+		}
+		String location = c.getHeaderField("Location");
+		assertTrue("authorise refused: " + c.getResponseCode(), c.getResponseCode() == 302);
+		String cookie = c.getHeaderField("Set-Cookie");
+		if (cookie != null) {
+			CookieManager.getInstance().setCookie("http://pf.gamehub.portal.example/", cookie);
+		}
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+		int result = await("the login result", () -> code[0]);
+		assertTrue("login failed: " + result, result == 2);
+	}
+
+	private static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 }

@@ -2,9 +2,6 @@ package jp.ixtanor.android.app10078;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -17,8 +14,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The browser's part of a login under Robolectric (whose WebView loads nothing): the login dialog's page
@@ -34,15 +29,7 @@ public final class Browser {
 
 	/** The WebView of the login dialog (GaiaDialogViewer) showing the authorise page, waiting for it. */
 	public static WebView loginWebView() throws InterruptedException {
-		return AppRun.await("the login dialog", () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				WebView w = d.isShowing() && d.getWindow() != null ? find(d.getWindow().getDecorView()) : null;
-				if (w != null && String.valueOf(shadowOf(w).getLastLoadedUrl()).startsWith(AUTHORIZE_PAGE)) {
-					return w;
-				}
-			}
-			return null;
-		});
+		return AppRun.await("the login dialog", () -> ShownDialogs.webView(url -> url.startsWith(AUTHORIZE_PAGE)));
 	}
 
 	/** The login dialog's page as the browser gets it. */
@@ -106,20 +93,5 @@ public final class Browser {
 			r.body = b.toString(StandardCharsets.UTF_8);
 		}
 		return r;
-	}
-
-	private static WebView find(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = find(((ViewGroup) v).getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
 	}
 }

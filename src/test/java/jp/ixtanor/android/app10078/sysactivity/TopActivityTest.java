@@ -20,16 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.ixtanor.android.app10078.AppRun;
+import standin.GameApi;
 
 /** The mall deep link: the partner is checked with the server and started with this app's session. */
 @RunWith(RobolectricTestRunner.class)
 public class TopActivityTest {
-	/** A partner registered with the stand-in server (SsoApi.PARTNERS). */
+	/** A partner app, registered with the stand-in server for SSO. */
 	private static final String PARTNER = "jp.example.partnergame";
 
 	@Before
 	public void setUp() throws Exception {
 		AppRun.startServer();
+		GameApi.SSO_APPS.add("20001," + PARTNER);
 	}
 
 	@Test
