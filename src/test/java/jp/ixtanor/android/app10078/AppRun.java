@@ -3,13 +3,30 @@ package jp.ixtanor.android.app10078;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -49,5 +66,105 @@ public final class AppRun {
 		@SuppressWarnings("unchecked")
 		T t = (T) got[0];
 		return t;
+	}
+
+	// ---- signing in as the program does, the test doing the browser's part
+
+	/**
+	 * Opens the portal (GameWebViewer at startapplogin, as GameMainActivity starts it), follows the
+	 * page's entag://login, logs in on the authorise page with the given member and hands the
+	 * callback to the login dialog; returns the viewer once the login has ended (listener code 2).
+	 */
+	public static GameWebViewer signIn(String loginId, String password) throws Exception {
+		GameWebViewer viewer = openPortal();
+		WebView login = loginDialog(viewer, "entag://login");
+		hand(login, authorize(login, loginId, password));
+		return viewer;
+	}
+
+	public static GameWebViewer openPortal() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameWebViewer.class)
+				.putExtra("url", "http://gamehub.portal.example/member/startapplogin");
+		return Robolectric.buildActivity(GameWebViewer.class, intent).setup().get();
+	}
+
+	/** The page navigates to url (an entag://login link); waits for the login dialog and returns its WebView. */
+	public static WebView loginDialog(GameWebViewer viewer, String url) throws InterruptedException {
+		WebView page = viewer.findViewById(R.id.mygamewebview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+		return await("the login dialog", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			WebView w = d == null || !d.isShowing() ? null : webViewIn(d.getWindow().getDecorView());
+			return w == null || shadowOf(w).getLastLoadedUrl() == null ? null : w;
+		});
+	}
+
+	/**
+	 * The browser's part on the authorise page the login WebView loaded: fetches it, submits its form
+	 * with the login id and password, keeps the cookies it sets, and returns where it redirects.
+	 */
+	public static String authorize(WebView login, String loginId, String password) throws Exception {
+		String authorizeUrl = shadowOf(login).getLastLoadedUrl();
+		HttpURLConnection get = open(authorizeUrl);
+		String page = new String(readAll(get.getInputStream()), StandardCharsets.UTF_8);
+		Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
+		Matcher token = Pattern.compile("name=\"oauth_token\" value=\"([^\"]*)\"").matcher(page);
+		assertTrue("an authorise form in " + page, action.find() && token.find());
+		HttpURLConnection post = open(new URL(new URL(authorizeUrl), action.group(1)).toString());
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(("oauth_token=" + URLEncoder.encode(token.group(1), "UTF-8") + "&login_id=" + URLEncoder.encode(loginId, "UTF-8")
+					+ "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		assertTrue("redirect from the authorise form", post.getResponseCode() == 302);
+		List<String> setCookies = post.getHeaderFields().get("Set-Cookie");
+		if (setCookies != null) {
+			for (String c : setCookies) {
+				CookieManager.getInstance().setCookie(post.getURL().toString(), c);
+			}
+		}
+		return post.getHeaderField("Location");
+	}
+
+	/** The login WebView navigates to url (the callback); waits until the login dialog has closed. */
+	public static void hand(WebView login, String url) throws InterruptedException {
+		shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, url);
+		await("the login to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static HttpURLConnection open(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setConnectTimeout(5000);
+		c.setReadTimeout(5000);
+		String cookie = CookieManager.getInstance().getCookie(url);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		return c;
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		try (InputStream i = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			i.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+
+	private static WebView webViewIn(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webViewIn(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
 	}
 }
