@@ -92,6 +92,11 @@ public final class AppRun {
 	public static WebView loginDialog(GameWebViewer viewer, String url) throws InterruptedException {
 		WebView page = viewer.findViewById(R.id.mygamewebview);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+		return loginDialog();
+	}
+
+	/** Waits for the login dialog (GaiaDialogViewer with the authorise page) and returns its WebView. */
+	public static WebView loginDialog() throws InterruptedException {
 		return await("the login dialog", () -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			WebView w = d == null || !d.isShowing() ? null : webViewIn(d.getWindow().getDecorView());
@@ -129,8 +134,9 @@ public final class AppRun {
 
 	/** The login WebView navigates to url (the callback); waits until the login dialog has closed. */
 	public static void hand(WebView login, String url) throws InterruptedException {
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, url);
-		await("the login to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+		await("the login to end", () -> !dialog.isShowing());
 	}
 
 	private static HttpURLConnection open(String url) throws Exception {

@@ -1,0 +1,113 @@
+package jp.ixtanor.android.app10078;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.tellelio.gaia.android.sdk.base.GaiaFactory;
+import com.urbanairship.push.PushManager;
+
+import java.time.LocalDate;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameWebViewerTest {
+
+	private static final String TOP = "http://gamehub.portal.example";
+	private static final String MYPAGE = "http://gamehub.portal.example/member";
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.startServer();
+		// a new process: the SDK object outlives the test's application
+		GaiaFactory.getGaia().setGotAccessToken(false);
+	}
+
+	@Test
+	public void signInLoadsTheProfileTagsPushPostsTheApidAndOpensThePage() throws Exception {
+		StandInServer.addMember(new StandInServer.Member("10003", "jiro", "jiro-pass", "Jiro", "male",
+				LocalDate.now().minusYears(27).toString()));
+		GameWebViewer viewer = AppRun.openPortal();
+		WebView login = AppRun.loginDialog(viewer, "entag://login?url=gaia_mypage_url");
+		AppRun.hand(login, AppRun.authorize(login, "jiro", "jiro-pass"));
+
+		assertEquals("Jiro", GaiaFactory.getGaia().getNickname());
+		assertEquals(MYPAGE, shadowOf(page(viewer)).getLastLoadedUrl());
+		Set<String> tags = AppRun.await("the push tags", () -> PushManager.shared().getTags().isEmpty() ? null : PushManager.shared().getTags());
+		assertEquals(Set.of("member", "male", "25"), tags);
+		Map<String, String> reg = AppRun.await("the APID post", () -> StandInServer.GCM_REGISTRATIONS.get("10003"));
+		assertEquals(PushManager.shared().getAPID(), reg.get("registrationid"));
+		assertEquals("android", reg.get("market"));
+	}
+
+	@Test
+	public void aRefusedSignInShowsTheErrorDialog() throws Exception {
+		GameWebViewer viewer = AppRun.openPortal();
+		WebView login = AppRun.loginDialog(viewer, "entag://login");
+		String callback = AppRun.authorize(login, "taro", "taro-pass");
+		AppRun.hand(login, callback.replaceAll("oauth_verifier=[^&]*", "oauth_verifier=wrong"));
+
+		assertFalse(GaiaFactory.getGaia().isLoggedIn());
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		assertEquals(viewer.getString(R.string.access_token_fail), shadowOf(error).getMessage().toString());
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.await("the viewer to finish", viewer::isFinishing);
+	}
+
+	@Test
+	public void aHeaderButtonSignsInFirstAndAfterwardsLoadsAtOnce() throws Exception {
+		GameWebViewer viewer = AppRun.openPortal();
+		viewer.findViewById(R.id.btn_mypage).performClick();
+		WebView login = AppRun.loginDialog();
+		AppRun.hand(login, AppRun.authorize(login, "hanako", "hanako-pass"));
+		assertEquals(MYPAGE, shadowOf(page(viewer)).getLastLoadedUrl());
+
+		Dialog loginDialog = ShadowDialog.getLatestDialog();
+		viewer.findViewById(R.id.btn_top).performClick();
+		AppRun.await("the top page", () -> TOP.equals(shadowOf(page(viewer)).getLastLoadedUrl()));
+		assertSame(loginDialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void theMenuAndTheBackKeyLoadWhatTheCodeSays() throws Exception {
+		GameWebViewer viewer = AppRun.signIn("taro", "taro-pass");
+		WebView page = page(viewer);
+		int reloads = shadowOf(page).getReloadInvocations();
+
+		shadowOf(viewer).clickMenuItem(3);
+		assertEquals(TOP, shadowOf(page).getLastLoadedUrl());
+		shadowOf(viewer).clickMenuItem(2);
+		assertEquals(reloads + 1, shadowOf(page).getReloadInvocations());
+		shadowOf(page).setCanGoBack(true); // the browser's history, which the WebView keeps
+		shadowOf(viewer).clickMenuItem(1);
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+
+		viewer.findViewById(R.id.btn_mypage).performClick();
+		assertEquals(MYPAGE, shadowOf(page).getLastLoadedUrl());
+		assertTrue(viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(2, shadowOf(page).getGoBackInvocations());
+	}
+
+	private static WebView page(GameWebViewer viewer) {
+		return viewer.findViewById(R.id.mygamewebview);
+	}
+}
