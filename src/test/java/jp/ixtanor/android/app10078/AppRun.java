@@ -19,6 +19,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
@@ -123,10 +124,11 @@ public final class AppRun {
 					+ "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		}
 		assertTrue("redirect from the authorise form", post.getResponseCode() == 302);
-		List<String> setCookies = post.getHeaderFields().get("Set-Cookie");
-		if (setCookies != null) {
-			for (String c : setCookies) {
-				CookieManager.getInstance().setCookie(post.getURL().toString(), c);
+		for (Map.Entry<String, List<String>> h : post.getHeaderFields().entrySet()) {
+			if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+				for (String c : h.getValue()) {
+					CookieManager.getInstance().setCookie(post.getURL().toString(), c);
+				}
 			}
 		}
 		return post.getHeaderField("Location");

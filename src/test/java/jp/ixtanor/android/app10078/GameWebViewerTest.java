@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,6 +106,21 @@ public class GameWebViewerTest {
 		assertEquals(MYPAGE, shadowOf(page).getLastLoadedUrl());
 		assertTrue(viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(2, shadowOf(page).getGoBackInvocations());
+	}
+
+	@Test
+	public void aValidSessionIsCheckedAndSkipsTheSsoSearch() throws Exception {
+		GameWebViewer viewer = AppRun.signIn("taro", "taro-pass");
+		GaiaFactory.getGaia().setGotAccessToken(false); // a new process, the session cookie kept
+		StandInServer.REQUESTS.clear();
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+
+		viewer.findViewById(R.id.btn_top).performClick();
+		WebView login = AppRun.loginDialog();
+		AppRun.hand(login, AppRun.authorize(login, "taro", "taro-pass"));
+		assertEquals("GET http://pf.gamehub.portal.example/authenticate/checkuid", StandInServer.REQUESTS.get(0));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		assertEquals(TOP, shadowOf(page(viewer)).getLastLoadedUrl());
 	}
 
 	private static WebView page(GameWebViewer viewer) {

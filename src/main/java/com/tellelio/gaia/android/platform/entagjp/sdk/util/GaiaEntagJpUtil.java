@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.cookie.ClientCookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.params.BasicHttpParams;
@@ -157,6 +158,7 @@ public class GaiaEntagJpUtil{
     // gaia_cookie_domain.
     BasicClientCookie cookie = new BasicClientCookie("iai_mtisess", _qualefen_session);
     cookie.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
+    cookie.setAttribute(ClientCookie.DOMAIN_ATTR, cookie.getDomain());
     cookie.setPath("/");
     httpClient.getCookieStore().addCookie(cookie);
 
