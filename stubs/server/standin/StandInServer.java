@@ -95,6 +95,7 @@ public final class StandInServer {
         HOSTS.put("pf.gamehub.portal.example", AuthServer::handle);
         HOSTS.put("sp.api.gamehub-jp.example", RestApi::handle);
         HOSTS.put("beacon.service.example", StandInServer::beacon);
+        HOSTS.put("api.pf.market.portal.example", MarketApi::handle);
     }
 
     private StandInServer() {
