@@ -34,7 +34,11 @@ final class PortalPages {
                 }
                 break;
             default:
-                r.notFound();
+                if (r.path.startsWith("/avatar/")) {
+                    AvatarServer.portal(r);
+                } else {
+                    r.notFound();
+                }
         }
     }
 }

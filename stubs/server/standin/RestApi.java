@@ -19,6 +19,10 @@ final class RestApi {
     }
 
     static void handle(Req r) throws IOException {
+        if (r.path.startsWith(AvatarServer.BASE)) {
+            AvatarServer.handle(r);
+            return;
+        }
         if (r.path.equals("/maintenance_notification.txt")) {
             r.text(200, StandInServer.maintenanceNotice);
             return;
@@ -51,6 +55,7 @@ final class RestApi {
         all.put("hasApp", "true");
         all.put("gender", Json.quote(m.gender));
         all.put("birthday", Json.quote(m.birthday));
+        all.put("thumbnailUrl", Json.quote(AvatarServer.thumbnailUrl(m.id)));
         String fields = r.param("fields");
         List<String> wanted = fields == null ? null : Arrays.asList(fields.split(","));
         StringBuilder entry = new StringBuilder();

@@ -4,9 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.tellelio.gaia.android.sdk.base.Gaia;
+import com.tellelio.gaia.android.sdk.base.GaiaFactory;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.impl.client.DefaultHttpClient;
 import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +35,33 @@ public final class AppRun {
 		StandInServer.start();
 		StandInServer.BEACONS.clear();
 		StandInServer.REQUESTS.clear();
+	}
+
+	/**
+	 * Signs the member in as the platform login does (LoginManager.retrieveAccessToken): request token,
+	 * the authorise form submitted as the browser would, access token, profile. Answers the portal
+	 * session (cookie iai_mtisess) the authorise step gave the browser.
+	 */
+	public static String signIn(String loginId, String password) throws Exception {
+		Gaia gaia = GaiaFactory.getGaia();
+		gaia.setHttpClient(new DefaultHttpClient());
+		gaia.setUserAgent(new WebView(RuntimeEnvironment.getApplication()).getSettings().getUserAgentString());
+		String authorize = gaia.getAuthorizedUrl();
+		HttpURLConnection c = (HttpURLConnection) new URL(new URL(authorize), "/authenticate/authorize").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("oauth_token=" + URLEncoder.encode(Uri.parse(authorize).getQueryParameter("oauth_token"), "UTF-8")
+					+ "&login_id=" + URLEncoder.encode(loginId, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"))
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		String callback = c.getHeaderField("Location");
+		String cookie = c.getHeaderField("Set-Cookie");
+		c.disconnect();
+		gaia.retrieveAccessToken(callback);
+		gaia.setGotAccessToken(true);
+		gaia.getPeopleDataDirect();
+		return cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf(';'));
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

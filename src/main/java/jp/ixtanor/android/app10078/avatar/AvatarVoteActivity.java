@@ -173,6 +173,8 @@ CompoundButton.OnCheckedChangeListener {
 					+ getString(R.string.avatar_female_motion_kirei));
 			FileUtil.fileCopyZip(getResources().openRawResource(R.raw.avatar_female_motion_moe), mAppPath + "material/"
 					+ getString(R.string.avatar_female_motion_moe));
+			FileUtil.fileCopyZip(getResources().openRawResource(R.raw.avatar_female_motion_unique), mAppPath + "material/"
+					+ getString(R.string.avatar_female_motion_unique));
 			FileUtil.fileCopyZip(getResources().openRawResource(R.raw.avatar_female_motion_drunken), mAppPath
 					+ "material/"
 					+ getString(R.string.avatar_female_motion_drunken));
@@ -186,6 +188,8 @@ CompoundButton.OnCheckedChangeListener {
 					+ getString(R.string.avatar_male_motion_kirei));
 			FileUtil.fileCopyZip(getResources().openRawResource(R.raw.avatar_male_motion_moe), mAppPath + "material/"
 					+ getString(R.string.avatar_male_motion_moe));
+			FileUtil.fileCopyZip(getResources().openRawResource(R.raw.avatar_male_motion_unique), mAppPath + "material/"
+					+ getString(R.string.avatar_male_motion_unique));
 			FileUtil.fileCopyZip(getResources().openRawResource(R.raw.avatar_male_motion_drunken), mAppPath
 					+ "material/"
 					+ getString(R.string.avatar_male_motion_drunken));
