@@ -74,9 +74,9 @@ public class AvatarVoteActivityTest {
 		assertTrue(AvatarRun.handed("SetAnimation 0 AVATAR_MOTION_ACTION " + a.getExternalFilesDir(null) + "/material/").isFile());
 
 		a.findViewById(R.id.button_vote_kawaii).performClick();
-		AlertDialog warning = AppRun.await("the warning", () -> ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(a.getString(R.string.avatar_avavote_done_warn),
-				((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+		AppRun.await("the warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& a.getString(R.string.avatar_avavote_done_warn).equals(((TextView) ShadowAlertDialog.getLatestAlertDialog()
+						.findViewById(android.R.id.message)).getText().toString()));
 		assertEquals(1, AvatarServer.VOTES.size());
 	}
 

@@ -1,0 +1,198 @@
+package jp.ixtanor.android.app10078.avatar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.ixtanor.android.Avatar3D.SMS.ShadowSMS;
+import jp.ixtanor.android.app10078.AppRun;
+import jp.ixtanor.android.app10078.R;
+import jp.ixtanor.android.app10078.avatar.view.ItemListView;
+import jp.ixtanor.android.app10078.avatar.view.MotionPlayerView;
+import jp.ixtanor.android.app10078.avatar.vo.MovieScriptVo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.AvatarServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSMS.class })
+public class AvatarMovieActivityTest {
+
+	private String session;
+
+	@Before
+	public void setUp() throws Exception {
+		session = AvatarRun.signedIn("taro", "taro-pass");
+		AvatarServer.SCRIPTS.clear();
+		// the device's decoder: every BGM file plays for a second
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	@After
+	public void tearDown() {
+		AvatarServer.busy = false;
+	}
+
+	/** Taro opens his own avatar's movie editor from the portal's link. */
+	private AvatarMovieActivity start() throws InterruptedException {
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("avatar://movie?targetMemberId=10001&targetUserAvatarId=30001&sessionId=" + session));
+		AvatarMovieActivity a = Robolectric.buildActivity(AvatarMovieActivity.class, intent).setup().get();
+		AvatarRun.surface(a);
+		AppRun.await("the editor", () -> a.findViewById(R.id.button_upload) != null);
+		return a;
+	}
+
+	/** The item list page's part: it calls the bridge for its first motion item, as a tap on it does. */
+	private void tapFirstItem(AvatarMovieActivity a) throws Exception {
+		WebView page = AvatarRun.find(a.findViewById(R.id.layout_top), ItemListView.class).findViewById(R.id.item_list);
+		String html;
+		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher m = Pattern.compile("Avatar\\.clickItem\\('([^']*)','([^']*)','([^']*)','([^']*)','([^']*)'\\)").matcher(html);
+		assertTrue(html, m.find());
+		ItemListView.JavaScriptInterface bridge = (ItemListView.JavaScriptInterface) shadowOf(page).getJavascriptInterface("Avatar");
+		bridge.loading();
+		bridge.clickItem(m.group(1), m.group(2), m.group(3), m.group(4), m.group(5));
+		AppRun.await("the add button", () -> a.findViewById(R.id.button_scene_add).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.button_scene_add).performClick();
+	}
+
+	/** Picks the first BGM in the picker the editor opens, and hands the pick back as the system does. */
+	private void pickBgm(AvatarMovieActivity a) throws Exception {
+		a.findViewById(R.id.button_bgm).performClick();
+		Intent pick = AppRun.nextStartedActivity();
+		assertEquals(AvatarSubActivity.class.getName(), pick.getComponent().getClassName());
+		AvatarSubActivity sub = Robolectric.buildActivity(AvatarSubActivity.class, pick).setup().get();
+		GridView grid = AppRun.await("the BGM list", () -> {
+			GridView g = sub.findViewById(R.id.grid_bgm);
+			return g != null && g.getAdapter() != null && g.getVisibility() == View.VISIBLE ? g : null;
+		});
+		grid.performItemClick(null, 0, 0);
+		assertTrue(sub.isFinishing());
+		shadowOf(a).receiveResult(pick, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+		AppRun.await("the BGM", () -> new File(AvatarRun.appPath(a), "self/bgm/pop01.wav").isFile()
+				&& "bgm0001".equals(AvatarContextManager.getInstance().getCurrentMovieScript().getBgmItemId()));
+	}
+
+	private void upload(AvatarMovieActivity a) throws InterruptedException {
+		a.findViewById(R.id.button_upload).performClick();
+		AlertDialog confirm = AppRun.await("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static String message(AlertDialog d) {
+		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void anItemFromTheListBecomesASceneAndTheEngineGetsItsMotion() throws Exception {
+		AvatarMovieActivity a = start();
+		assertTrue(new File(AvatarRun.appPath(a), "self/model/hair_m01.LXM").isFile());
+
+		tapFirstItem(a);
+
+		File motion = AvatarRun.handed("SetAnimation 0 AVATAR_MOTION_ACTION " + AvatarRun.appPath(a) + "/self/motion/dance01");
+		assertTrue(motion.isFile());
+		assertEquals("motion/dance01.LXA", AvatarRun.find(a.findViewById(R.id.layout_list),
+				jp.ixtanor.android.app10078.avatar.view.MotionEditorView.class).getMovieScenes()[0].getMotionPath());
+	}
+
+	@Test
+	public void thePlayerPlaysTheScenesWithThePickedBgm() throws Exception {
+		AvatarMovieActivity a = start();
+		tapFirstItem(a);
+		pickBgm(a);
+
+		a.findViewById(R.id.button_player).performClick();
+
+		MotionPlayerView player = AvatarRun.find(a.findViewById(R.id.layout_list), MotionPlayerView.class);
+		assertEquals(View.VISIBLE, player.getVisibility());
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void anUploadedScriptIsHeldByTheServerAndListed() throws Exception {
+		AvatarMovieActivity a = start();
+		tapFirstItem(a);
+		pickBgm(a);
+
+		upload(a);
+
+		AppRun.await("the upload", () -> AvatarServer.SCRIPTS.get("30001").size() == 1);
+		Map<String, Object> held = AvatarServer.SCRIPTS.get("30001").get(0);
+		assertEquals("bgm0001", held.get("bgmItemId"));
+		assertEquals("motion/dance01.LXA", ((Map<?, ?>) ((List<?>) held.get("scenes")).get(0)).get("motionPath"));
+		AppRun.await("the done message", () -> a.getString(R.string.avatar_youtube_upload_done)
+				.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+
+		a.findViewById(R.id.button_movie_list).performClick();
+		Intent list = AppRun.nextStartedActivity();
+		Activity movies = Robolectric.buildActivity(AvatarMovieListActivity.class, list).setup().get();
+		GridView grid = AppRun.await("the movie list", () -> {
+			GridView g = movies.findViewById(R.id.grid_movie);
+			return g != null && g.getAdapter() != null && g.getAdapter().getCount() > 0 ? g : null;
+		});
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(held.get("title"), ((MovieScriptVo) grid.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void aSecondUploadWithinTenMinutesIsRefused() throws Exception {
+		AvatarMovieActivity a = start();
+		tapFirstItem(a);
+		pickBgm(a);
+		upload(a);
+		AppRun.await("the upload", () -> AvatarServer.SCRIPTS.get("30001").size() == 1);
+		AppRun.await("the done message", () -> a.getString(R.string.avatar_youtube_upload_done)
+				.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+
+		upload(a);
+
+		AppRun.await("the limit message", () -> a.getString(R.string.avatar_upload_limit_over)
+				.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+		Thread.sleep(300);
+		AppRun.await("the server untouched", () -> AvatarServer.SCRIPTS.get("30001").size() == 1);
+	}
+
+	@Test
+	public void aBusyServerShowsItsMessage() throws Exception {
+		AvatarServer.busy = true;
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("avatar://movie?targetMemberId=10001&targetUserAvatarId=30001&sessionId=" + session));
+		AvatarMovieActivity a = Robolectric.buildActivity(AvatarMovieActivity.class, intent).setup().get();
+
+		AppRun.await("the busy message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& a.getString(R.string.avatar_server_service_unavailable).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+		assertEquals(null, a.findViewById(R.id.button_upload));
+	}
+}
