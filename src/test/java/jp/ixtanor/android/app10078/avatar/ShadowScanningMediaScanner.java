@@ -1,25 +1,30 @@
 package jp.ixtanor.android.app10078.avatar;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicInteger;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The media scanner's part in the runs: each existing file gets a media store Uri, told to the listener. */
+/** The media scanner's part in the runs: each existing file goes into the media store, its Uri told to the listener. */
 @Implements(MediaScannerConnection.class)
 public class ShadowScanningMediaScanner {
-	private static final AtomicInteger NEXT = new AtomicInteger(1);
-
 	@Implementation
 	protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
 			MediaScannerConnection.OnScanCompletedListener callback) {
-		for (String path : paths) {
-			Uri uri = new File(path).isFile() ? Uri.parse("content://media/external/images/media/" + NEXT.getAndIncrement()) : null;
+		for (int i = 0; i < paths.length; i++) {
+			String path = paths[i];
+			Uri uri = null;
+			if (new File(path).isFile()) {
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+				values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypes[i]);
+				uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			}
 			if (callback != null) {
 				callback.onScanCompleted(path, uri);
 			}
