@@ -493,7 +493,7 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 			if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 				// While the player is showing, Back stops it and returns to the editor instead of
 				// leaving the activity.
-				if (viewMotionPlayer.getVisibility() == View.VISIBLE) {
+				if (viewMotionPlayer != null && viewMotionPlayer.getVisibility() == View.VISIBLE) {
 					viewMotionPlayer.revert();
 					onPlayerClose();
 					result = true;

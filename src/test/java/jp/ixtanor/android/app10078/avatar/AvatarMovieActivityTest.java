@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -185,7 +186,7 @@ public class AvatarMovieActivityTest {
 	}
 
 	@Test
-	public void aBusyServerShowsItsMessage() throws Exception {
+	public void aBusyServerShowsItsMessageAndBackCloses() throws Exception {
 		AvatarServer.busy = true;
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("avatar://movie?targetMemberId=10001&targetUserAvatarId=30001&sessionId=" + session));
@@ -194,5 +195,9 @@ public class AvatarMovieActivityTest {
 		AppRun.await("the busy message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& a.getString(R.string.avatar_server_service_unavailable).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
 		assertEquals(null, a.findViewById(R.id.button_upload));
+
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppRun.await("back to close the screen", () -> a.isFinishing());
 	}
 }
