@@ -96,6 +96,8 @@ public final class StandInServer {
         HOSTS.put("sp.api.gamehub-jp.example", RestApi::handle);
         HOSTS.put("beacon.service.example", StandInServer::beacon);
         HOSTS.put("api.pf.market.portal.example", MarketApi::handle);
+        HOSTS.put("settle.gamehub.portal.example", SettleServer::handle);
+        HOSTS.put("www.portal.example", IabReceiptApi::handle);
     }
 
     private StandInServer() {

@@ -3,21 +3,28 @@ package jp.ixtanor.android.app10078;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -70,6 +77,56 @@ public final class AppRun {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * The host's part for started services: runs (onCreate, onStartCommand) each service of the given
+	 * classes that the app has started, in order, until none is left; others it started are passed over.
+	 */
+	@SafeVarargs
+	public static void runServices(Class<? extends Service>... which) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			ComponentName c = i.getComponent();
+			if (c == null) {
+				ResolveInfo r = app.getPackageManager().resolveService(i, 0);
+				c = r == null ? null : new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+			}
+			for (Class<? extends Service> s : which) {
+				if (c != null && s.getName().equals(c.getClassName())) {
+					Robolectric.buildService(s, i).create().startCommand(0, 1);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * The page calls a method of a JavaScript interface the app added to the WebView; as in a browser it
+	 * runs on another thread (the JavaScript bridge's), which this waits for.
+	 */
+	public static void callJs(WebView web, String name, String method, String... args) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface(name);
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		Method m = bridge.getClass().getMethod(method, types);
+		assertTrue(method + " is a JavascriptInterface", m.isAnnotationPresent(JavascriptInterface.class));
+		m.setAccessible(true);
+		Throwable[] failed = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try {
+				m.invoke(bridge, (Object[]) args);
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		}, "JavaBridge");
+		t.start();
+		t.join(10000);
+		if (failed[0] != null) {
+			throw new AssertionError(method + " failed", failed[0]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static <T> T await(String what, Supplier<T> value) throws InterruptedException {
@@ -150,6 +207,20 @@ public final class AppRun {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, url);
 		await("the login to end", () -> !dialog.isShowing());
+	}
+
+	/**
+	 * The browser's part: fetches a portal page at url with the WebView's User-Agent and the portal
+	 * session cookie, which a browser sends to every host of its Domain (.portal.example); Robolectric's
+	 * CookieManager keeps cookies by host only, so it is read where the login set it.
+	 */
+	public static String page(String url, WebView web) throws Exception {
+		HttpURLConnection get = open(url);
+		if (get.getRequestProperty("Cookie") == null && CookieManager.getInstance().getCookie("http://pf.gamehub.portal.example/") != null) {
+			get.setRequestProperty("Cookie", CookieManager.getInstance().getCookie("http://pf.gamehub.portal.example/"));
+		}
+		get.setRequestProperty("User-Agent", web.getSettings().getUserAgentString());
+		return new String(readAll(get.getInputStream()), StandardCharsets.UTF_8);
 	}
 
 	private static HttpURLConnection open(String url) throws Exception {

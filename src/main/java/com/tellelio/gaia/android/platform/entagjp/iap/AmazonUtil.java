@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.cookie.ClientCookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.util.EntityUtils;
@@ -60,6 +61,7 @@ public class AmazonUtil {
 		String iaiCoockie = getCookieFromCookieManager(ctx, "iai_mtisess");
 		BasicClientCookie cookiee = new BasicClientCookie("iai_mtisess", iaiCoockie);
 		cookiee.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
+		cookiee.setAttribute(ClientCookie.DOMAIN_ATTR, cookiee.getDomain());
 		cookiee.setPath("/");
 		ArrayList<BasicClientCookie> cookieList = new ArrayList<BasicClientCookie>();
 		cookieList.add(cookiee);
