@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -166,16 +164,13 @@ public final class AppRun {
 
 	/** Waits for the login dialog (GaiaDialogViewer with the authorise page) and returns its WebView. */
 	public static WebView loginDialog() throws InterruptedException {
-		return await("the login dialog", () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			WebView w = d == null || !d.isShowing() ? null : webViewIn(d.getWindow().getDecorView());
-			return w == null || shadowOf(w).getLastLoadedUrl() == null ? null : w;
-		});
+		return await("the login dialog", () -> ShownDialogs.webView(url -> true));
 	}
 
 	/**
 	 * The browser's part on the authorise page the login WebView loaded: fetches it, submits its form
-	 * with the login id and password, keeps the cookies it sets, and returns where it redirects.
+	 * with the login id and password (none: as the member whose session the browser holds), keeps the
+	 * cookies it sets, and returns where it redirects.
 	 */
 	public static String authorize(WebView login, String loginId, String password) throws Exception {
 		String authorizeUrl = shadowOf(login).getLastLoadedUrl();
@@ -188,8 +183,8 @@ public final class AppRun {
 		post.setRequestMethod("POST");
 		post.setDoOutput(true);
 		try (OutputStream out = post.getOutputStream()) {
-			out.write(("oauth_token=" + URLEncoder.encode(token.group(1), "UTF-8") + "&login_id=" + URLEncoder.encode(loginId, "UTF-8")
-					+ "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			out.write(("oauth_token=" + URLEncoder.encode(token.group(1), "UTF-8") + (loginId == null ? "" : "&login_id="
+					+ URLEncoder.encode(loginId, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"))).getBytes(StandardCharsets.UTF_8));
 		}
 		assertTrue("redirect from the authorise form", post.getResponseCode() == 302);
 		for (Map.Entry<String, List<String>> h : post.getHeaderFields().entrySet()) {
@@ -241,20 +236,5 @@ public final class AppRun {
 			i.transferTo(out);
 			return out.toByteArray();
 		}
-	}
-
-	private static WebView webViewIn(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = webViewIn(((ViewGroup) v).getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
 	}
 }

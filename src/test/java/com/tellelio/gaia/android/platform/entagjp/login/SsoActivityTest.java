@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.content.pm.PackageInfo;
 import android.util.Base64;
 
@@ -29,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.ixtanor.android.app10078.AppRun;
-import jp.ixtanor.android.app10078.Browser;
 import jp.ixtanor.android.app10078.R;
 import jp.ixtanor.android.app10078.RealSleepClock;
 import standin.StandInServer;
@@ -85,7 +85,8 @@ public class SsoActivityTest {
 		assertEquals(app.getString(R.string.sso_shop_tilte), shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		Browser.submitLogin(null, null);
+		WebView login = AppRun.loginDialog();
+		AppRun.hand(login, AppRun.authorize(login, null, null));
 		AppRun.await("the login", () -> result[0] != null);
 		assertEquals(Integer.valueOf(2), result[0]);
 		assertEquals("10001", GaiaFactory.getGaia().getMemberId());

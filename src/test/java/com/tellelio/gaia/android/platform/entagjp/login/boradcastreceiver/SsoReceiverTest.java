@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.tellelio.gaia.android.platform.entagjp.sdk.util.GaiaEntagJpUtil;
 import com.tellelio.gaia.android.sdk.KeyManager;
@@ -28,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.ixtanor.android.app10078.AppRun;
-import jp.ixtanor.android.app10078.Browser;
 import jp.ixtanor.android.app10078.R;
 import jp.ixtanor.android.app10078.RealSleepClock;
 import standin.StandInServer;
@@ -63,7 +63,8 @@ public class SsoReceiverTest {
 		assertEquals(app.getString(R.string.sso_entag_game_message, "Other Game"), shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		Browser.submitLogin(null, null);
+		WebView login = AppRun.loginDialog();
+		AppRun.hand(login, AppRun.authorize(login, null, null));
 		AppRun.await("the login", () -> result[0] != null);
 		assertEquals(Integer.valueOf(2), result[0]);
 		assertEquals("10002", GaiaFactory.getGaia().getMemberId());
@@ -73,7 +74,8 @@ public class SsoReceiverTest {
 	public void aSessionTheServerDoesNotKnowIsRefusedAndTheLoginPageOffered() throws Exception {
 		answerAsTheOtherGame(startLoginAndAwaitTheQuestion(), "unknown-session");
 
-		assertTrue(Browser.loginPage().contains("name=\"login_id\""));
+		WebView login = AppRun.loginDialog();
+		assertTrue(AppRun.page(shadowOf(login).getLastLoadedUrl(), login).contains("name=\"login_id\""));
 		assertNull(GaiaEntagJpUtil._getCookieFromCookieManager(app, "entagjp_game_session_id", "pf.gamehub.portal.example"));
 		assertNull(result[0]);
 	}
