@@ -8,8 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -193,7 +191,7 @@ public final class AvatarServer {
             return null;
         }
         for (Map.Entry<String, String> c : StandInServer.CONSUMERS.entrySet()) {
-            if (md5(c.getKey() + id + c.getValue()).equals(r.header("X-AVATAR-AUTH"))) {
+            if (Req.md5Hex(c.getKey() + id + c.getValue()).equals(r.header("X-AVATAR-AUTH"))) {
                 return m;
             }
         }
@@ -340,18 +338,6 @@ public final class AvatarServer {
 
     private static String js(Object s) {
         return "'" + String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'") + "'";
-    }
-
-    static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", x & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A small PNG coloured after its path. */

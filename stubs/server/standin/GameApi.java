@@ -588,7 +588,7 @@ public final class GameApi {
         String[] s = r.path.substring("/api/restful/v1/".length()).split("/");
         for (String app : SSO_APPS) {
             String[] pair = app.split(",", 2);
-            if (s.length == 4 && pair[0].equals(s[1]) && s[3].equalsIgnoreCase(md5(app))) {
+            if (s.length == 4 && pair[0].equals(s[1]) && s[3].equalsIgnoreCase(Req.md5Hex(app))) {
                 reply(r, 200, Map.of("appId", pair[0], "package", pair[1]));
                 return;
             }
@@ -608,27 +608,11 @@ public final class GameApi {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec((m.id + nonce).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            String expected = hex(mac.doFinal(((String) value).getBytes(StandardCharsets.UTF_8)));
+            String expected = Req.hex(mac.doFinal(((String) value).getBytes(StandardCharsets.UTF_8)));
             return MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8), ((String) hash).toLowerCase().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private static String md5(String s) {
-        try {
-            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : bytes) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
     }
 
     /** The request body as a JSON object (a mutable copy), or null when it is not one. */

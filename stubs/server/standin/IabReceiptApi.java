@@ -47,7 +47,7 @@ public final class IabReceiptApi {
         StringBuilder base = new StringBuilder();
         params.values().forEach(base::append);
         Member m = StandInServer.sessionMember(r);
-        if (secret == null || sig == null || !sig.equalsIgnoreCase(SettleServer.md5Hex(base + secret))) {
+        if (secret == null || sig == null || !sig.equalsIgnoreCase(Req.md5Hex(base + secret))) {
             result(r, "E0101", null);
         } else if (m == null) {
             result(r, "E0102", null);

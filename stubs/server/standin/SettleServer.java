@@ -4,8 +4,6 @@ import standin.StandInServer.Member;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -85,24 +83,12 @@ public final class SettleServer {
         String token = r.param("amazon_purchase_token");
         String sig = r.param("sig");
         // The app's consumer: its key is empty (KeyManager holds no key).
-        String expected = md5Hex(order + sku + user + token + StandInServer.CONSUMERS.get(""));
+        String expected = Req.md5Hex(order + sku + user + token + StandInServer.CONSUMERS.get(""));
         boolean ok = m != null && sig != null && sig.equalsIgnoreCase(expected) && token != null
                 && order != null && ITEMS.containsKey(sku) && ORDERS.remove(order, m.id) && AMAZON_TOKENS.add(token);
         if (ok) {
             credit(m.id, sku);
         }
         r.text(200, ok ? "OK" : "NG");
-    }
-
-    static String md5Hex(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", x & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
