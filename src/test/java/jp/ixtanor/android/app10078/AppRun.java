@@ -218,6 +218,14 @@ public final class AppRun {
 		return new String(readAll(get.getInputStream()), StandardCharsets.UTF_8);
 	}
 
+	/** The first offer of a coin shop page: the order id and product id it hands to the bridge call (e.g. "jsEventHandler.doInAppBilling"). */
+	public static String[] offer(String shopUrl, WebView page, String bridgeCall) throws Exception {
+		String shop = page(shopUrl, page);
+		Matcher m = Pattern.compile(Pattern.quote(bridgeCall) + "\\('([^']*)','([^']*)'\\)").matcher(shop);
+		assertTrue("an offer on the shop page " + shop, m.find());
+		return new String[] { m.group(1), m.group(2) };
+	}
+
 	private static HttpURLConnection open(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setInstanceFollowRedirects(false);

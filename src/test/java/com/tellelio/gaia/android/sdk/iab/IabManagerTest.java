@@ -19,8 +19,6 @@ import com.tellelio.gaia.android.platform.entagjp.sdk.util.GaiaWebViewer;
 import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +60,7 @@ public class IabManagerTest {
 	@Test
 	public void unpaidPurchaseEndsInTheFailureToastAndNoCoin() throws Exception {
 		WebView page = portal();
-		String[] offer = offer(page);
+		String[] offer = AppRun.offer(SHOP, page, "jsEventHandler.doInAppBilling");
 		AppRun.callJs(page, "jsEventHandler", "doInAppBilling", offer[0], offer[1]);
 		AppRun.runServices(IabLocalService.class);
 
@@ -75,7 +73,7 @@ public class IabManagerTest {
 	public void paidPurchaseSendsTheReceiptConfirmsItAndShowsTheCompletePage() throws Exception {
 		MarketBillingService.setPaid(true);
 		WebView page = portal();
-		String[] offer = offer(page);
+		String[] offer = AppRun.offer(SHOP, page, "jsEventHandler.doInAppBilling");
 		String[] confirmed = purchase(page, offer[0], offer[1]);
 
 		assertEquals(SettleServer.ITEMS.get(offer[1]), SettleServer.COINS.get("10001"));
@@ -88,7 +86,7 @@ public class IabManagerTest {
 	public void aReceiptTheServerRejectsIsStillConfirmedAndGivesNoCoin() throws Exception {
 		MarketBillingService.setPaid(true);
 		WebView page = portal();
-		offer(page);
+		AppRun.offer(SHOP, page, "jsEventHandler.doInAppBilling");
 		String[] confirmed = purchase(page, "an-order-the-shop-never-opened", "coin100");
 
 		assertNull(SettleServer.COINS.get("10001"));
@@ -114,14 +112,6 @@ public class IabManagerTest {
 		GameWebViewer viewer = AppRun.signIn("taro", "taro-pass");
 		AppRun.runServices(IabLocalService.class);
 		return viewer.findViewById(R.id.mygamewebview);
-	}
-
-	/** The first offer of the shop page: its iai_ordid and product id. */
-	private String[] offer(WebView page) throws Exception {
-		String shop = AppRun.page(SHOP, page);
-		Matcher m = Pattern.compile("jsEventHandler\\.doInAppBilling\\('([^']*)','([^']*)'\\)").matcher(shop);
-		assertTrue("an offer on the shop page " + shop, m.find());
-		return new String[] { m.group(1), m.group(2) };
 	}
 
 	/** Buys on the paid market as the page asks; returns the notification ids the app confirmed. */

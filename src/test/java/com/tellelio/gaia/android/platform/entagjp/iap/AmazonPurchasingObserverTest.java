@@ -13,8 +13,6 @@ import com.amazon.inapp.purchasing.PurchasingManager;
 import com.tellelio.gaia.android.platform.entagjp.sdk.util.GaiaWebViewer;
 import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +51,7 @@ public class AmazonPurchasingObserverTest {
 	@Test
 	public void unpaidPurchaseStoresNothingAndGrantsNoCoin() throws Exception {
 		WebView page = shop();
-		String[] offer = offer(page);
+		String[] offer = AppRun.offer(SHOP, page, "jsEventHandler4Amazon.doInAppPurchasing");
 		AppRun.callJs(page, "jsEventHandler4Amazon", "doInAppPurchasing", offer[0], offer[1]);
 		AppRun.await("the purchase answer", () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Failed purchase")));
 
@@ -67,7 +65,7 @@ public class AmazonPurchasingObserverTest {
 	public void paidPurchaseGrantsTheCoinsAndEmptiesTheStore() throws Exception {
 		PurchasingManager.setPaid(true);
 		WebView page = shop();
-		String[] offer = offer(page);
+		String[] offer = AppRun.offer(SHOP, page, "jsEventHandler4Amazon.doInAppPurchasing");
 		AppRun.callJs(page, "jsEventHandler4Amazon", "doInAppPurchasing", offer[0], offer[1]);
 
 		AppRun.await("the coins", () -> SettleServer.COINS.get("10001"));
@@ -79,7 +77,7 @@ public class AmazonPurchasingObserverTest {
 	public void aGrantTheServerRefusesKeepsTheReceipt() throws Exception {
 		PurchasingManager.setPaid(true);
 		WebView page = shop();
-		String[] offer = offer(page);
+		String[] offer = AppRun.offer(SHOP, page, "jsEventHandler4Amazon.doInAppPurchasing");
 		AppRun.callJs(page, "jsEventHandler4Amazon", "doInAppPurchasing", "an-order-the-shop-never-opened", offer[1]);
 
 		String kept = AppRun.await("the receipt kept", () -> AmazonUtil.getFromSharedPreferences(app, "amazonOrders"));
@@ -98,13 +96,5 @@ public class AmazonPurchasingObserverTest {
 		String user = AppRun.await("the Amazon user id", () -> AmazonUtil.getFromSharedPreferences(app, "currentUser"));
 		assertTrue(!user.isEmpty());
 		return viewer.findViewById(R.id.gaia_webview);
-	}
-
-	/** The first offer of the shop page: its order id and product id. */
-	private String[] offer(WebView page) throws Exception {
-		String shop = AppRun.page(SHOP, page);
-		Matcher m = Pattern.compile("jsEventHandler4Amazon\\.doInAppPurchasing\\('([^']*)','([^']*)'\\)").matcher(shop);
-		assertTrue("an offer on the shop page " + shop, m.find());
-		return new String[] { m.group(1), m.group(2) };
 	}
 }
