@@ -1,13 +1,13 @@
 package com.tellelio.gaia.android.sdk.util;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import android.util.Base64;
+
+import com.qualefen.tap.util.CipherUtil;
 
 /**
  * アプリ間セッション受け渡しの暗号ユーティリティ
  * <br>
- * AES/CBC/PKCS5Padding. The key is the 16 characters made from a package name by _getKeyString.
+ * AES/CBC/PKCS5Padding, through CipherUtil. The key is the 16 characters made from a package name by _getKeyString.
  */
 public class CryptUtils {
 
@@ -34,15 +34,6 @@ public class CryptUtils {
 	 * @return 復号文字列。失敗時はnull
 	 */
 	public static String _decrypt(byte[] encrypted, String key, String iv) {
-		try {
-			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE,
-					new SecretKeySpec(_getKeyString(key).getBytes("UTF-8"), "AES"),
-					new IvParameterSpec(iv.getBytes("UTF-8")));
-			return new String(cipher.doFinal(encrypted), "UTF-8");
-		} catch (Exception e) {
-			GaiaLogUtil.e("CryptUtils _decrypt failed. " + e);
-			return null;
-		}
+		return CipherUtil.decrypt(Base64.encodeToString(encrypted, Base64.NO_WRAP), _getKeyString(key), iv);
 	}
 }
