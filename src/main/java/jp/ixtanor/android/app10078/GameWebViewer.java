@@ -237,17 +237,15 @@ public class GameWebViewer extends Activity {
         }
 
         @JavascriptInterface
-        public void doInAppBilling( String iaiOrdId , final String productId ) {
+        public void doInAppBilling( String iaiOrdId , String productId ) {
             GaiaLogUtil.d( "====doInAppBilling iaiOrdId=" + iaiOrdId + " productId=" + productId );
 
             // インアプリに繋ぐ
             IabManager.startPurchase(getApplicationContext(), productId, "iai_ordid=" + iaiOrdId + "&" + (payload==null?"":payload)) ;
 
             // 決済完了画面の表示
-            runOnUiThread(new Runnable() { public void run() {
             webView.clearCache(true);
             webView.loadUrl(GaiaResourceManager._getInstance()._getString("gaia_settle_complete_url")+productId);
-            }});
         }
 
     }

@@ -102,19 +102,24 @@ public final class AppRun {
 
 	/**
 	 * The page calls a method of a JavaScript interface the app added to the WebView; as in a browser it
-	 * runs on another thread (the JavaScript bridge's), which this waits for.
+	 * runs on another thread (the JavaScript bridge's), which this waits for; returns what the method returns.
+	 * As a WebView does, it finds every public method of the bridge, and from target 17 on only those marked
+	 * {@code @JavascriptInterface}.
 	 */
-	public static void callJs(WebView web, String name, String method, String... args) throws Exception {
+	public static Object callJs(WebView web, String name, String method, String... args) throws Exception {
 		Object bridge = shadowOf(web).getJavascriptInterface(name);
 		Class<?>[] types = new Class<?>[args.length];
 		Arrays.fill(types, String.class);
 		Method m = bridge.getClass().getMethod(method, types);
-		assertTrue(method + " is a JavascriptInterface", m.isAnnotationPresent(JavascriptInterface.class));
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 17) {
+			assertTrue(method + " is a JavascriptInterface", m.isAnnotationPresent(JavascriptInterface.class));
+		}
 		m.setAccessible(true);
+		Object[] result = new Object[1];
 		Throwable[] failed = new Throwable[1];
 		Thread t = new Thread(() -> {
 			try {
-				m.invoke(bridge, (Object[]) args);
+				result[0] = m.invoke(bridge, (Object[]) args);
 			} catch (Throwable e) {
 				failed[0] = e;
 			}
@@ -125,6 +130,7 @@ public final class AppRun {
 			throw new AssertionError(method + " failed", failed[0]);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		return result[0];
 	}
 
 	public static <T> T await(String what, Supplier<T> value) throws InterruptedException {

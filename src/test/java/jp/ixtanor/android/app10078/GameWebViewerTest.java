@@ -6,16 +6,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 import com.urbanairship.push.PushManager;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -121,6 +128,27 @@ public class GameWebViewerTest {
 		assertEquals("GET http://pf.gamehub.portal.example/authenticate/checkuid", StandInServer.REQUESTS.get(0));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 		assertEquals(TOP, shadowOf(page(viewer)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aFileInputStartsThePickerAndHandsThePageThePickedFileOrNull() throws Exception {
+		GameWebViewer viewer = AppRun.openPortal();
+		// A page's file input, as the WebView calls the viewer for it at this target (below 21).
+		WebChromeClient chrome = shadowOf(page(viewer)).getWebChromeClient();
+		List<Uri> handed = new ArrayList<Uri>();
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+
+		chrome.openFileChooser(handed::add, "image/*", "");
+		Intent chooser = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		shadowOf(viewer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+
+		chrome.openFileChooser(handed::add, "image/*", "");
+		shadowOf(viewer).receiveResult(shadowOf(viewer).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList(picked, null), handed);
 	}
 
 	private static WebView page(GameWebViewer viewer) {

@@ -81,9 +81,8 @@ public class AvatarMovieActivityTest {
 		}
 		Matcher m = Pattern.compile("Avatar\\.clickItem\\('([^']*)','([^']*)','([^']*)','([^']*)','([^']*)'\\)").matcher(html);
 		assertTrue(html, m.find());
-		ItemListView.JavaScriptInterface bridge = (ItemListView.JavaScriptInterface) shadowOf(page).getJavascriptInterface("Avatar");
-		bridge.loading();
-		bridge.clickItem(m.group(1), m.group(2), m.group(3), m.group(4), m.group(5));
+		AppRun.callJs(page, "Avatar", "loading");
+		AppRun.callJs(page, "Avatar", "clickItem", m.group(1), m.group(2), m.group(3), m.group(4), m.group(5));
 		AppRun.await("the add button", () -> a.findViewById(R.id.button_scene_add).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.button_scene_add).performClick();
 	}

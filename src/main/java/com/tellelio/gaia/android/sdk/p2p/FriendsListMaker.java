@@ -1,7 +1,6 @@
 package com.tellelio.gaia.android.sdk.p2p;
 
 import android.content.Context;
-import android.webkit.JavascriptInterface;
 
 import com.entag.android.p2p.core.service.IDataSessionManager;
 import com.tellelio.gaia.android.sdk.util.GaiaDialogViewer;
@@ -89,7 +88,6 @@ public class FriendsListMaker {
      * JavaScriptインタフェース
      */
     class P2pHandler extends JavaScript4Proguard {
-    	@JavascriptInterface
     	public void initP2pHandler() {
     		GaiaLogUtil.d(">>>>>>>>>>Called initP2pHandler()");
 
@@ -98,7 +96,6 @@ public class FriendsListMaker {
     		challengeState = ChallengeStatus.Unknown.ordinal();
         }
 
-    	@JavascriptInterface
     	public void startCheckPresence(String memberId,String nickName) {
     		GaiaLogUtil.d(">>>>>>>>>>Called startCheckPresence(" + memberId + "," + nickName + ")");
 
@@ -109,7 +106,6 @@ public class FriendsListMaker {
     		dManager.isOpponentReady(memberId,nickName);
         }
 
-        @JavascriptInterface
         public int getPresence(String memberId,String nickName) {
         	GaiaLogUtil.d(">>>>>>>>>>Called getPresence(" + memberId + "," + nickName + ")");
 
@@ -127,7 +123,6 @@ public class FriendsListMaker {
         /**
          * The state becomes Start before the data session is opened.
          */
-        @JavascriptInterface
         public void startChallenge(String memberId,String nickName){
     		GaiaLogUtil.d(">>>>>>>>>>Called startChallenge(" + memberId + "," + nickName + ")");
 
@@ -138,7 +133,6 @@ public class FriendsListMaker {
             dManager.openDataSession(memberId,nickName,payload);
         }
 
-        @JavascriptInterface
         public int getChallengeStatus(){
     		GaiaLogUtil.d(">>>>>>>>>>Called getChallengeStatus() status = "+ challengeState);
     		return challengeState;

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -85,7 +84,6 @@ public class ItemListView extends FrameLayout {
     public class JavaScriptInterface{
         private Handler handler = new Handler();
 
-        @JavascriptInterface
         public void loading() {
             handler.post(new Runnable() {
                 public void run() {
@@ -109,7 +107,6 @@ public class ItemListView extends FrameLayout {
          * @param material 素材
          * @param thumnailUrl サムネイルパス
          */
-        @JavascriptInterface
         public void clickItem(final String itemId, String name, final String itemType, final String material, final String thumnailUrl) {
             handler.post(new Runnable() {
                 public void run() {

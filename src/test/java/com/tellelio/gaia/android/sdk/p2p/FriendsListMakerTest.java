@@ -2,7 +2,6 @@ package com.tellelio.gaia.android.sdk.p2p;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,13 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.ixtanor.android.app10078.AppRun;
 import jp.ixtanor.android.app10078.ShownDialogs;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsListMakerTest {
 
 	@Test
-	public void thePlayFriendsPageChecksPresenceAndChallenges() {
+	public void thePlayFriendsPageChecksPresenceAndChallenges() throws Exception {
 		List<String> calls = new ArrayList<String>();
 		IDataSessionManager sessions = new IDataSessionManager() {
 			@Override
@@ -44,15 +44,14 @@ public class FriendsListMakerTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 
 		// What the page does through its "p2pHandler" object.
-		FriendsListMaker.P2pHandler page = (FriendsListMaker.P2pHandler) shadowOf(web).getJavascriptInterface("p2pHandler");
-		page.initP2pHandler();
-		page.startCheckPresence("10002", "Hanako");
+		AppRun.callJs(web, "p2pHandler", "initP2pHandler");
+		AppRun.callJs(web, "p2pHandler", "startCheckPresence", "10002", "Hanako");
 		maker.doWhenOpponentReadyEvent(true);
-		assertEquals(1, page.getPresence("10002", "Hanako"));
-		page.startChallenge("10002", "Hanako");
-		assertEquals(1, page.getChallengeStatus());
+		assertEquals(1, AppRun.callJs(web, "p2pHandler", "getPresence", "10002", "Hanako"));
+		AppRun.callJs(web, "p2pHandler", "startChallenge", "10002", "Hanako");
+		assertEquals(1, AppRun.callJs(web, "p2pHandler", "getChallengeStatus"));
 		maker.doWhenOpponentResponsed(true);
-		assertEquals(2, page.getChallengeStatus());
+		assertEquals(2, AppRun.callJs(web, "p2pHandler", "getChallengeStatus"));
 		assertEquals(List.of("ready? 10002", "open 10002 96"), calls);
 		assertFalse(dialog.isShowing());
 	}

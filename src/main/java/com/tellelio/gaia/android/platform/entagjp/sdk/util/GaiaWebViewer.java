@@ -60,16 +60,14 @@ public class GaiaWebViewer extends Activity {
 
     	@SuppressWarnings("unused")
         @JavascriptInterface
-    	public void doInAppBilling(String iaiOrdId, final String productId){
+    	public void doInAppBilling(String iaiOrdId, String productId){
     		GaiaLogUtil.d("====doInAppBilling iaiOrdId=" + iaiOrdId + " productId=" + productId);
     		IabManager.startPurchase(
     				GaiaWebViewer.this.getApplicationContext(),
     				productId,
     				"iai_ordid=" + iaiOrdId + "&" + (payload == null ? "" :  payload));
-    		runOnUiThread(new Runnable() { public void run() {
     		webView.clearCache(true);
     		webView.loadUrl(GaiaResourceManager._getInstance()._getString("gaia_settle_complete_url") + productId);
-    		}});
     	}
     }
 
@@ -79,15 +77,13 @@ public class GaiaWebViewer extends Activity {
     class JsHandler4Amazon extends JavaScript4Proguard{
     	@SuppressWarnings("unused")
 		@JavascriptInterface
-    	public void doInAppPurchasing(String entagOrdId, final String productId){
+    	public void doInAppPurchasing(String entagOrdId, String productId){
     		GaiaLogUtil.d("====doInAppPurchasing entagOrdId=" + entagOrdId + " productId=" + productId);
     		AmazonUtil.saveToSharedPreferences(GaiaWebViewer.this.getApplicationContext(), "currentOrder", entagOrdId);
     		PurchasingManager.initiateGetUserIdRequest();
     		PurchasingManager.initiatePurchaseRequest(productId);
-    		runOnUiThread(new Runnable() { public void run() {
     		webView.clearCache(true);
     		webView.loadUrl(GaiaResourceManager._getInstance()._getString("gaia_settle_amazon_complete_url") + productId);
-    		}});
     	}
     }
 
