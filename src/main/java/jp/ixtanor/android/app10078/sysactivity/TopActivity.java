@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.ixtanor.android.app10078.common.LogUtils;
-import com.tellelio.gaia.android.sdk.util.SigUtils;
+import jp.ixtanor.android.app10078.common.SigUtils;
 
 import net.oauth.OAuth;
 import net.oauth.OAuthAccessor;

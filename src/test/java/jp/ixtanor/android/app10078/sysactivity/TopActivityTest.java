@@ -1,6 +1,7 @@
 package jp.ixtanor.android.app10078.sysactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
@@ -10,6 +11,7 @@ import android.webkit.CookieManager;
 
 import com.tellelio.gaia.android.platform.entagjp.sdk.util.GaiaEntagJpUtil;
 import com.tellelio.gaia.android.sdk.KeyManager;
+import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 import com.tellelio.gaia.android.sdk.util.CryptUtils;
 
 import org.junit.Before;
@@ -50,8 +52,9 @@ public class TopActivityTest {
 		assertEquals(new ComponentName(PARTNER, "com.tellelio.gaia.android.sdk.GaiaLoginViewer"), partner.getComponent());
 		assertTrue(partner.getBooleanExtra(TopActivity.EXTRA_IAI_FROM_APP10078, false));
 		assertEquals("production", partner.getStringExtra(TopActivity.EXTRA_IAI_ENVIRONMENT));
-		// The partner decrypts under its own package name.
-		assertEquals(session, CryptUtils._decrypt(partner.getByteArrayExtra(TopActivity.EXTRA_IAI_MTISESS), PARTNER,
-				KeyManager._getInstance()._goGetSsoVector()));
+		// The partner decrypts under its own package name with the mall vector, not with the SSO one.
+		byte[] sealed = partner.getByteArrayExtra(TopActivity.EXTRA_IAI_MTISESS);
+		assertEquals(session, CryptUtils._decrypt(sealed, PARTNER, GaiaFactory.getGaia().getMallInitialVector()));
+		assertNotEquals(session, CryptUtils._decrypt(sealed, PARTNER, KeyManager._getInstance()._goGetSsoVector()));
 	}
 }

@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * アプリ間で受け渡すI-AIセッションの暗号化・復号
  * <br>
- * AES/CBC/PKCS5Padding with the SSO initial vector of KeyManager. The key is the 16-character key
+ * AES/CBC/PKCS5Padding, by default with the SSO initial vector of KeyManager. The key is the 16-character key
  * string of the sending package (CryptUtils._getKeyString).
  */
 public class SigUtils {
@@ -30,10 +30,22 @@ public class SigUtils {
 	 */
 	public static byte[] encryptAESasByte(String src, String key)
 			throws GeneralSecurityException, UnsupportedEncodingException {
+		return encryptAESasByte(src, key, KeyManager._getInstance()._goGetSsoVector());
+	}
+
+	/**
+	 * セッション文字列を指定の初期ベクトルで暗号化する
+	 * @param src セッション
+	 * @param key 16文字のキー文字列
+	 * @param iv 初期ベクトル（16文字）
+	 * @return 暗号データ
+	 */
+	public static byte[] encryptAESasByte(String src, String key, String iv)
+			throws GeneralSecurityException, UnsupportedEncodingException {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE,
 				new SecretKeySpec(key.getBytes("UTF-8"), "AES"),
-				new IvParameterSpec(KeyManager._getInstance()._goGetSsoVector().getBytes("UTF-8")));
+				new IvParameterSpec(iv.getBytes("UTF-8")));
 		return cipher.doFinal(src.getBytes("UTF-8"));
 	}
 

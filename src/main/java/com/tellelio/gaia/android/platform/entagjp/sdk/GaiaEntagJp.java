@@ -340,9 +340,9 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int n = 0; n < 20; n++) {
-					// Polls the sso_flag cookie every 500 ms until "1", for at most 10 s
-					// (SsoActivity gives up after 5 s); then the dialog step runs anyway.
+				while (true) {
+					// Polls the sso_flag cookie every 500 ms. Only the value "1" ends the loop;
+					// any other value, or no cookie at all, keeps it polling.
 					SystemClock.sleep(500);
 					String sso = GaiaEntagJpUtil._getCookieFromCookieManager(
 							activity.getApplicationContext(),
@@ -351,7 +351,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 							._getString("gaia_cookie_full_domain")
 					);
 
-					if(sso != null && "1".equals(sso) || n == 19) {
+					if(sso != null && "1".equals(sso)) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
