@@ -314,6 +314,10 @@ public class GaiaConstants {
 			put("pull_infor_url",
 					"http://sp.api.gamehub-jp.example/maintenance_notification.txt");
 
+			put("gaia_download_url", "http://sp.api.gamehub-jp.example/dl/");
+			put("gaia_version_code_url",
+					"http://sp.api.gamehub-jp.example/dl/versions/");
+
 			put("invite_friend_finish_url",
 					"url=http%3a%2f%2fpf%2egamehub%2eportal%2eexample%2f");
 			put("invite_friend_message_subject",
@@ -413,6 +417,9 @@ public class GaiaConstants {
 			put("inner_site_url", "");
 			
 			put("pull_infor_url", "http://sb.sp.api.gamehub-jp.example/maintenance_notification.txt");
+			
+			put("gaia_download_url", "http://sb.sp.api.gamehub-jp.example/dl/");
+			put("gaia_version_code_url", "http://sb.sp.api.gamehub-jp.example/dl/versions/");
 			
 			put("invite_friend_finish_url", "url=http%3a%2f%2fsb%2egamehub%2eportal%2eexample%2f");
 			put("invite_friend_message_subject", "subject=%82%98%82%98%82%98%83Q%81%5b%83%80%82%d6%8f%b5%91%d2");

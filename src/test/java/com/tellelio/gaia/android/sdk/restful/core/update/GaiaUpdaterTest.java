@@ -22,7 +22,6 @@ import com.tellelio.gaia.android.sdk.restful.core.update.util.Configs;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +37,12 @@ import jp.ixtanor.android.app10078.R;
 import jp.ixtanor.android.app10078.StartUpActivity;
 import standin.StandInServer;
 
-/** The ENTAGJP maps name no update URLs: these runs put them into the active map, on a stand-in host. */
+/** The update URLs are the active map's, as shipped; the stand-in serves the version file and the APK there. */
 @RunWith(RobolectricTestRunner.class)
 public class GaiaUpdaterTest {
 
-	private static final String VERSIONS = "http://sp.api.gamehub-jp.example/sgn/dl/versions/";
-	private static final String DOWNLOADS = "http://sp.api.gamehub-jp.example/sgn/dl/";
+	private static final String VERSIONS = GaiaConstants.ENTAGJP_PRODUCTION.get("gaia_version_code_url");
+	private static final String DOWNLOADS = GaiaConstants.ENTAGJP_PRODUCTION.get("gaia_download_url");
 
 	private Application app;
 	private NotificationManager notifications;
@@ -55,14 +54,6 @@ public class GaiaUpdaterTest {
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GaiaConstants.ENTAGJP_PRODUCTION.put("gaia_version_code_url", VERSIONS);
-		GaiaConstants.ENTAGJP_PRODUCTION.put("gaia_download_url", DOWNLOADS);
-	}
-
-	@After
-	public void tearDown() {
-		GaiaConstants.ENTAGJP_PRODUCTION.remove("gaia_version_code_url");
-		GaiaConstants.ENTAGJP_PRODUCTION.remove("gaia_download_url");
 	}
 
 	@Test
@@ -89,7 +80,7 @@ public class GaiaUpdaterTest {
 	public void theSameVersionOffersNothing() throws Exception {
 		StandInServer.putFile(VERSIONS + app.getPackageName(), "1".getBytes("UTF-8"));
 		assertNull(checkAtStart(false));
-		assertTrue(StandInServer.REQUESTS.contains("GET http://sp.api.gamehub-jp.example/sgn/dl/versions/" + app.getPackageName()));
+		assertTrue(StandInServer.REQUESTS.contains("GET " + VERSIONS + app.getPackageName()));
 	}
 
 	@Test

@@ -52,9 +52,6 @@ public class CheckUpdateUtils {
 	 */
 	public static int checkUpdate(Context context) {
 		String url = GaiaResourceManager._getInstance()._getString("gaia_version_code_url");
-		if (url == null) {
-			return RESULT_NO_UPDATE;
-		}
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), Gaia.getTimeoutForInternalHTTPConnection());

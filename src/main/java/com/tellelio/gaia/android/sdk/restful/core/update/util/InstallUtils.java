@@ -39,7 +39,7 @@ public class InstallUtils {
 	 */
 	public static boolean downloadApk(Context context) {
 		String url = GaiaResourceManager._getInstance()._getString("gaia_download_url");
-		if (url == null || context.getExternalCacheDir() == null) {
+		if (context.getExternalCacheDir() == null) {
 			return false;
 		}
 		DefaultHttpClient client = new DefaultHttpClient();
