@@ -8,7 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Host pf.gamehub.portal.example of the stand-in server: the platform's OAuth 1.0a provider
- * (request token, authorise page, access token) and the session check check_uid.
+ * (request token, authorise page, access token) and the session check check_uid; its other pages
+ * are GameDialogPages.
  */
 final class AuthServer {
     /** gaia_cookie_domain: the portal session cookie iai_mtisess is set for the whole portal. */
@@ -42,7 +43,7 @@ final class AuthServer {
             case "/authenticate/authorize": authorize(r); break;
             case "/authenticate/accesstoken": accessToken(r); break;
             case "/authenticate/checkuid": r.text(200, StandInServer.sessionMember(r) != null ? "OK" : "NG"); break;
-            default: r.notFound();
+            default: GameDialogPages.handle(r);
         }
     }
 

@@ -466,7 +466,7 @@ public final class GameApi {
      * Each member's best score in the category (and today's only for period daily), best first; equal
      * scores share a rank, the earlier one listed first.
      */
-    private static List<Object> ranking(String category, String period) {
+    static List<Object> ranking(String category, String period) {
         String cat = category == null ? "default" : category;
         String today = now().substring(0, 10);
         Map<String, Map<String, Object>> best = new LinkedHashMap<>();
