@@ -1,7 +1,6 @@
 // Stand-in for Amazon In-App Purchasing API v1 (com.amazon.inapp.purchasing, not on any Maven
 // registry). No store: the user is unpaid, so every
-// purchase ends FAILED. Only test code may call setPaid(true); then a purchase ends SUCCESSFUL
-// with a consumable receipt. Callbacks go to the registered observer on the main thread.
+// purchase ends FAILED. Callbacks go to the registered observer on the main thread.
 package com.amazon.inapp.purchasing;
 
 import android.os.Handler;
@@ -12,14 +11,8 @@ import java.util.UUID;
 public class PurchasingManager {
 
 	private static BasePurchasingObserver observer;
-	private static boolean paid = false;
 	private static final String userId = UUID.randomUUID().toString();
 	private static final Handler handler = new Handler(Looper.getMainLooper());
-
-	/** Test code only: whether purchases are paid. */
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
-	}
 
 	public static void registerObserver(BasePurchasingObserver purchasingObserver) {
 		observer = purchasingObserver;
@@ -49,10 +42,8 @@ public class PurchasingManager {
 		final String requestId = UUID.randomUUID().toString();
 		final BasePurchasingObserver o = observer;
 		if (o != null) {
-			final PurchaseResponse response = paid
-					? new PurchaseResponse(requestId, PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL,
-							new Receipt(sku, Item.ItemType.CONSUMABLE, UUID.randomUUID().toString()))
-					: new PurchaseResponse(requestId, PurchaseResponse.PurchaseRequestStatus.FAILED, null);
+			final PurchaseResponse response = new PurchaseResponse(requestId,
+					PurchaseResponse.PurchaseRequestStatus.FAILED, null);
 			handler.post(new Runnable() {
 				public void run() {
 					o.onPurchaseResponse(response);

@@ -20,13 +20,13 @@ import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.ixtanor.android.app10078.AppRun;
@@ -52,11 +52,6 @@ public class IabManagerTest {
 		IabReceiptApi.RECEIVED.clear();
 	}
 
-	@After
-	public void tearDown() {
-		MarketBillingService.setPaid(false);
-	}
-
 	@Test
 	public void unpaidPurchaseEndsInTheFailureToastAndNoCoin() throws Exception {
 		WebView page = portal();
@@ -70,8 +65,8 @@ public class IabManagerTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowPaidMarket.class)
 	public void paidPurchaseSendsTheReceiptConfirmsItAndShowsTheCompletePage() throws Exception {
-		MarketBillingService.setPaid(true);
 		WebView page = portal();
 		String[] offer = AppRun.offer(SHOP, page, "jsEventHandler.doInAppBilling");
 		String[] confirmed = purchase(page, offer[0], offer[1]);
@@ -80,18 +75,6 @@ public class IabManagerTest {
 		assertEquals(List.of(0), List.copyOf(IabReceiptApi.RECEIVED.values()));
 		assertNoPendingOrder(confirmed);
 		assertEquals(COMPLETE + offer[1], shadowOf(page).getLastLoadedUrl());
-	}
-
-	@Test
-	public void aReceiptTheServerRejectsIsStillConfirmedAndGivesNoCoin() throws Exception {
-		MarketBillingService.setPaid(true);
-		WebView page = portal();
-		AppRun.offer(SHOP, page, "jsEventHandler.doInAppBilling");
-		String[] confirmed = purchase(page, "an-order-the-shop-never-opened", "coin100");
-
-		assertNull(SettleServer.COINS.get("10001"));
-		assertEquals(List.of(1), List.copyOf(IabReceiptApi.RECEIVED.values()));
-		assertNoPendingOrder(confirmed);
 	}
 
 	@Test

@@ -9,18 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.amazon.inapp.purchasing.PurchasingManager;
+import com.amazon.inapp.purchasing.ShadowPaidPurchasingManager;
 import com.tellelio.gaia.android.platform.entagjp.sdk.util.GaiaWebViewer;
 import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import jp.ixtanor.android.app10078.AppRun;
@@ -43,11 +42,6 @@ public class AmazonPurchasingObserverTest {
 		SettleServer.COINS.clear();
 	}
 
-	@After
-	public void tearDown() {
-		PurchasingManager.setPaid(false);
-	}
-
 	@Test
 	public void unpaidPurchaseStoresNothingAndGrantsNoCoin() throws Exception {
 		WebView page = shop();
@@ -62,8 +56,8 @@ public class AmazonPurchasingObserverTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowPaidPurchasingManager.class)
 	public void paidPurchaseGrantsTheCoinsAndEmptiesTheStore() throws Exception {
-		PurchasingManager.setPaid(true);
 		WebView page = shop();
 		String[] offer = AppRun.offer(SHOP, page, "jsEventHandler4Amazon.doInAppPurchasing");
 		AppRun.callJs(page, "jsEventHandler4Amazon", "doInAppPurchasing", offer[0], offer[1]);
@@ -74,8 +68,8 @@ public class AmazonPurchasingObserverTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowPaidPurchasingManager.class)
 	public void aGrantTheServerRefusesKeepsTheReceipt() throws Exception {
-		PurchasingManager.setPaid(true);
 		WebView page = shop();
 		String[] offer = AppRun.offer(SHOP, page, "jsEventHandler4Amazon.doInAppPurchasing");
 		AppRun.callJs(page, "jsEventHandler4Amazon", "doInAppPurchasing", "an-order-the-shop-never-opened", offer[1]);
