@@ -1,7 +1,7 @@
 // Stand-in for Urban Airship's PushManager (old APID-era Android SDK, not on any Maven
 // registry). No push server: the APID is a random UUID made at takeOff, tags are kept in
 // memory, and deliver() hands a push to the receiver set with setIntentReceiver, with the
-// SDK's old broadcast actions and extras (a push's own keys go in as plain extras).
+// SDK's old broadcast action (a push's own keys go in as plain extras).
 package com.urbanairship.push;
 
 import android.content.BroadcastReceiver;
@@ -15,11 +15,7 @@ import java.util.UUID;
 
 public class PushManager {
 
-	public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.PUSH_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
-	public static final String ACTION_REGISTRATION_FINISHED = "com.urbanairship.push.REGISTRATION_FINISHED";
-	public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
-	public static final String EXTRA_APID = "com.urbanairship.push.APID";
 
 	private static PushManager instance;
 
@@ -63,18 +59,15 @@ public class PushManager {
 	}
 
 	/**
-	 * Hands a push to the intent receiver, as the SDK does on arrival (ACTION_PUSH_RECEIVED) and
-	 * when the user opens its notification (ACTION_NOTIFICATION_OPENED). Does nothing while push
-	 * is not enabled or no receiver is set.
+	 * Hands a push to the intent receiver, as the SDK does when the user opens its notification
+	 * (ACTION_NOTIFICATION_OPENED). Does nothing while push is not enabled or no receiver is set.
 	 */
-	public void deliver(String action, String alert, Map<String, String> extras) {
+	public void deliver(String action, Map<String, String> extras) {
 		if (!enabled || intentReceiver == null) {
 			return;
 		}
 		Intent intent = new Intent(action);
 		intent.setClass(context, intentReceiver);
-		intent.putExtra(EXTRA_ALERT, alert);
-		intent.putExtra(EXTRA_APID, apid);
 		for (Map.Entry<String, String> e : extras.entrySet()) {
 			intent.putExtra(e.getKey(), e.getValue());
 		}

@@ -21,15 +21,11 @@ public class IntentReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		GaiaLogUtil.d("IntentReceiver onReceive action=" + action);
 
-		if (PushManager.ACTION_PUSH_RECEIVED.equals(action)) {
-			GaiaLogUtil.d("IntentReceiver push received : " + intent.getStringExtra(PushManager.EXTRA_ALERT));
-		} else if (PushManager.ACTION_NOTIFICATION_OPENED.equals(action)) {
+		if (PushManager.ACTION_NOTIFICATION_OPENED.equals(action)) {
 			Intent launch = new Intent(context, UANoticeActivity.class);
 			launch.putExtra("url", intent.getStringExtra("url"));
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(launch);
-		} else if (PushManager.ACTION_REGISTRATION_FINISHED.equals(action)) {
-			GaiaLogUtil.d("IntentReceiver registration finished APID=" + intent.getStringExtra(PushManager.EXTRA_APID));
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class IntentReceiverTest {
 	@Test
 	public void anOpenedPushShowsItsUrlInTheNoticeDialogUntilClosed() throws Exception {
 		String url = "http://gamehub.portal.example/info/notice?id=7";
-		PushManager.shared().deliver(PushManager.ACTION_NOTIFICATION_OPENED, "New event", Map.of("url", url));
+		PushManager.shared().deliver(PushManager.ACTION_NOTIFICATION_OPENED, Map.of("url", url));
 
 		Intent started = AppRun.nextStartedActivity();
 		assertEquals(UANoticeActivity.class.getName(), started.getComponent().getClassName());
