@@ -20,8 +20,6 @@ public interface Config {
 
 	public String getConversionUrl();
 
-	public boolean getDefaultOptIn();
-
 	public Device getDevice();
 
 	public String getEncoding();
@@ -56,25 +54,15 @@ public interface Config {
 
 	public int getVersion();
 
-	public boolean isDebug();
-
-	public boolean isDisabledLicenseValidation();
-
-	public boolean isMaintenanceDebug();
-
 	public boolean isUidGenerated();
 
 	public boolean isValid();
 
 	public void removeParameter(String key);
 
-	public boolean sendIPAddress();
-
 	public void setOptIn(boolean optin);
 
 	public void setParameters(HashMap<String, String> params);
 
 	public void setUrl(String url);
-
-	public boolean useGps();
 }

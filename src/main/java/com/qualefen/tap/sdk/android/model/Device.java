@@ -1,7 +1,6 @@
 package com.qualefen.tap.sdk.android.model;
 
 import com.qualefen.tap.sdk.android.database.DatabaseHelper;
-import com.qualefen.tap.sdk.android.exception.BeaconException;
 import com.qualefen.tap.sdk.android.logging.Logger;
 
 /**
@@ -13,10 +12,6 @@ public interface Device {
 
 	public String getActivityName();
 
-	public String getActivityPackageName();
-
-	public String getApplicationName();
-
 	public String getApplicationVersion();
 
 	public String getCurrentNetwork();
@@ -24,8 +19,6 @@ public interface Device {
 	public DatabaseHelper getDatabaseHelper();
 
 	public String getFromR(String name);
-
-	public String getIPAddress() throws BeaconException;
 
 	public String getParameter(String name);
 
