@@ -3,9 +3,9 @@ package com.tellelio.gaia.android.sdk;
 /**
  * SDKのキー管理クラス
  * <br>
- * This build holds no key: the consumer and Qualefen key getters answer the empty string
- * (GaiaCipher decodes nothing), so the OAuth consumer is the empty key. The initial vectors and
- * the Qualefen application id are plain protocol values used as they are.
+ * Holds no key: the consumer and Qualefen key getters answer the empty string, so the OAuth
+ * consumer is the empty key. The initial vectors and the Qualefen application id are plain
+ * protocol values used as they are.
  */
 public class KeyManager {
 
