@@ -1,10 +1,15 @@
 package com.tellelio.gaia.android.sdk.restful;
 
+import android.os.Handler;
+
+import com.google.gson.GsonBuilder;
+import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
+import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 import com.tellelio.gaia.android.sdk.util.GaiaResourceManager;
 
 /**
  * REST API 共通クラス
- * パスとクエリーのパラメータを保持し、リクエストURLを組み立てる
+ * パスとクエリーのパラメータを保持し、リクエストURLを組み立てて送信する
  */
 public class Restful {
 
@@ -18,6 +23,36 @@ public class Restful {
 		String restful_url = GaiaResourceManager._getInstance()._getString("restful_api_url");
 		String entryPoint = GaiaResourceManager._getInstance()._getString(endpointKey);
 		return restful_url + entryPoint + this.getTemplateString() + this.getQueryString();
+	}
+
+	/**
+	 * リクエスト送信（非同期処理）
+	 * 
+	 * @param method "GET", "POST", "PUT" or "DELETE"
+	 * @param endpointKey エントリーポイントのリソースキー
+	 * @param data POST と PUT で JSON にして送るデータ (GET と DELETE は null)
+	 * @param handler 結果受け取り用ハンドラ
+	 * @return boolean 常にtrue（結果はハンドラに通知される）
+	 */
+	protected boolean request(String method, String endpointKey, Object data, Handler handler) {
+		String request_url = getRequestUrl(endpointKey);
+		GaiaLogUtil.d(getClass().getSimpleName() + " " + method + " request url = " + request_url);
+
+		GaiaAsyncRequest request = new GaiaAsyncRequest(handler);
+		if ("GET".equals(method)) {
+			request._apiRequestGet(request_url);
+		} else if ("DELETE".equals(method)) {
+			request._apiRequestDelete(request_url);
+		} else {
+			String str = new GsonBuilder().create().toJson(data);
+			GaiaLogUtil.d("str = " + str);
+			if ("POST".equals(method)) {
+				request._apiRequestPost(request_url, str);
+			} else {
+				request._apiRequestPut(request_url, str);
+			}
+		}
+		return true;
 	}
 
 	/**

@@ -2,10 +2,7 @@ package com.tellelio.gaia.android.sdk.restful.extension.freeword;
 
 import android.os.Handler;
 
-import com.google.gson.GsonBuilder;
 import com.tellelio.gaia.android.sdk.restful.Restful;
-import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
-import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 import java.util.Map;
 
@@ -21,11 +18,7 @@ public class FreewordAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean getFreeword(Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_freeword");
-		GaiaLogUtil.d("getFreeword request url = " + request_url);
-
-		new GaiaAsyncRequest(handler)._apiRequestGet(request_url);
-		return true;
+		return request("GET", "api_endpoint_freeword", null, handler);
 	}
 
 	/**
@@ -36,14 +29,7 @@ public class FreewordAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean updateFreeword(Map<String, String> act_map, Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_freeword");
-		GaiaLogUtil.d("updateFreeword request url = " + request_url);
-
-		String str = new GsonBuilder().create().toJson(act_map);
-		GaiaLogUtil.d("str = " + str);
-
-		new GaiaAsyncRequest(handler)._apiRequestPut(request_url, str);
-		return true;
+		return request("PUT", "api_endpoint_freeword", act_map, handler);
 	}
 
 	/**
@@ -53,10 +39,6 @@ public class FreewordAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean deleteFreeword(Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_freeword");
-		GaiaLogUtil.d("deleteFreeword request url = " + request_url);
-
-		new GaiaAsyncRequest(handler)._apiRequestDelete(request_url);
-		return true;
+		return request("DELETE", "api_endpoint_freeword", null, handler);
 	}
 }

@@ -2,10 +2,7 @@ package com.tellelio.gaia.android.sdk.restful.extension.payment;
 
 import android.os.Handler;
 
-import com.google.gson.GsonBuilder;
 import com.tellelio.gaia.android.sdk.restful.Restful;
-import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
-import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 /**
  * Payment API
@@ -20,14 +17,7 @@ public class PaymentAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean createPayment(PaymentData payment_data, Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_payment");
-		GaiaLogUtil.d("createPayment request url = " + request_url);
-
-		String str = new GsonBuilder().create().toJson(payment_data);
-		GaiaLogUtil.d("str = " + str);
-
-		new GaiaAsyncRequest(handler)._apiRequestPost(request_url, str);
-		return true;
+		return request("POST", "api_endpoint_payment", payment_data, handler);
 	}
 
 	/**
@@ -37,10 +27,6 @@ public class PaymentAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean getPayment(Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_payment");
-		GaiaLogUtil.d("getPayment request url = " + request_url);
-
-		new GaiaAsyncRequest(handler)._apiRequestGet(request_url);
-		return true;
+		return request("GET", "api_endpoint_payment", null, handler);
 	}
 }

@@ -3,8 +3,6 @@ package com.tellelio.gaia.android.sdk.restful.extension.rejectlist;
 import android.os.Handler;
 
 import com.tellelio.gaia.android.sdk.restful.Restful;
-import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
-import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 /**
  * RejectList API
@@ -18,10 +16,6 @@ public class RejectListAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean getRejectList(Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_rejectlist");
-		GaiaLogUtil.d("getRejectList request url = " + request_url);
-
-		new GaiaAsyncRequest(handler)._apiRequestGet(request_url);
-		return true;
+		return request("GET", "api_endpoint_rejectlist", null, handler);
 	}
 }

@@ -2,10 +2,7 @@ package com.tellelio.gaia.android.sdk.restful.extension.wallet;
 
 import android.os.Handler;
 
-import com.google.gson.GsonBuilder;
 import com.tellelio.gaia.android.sdk.restful.Restful;
-import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
-import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 import java.util.Map;
 
@@ -21,11 +18,7 @@ public class WalletAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean getWallet(Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_wallet");
-		GaiaLogUtil.d("getWallet request url = " + request_url);
-
-		new GaiaAsyncRequest(handler)._apiRequestGet(request_url);
-		return true;
+		return request("GET", "api_endpoint_wallet", null, handler);
 	}
 
 	/**
@@ -36,13 +29,6 @@ public class WalletAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean payWallet(Map<String, String> act_map, Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_wallet");
-		GaiaLogUtil.d("payWallet request url = " + request_url);
-
-		String str = new GsonBuilder().create().toJson(act_map);
-		GaiaLogUtil.d("str = " + str);
-
-		new GaiaAsyncRequest(handler)._apiRequestPut(request_url, str);
-		return true;
+		return request("PUT", "api_endpoint_wallet", act_map, handler);
 	}
 }

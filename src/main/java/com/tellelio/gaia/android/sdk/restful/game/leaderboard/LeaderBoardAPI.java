@@ -3,8 +3,6 @@ package com.tellelio.gaia.android.sdk.restful.game.leaderboard;
 import android.os.Handler;
 
 import com.tellelio.gaia.android.sdk.restful.Restful;
-import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
-import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 /**
  * LeaderBoard API
@@ -18,11 +16,7 @@ public class LeaderBoardAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean getLeaderBoardInfo(Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_leaderboard");
-		GaiaLogUtil.d("getLeaderBoardInfo request url = " + request_url);
-
-		new GaiaAsyncRequest(handler)._apiRequestGet(request_url);
-		return true;
+		return request("GET", "api_endpoint_leaderboard", null, handler);
 	}
 
 	/**

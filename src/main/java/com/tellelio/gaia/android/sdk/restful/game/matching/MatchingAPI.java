@@ -2,10 +2,7 @@ package com.tellelio.gaia.android.sdk.restful.game.matching;
 
 import android.os.Handler;
 
-import com.google.gson.GsonBuilder;
 import com.tellelio.gaia.android.sdk.restful.Restful;
-import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
-import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 import java.util.Map;
 
@@ -22,11 +19,7 @@ public class MatchingAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean getInfoFromMatching(Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_matching");
-		GaiaLogUtil.d("getInfoFromMatching request url = " + request_url);
-
-		new GaiaAsyncRequest(handler)._apiRequestGet(request_url);
-		return true;
+		return request("GET", "api_endpoint_matching", null, handler);
 	}
 
 	/**
@@ -37,14 +30,7 @@ public class MatchingAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean updateMatchingInfo(Map<String, String> scoreData, Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_matching");
-		GaiaLogUtil.d("updateMatchingInfo request url = " + request_url);
-
-		String str = new GsonBuilder().create().toJson(scoreData);
-		GaiaLogUtil.d("str = " + str);
-
-		new GaiaAsyncRequest(handler)._apiRequestPut(request_url, str);
-		return true;
+		return request("PUT", "api_endpoint_matching", scoreData, handler);
 	}
 
 	/**

@@ -2,10 +2,7 @@ package com.tellelio.gaia.android.sdk.restful.game.score;
 
 import android.os.Handler;
 
-import com.google.gson.GsonBuilder;
 import com.tellelio.gaia.android.sdk.restful.Restful;
-import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
-import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 import java.util.Map;
 
@@ -21,11 +18,7 @@ public class ScoreAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean getScore(Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_score");
-		GaiaLogUtil.d("getScore request url = " + request_url);
-
-		new GaiaAsyncRequest(handler)._apiRequestGet(request_url);
-		return true;
+		return request("GET", "api_endpoint_score", null, handler);
 	}
 
 	/**
@@ -36,14 +29,7 @@ public class ScoreAPI extends Restful {
 	 * @return boolean 常にtrue（結果はハンドラに通知される）
 	 */
 	public boolean postScore(Map<String, String> app_map, Handler handler) {
-		String request_url = getRequestUrl("api_endpoint_score");
-		GaiaLogUtil.d("postScore request url = " + request_url);
-
-		String str = new GsonBuilder().create().toJson(app_map);
-		GaiaLogUtil.d("str = " + str);
-
-		new GaiaAsyncRequest(handler)._apiRequestPost(request_url, str);
-		return true;
+		return request("POST", "api_endpoint_score", app_map, handler);
 	}
 
 	/**
