@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -14,6 +13,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.tellelio.gaia.android.sdk.base.Gaia;
+import com.tellelio.gaia.android.sdk.restful.core.update.util.InstallUtils;
 import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 import java.io.File;
@@ -114,9 +114,7 @@ public class AutoinstallService extends Service {
 
 	@SuppressWarnings("deprecation")
 	private void install(File file) {
-		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent install = InstallUtils.installIntent(file);
 
 		Context ctx = getApplicationContext();
 		Notification notification = new Notification.Builder(ctx)

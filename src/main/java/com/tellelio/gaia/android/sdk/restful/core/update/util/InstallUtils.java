@@ -66,9 +66,14 @@ public class InstallUtils {
 	}
 
 	public static void installApk(Context context) {
+		context.startActivity(installIntent(getTempFile(context)));
+	}
+
+	/** The package installer's intent for the APK file. */
+	public static Intent installIntent(File apk) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(getTempFile(context)), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		return intent;
 	}
 }
