@@ -21,8 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The game calls of the REST API (restful_api_url + api/restful/v1/, signed with the member's access
- * token; RestApi hands them over): people other than oneself, activities, messages, appdata,
- * payment, wallet, freeword, reject lists, app rejects, achievements, score, leaderboard and
+ * token; RestApi hands them over): people (the fields asked for, all when none), activities,
+ * messages, appdata, payment, wallet, freeword, reject lists, app rejects, achievements, score, leaderboard and
  * matching; and the SSO check, signed with the consumer alone. Everything is kept in memory and
  * each answer is computed from it. Lists answer {entry:[...], itemsPerPage, startIndex (from 1),
  * totalResults}; a write answers {entry:{...}} with what was stored.
@@ -56,7 +56,6 @@ public final class GameApi {
     /** Apps registered for SSO, as "appId,package". */
     public static final Set<String> SSO_APPS = ConcurrentHashMap.newKeySet();
 
-    private static final String PEOPLE_FIELDS = "id,nickname,displayName,hasApp,gender,birthday";
     private static int serial;
 
     static {
@@ -141,7 +140,7 @@ public final class GameApi {
         found.sort((a, b) -> a.id.compareTo(b.id));
         boolean appOnly = "hasApp".equals(r.param("filterBy")) && "true".equals(r.param("filterValue"));
         String fields = r.param("fields");
-        List<String> wanted = Arrays.asList((fields == null ? PEOPLE_FIELDS : fields).split(","));
+        List<String> wanted = fields == null ? null : Arrays.asList(fields.split(","));
         List<Object> entries = new ArrayList<>();
         for (Member p : found) {
             if (appOnly && !hasApp(p)) {
@@ -150,7 +149,7 @@ public final class GameApi {
             Map<String, Object> all = person(p);
             Map<String, Object> entry = new LinkedHashMap<>();
             for (Map.Entry<String, Object> e : all.entrySet()) {
-                if (e.getKey().equals("id") || wanted.contains(e.getKey())) {
+                if (wanted == null || e.getKey().equals("id") || wanted.contains(e.getKey())) {
                     entry.put(e.getKey(), e.getValue());
                 }
             }
@@ -167,6 +166,7 @@ public final class GameApi {
         all.put("hasApp", hasApp(p));
         all.put("gender", p.gender);
         all.put("birthday", p.birthday);
+        all.put("thumbnailUrl", AvatarServer.thumbnailUrl(p.id));
         return all;
     }
 

@@ -3,9 +3,7 @@ package standin;
 import standin.StandInServer.Member;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -44,34 +42,11 @@ final class RestApi {
             return;
         }
         String api = r.path.substring(V1.length());
-        if (r.method.equals("GET") && api.equals("people/@me/@self")) {
-            people(r, m);
-        } else if (r.method.equals("POST") && api.equals("gcm/@me/@self/@app/")) {
+        if (r.method.equals("POST") && api.equals("gcm/@me/@self/@app/")) {
             gcm(r, m);
         } else {
             GameApi.handle(r, m, api);
         }
-    }
-
-    /** The member's profile with the fields asked for (all when no fields parameter). */
-    private static void people(Req r, Member m) throws IOException {
-        Map<String, String> all = new LinkedHashMap<>();
-        all.put("id", Json.quote(m.id));
-        all.put("nickname", Json.quote(m.nickname));
-        all.put("displayName", Json.quote(m.nickname));
-        all.put("hasApp", "true");
-        all.put("gender", Json.quote(m.gender));
-        all.put("birthday", Json.quote(m.birthday));
-        all.put("thumbnailUrl", Json.quote(AvatarServer.thumbnailUrl(m.id)));
-        String fields = r.param("fields");
-        List<String> wanted = fields == null ? null : Arrays.asList(fields.split(","));
-        StringBuilder entry = new StringBuilder();
-        for (Map.Entry<String, String> e : all.entrySet()) {
-            if (wanted == null || wanted.contains(e.getKey()) || e.getKey().equals("id")) {
-                entry.append(entry.length() == 0 ? "" : ",").append(Json.quote(e.getKey())).append(':').append(e.getValue());
-            }
-        }
-        r.json(200, "{\"entry\":[{" + entry + "}],\"itemsPerPage\":1,\"startIndex\":1,\"totalResults\":1}");
     }
 
     /** Keeps the posted push registration {registrationid, market} for the member. */

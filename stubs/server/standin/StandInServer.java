@@ -211,11 +211,7 @@ public final class StandInServer {
     static String newId() {
         byte[] b = new byte[16];
         RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
+        return Req.hex(b);
     }
 
     /** The member whose session cookie iai_mtisess the request carries, or null. */
