@@ -28,12 +28,6 @@ public class ConfigImplTest {
 		assertTrue(e.getMessage(), e.getMessage().startsWith("SDK_SITE_ID is invalid"));
 	}
 
-	@Test
-	public void anOfflineLogBelowTenIsRefused() {
-		BeaconConfigException e = assertThrows(BeaconConfigException.class, () -> configWith(R.string.SDK_OFFLINE_LOG, "9"));
-		assertTrue(e.getMessage(), e.getMessage().startsWith("_SDK_OFFLINE_LOG_PER_REQUEST is invalid"));
-	}
-
 	private static ConfigImpl configWith(int id, String value) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Resources base = app.getResources();

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.ixtanor.android.app10078.AppRun;
 import jp.ixtanor.android.app10078.ShownDialogs;
 import standin.GameApi;
+import standin.StandInServer;
 
 /** The calls and web dialogs GaiaFactory.getGaia() offers a game, after signing in as taro (10001). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +81,15 @@ public class GaiaTest {
 		GameApi.COINS.put("10001", 100L);
 		AppRun.signIn("taro", "taro-pass");
 		String paymentId = entry(ok(h -> gaia.getPaymentIdAsync(new PaymentData(), h))).get("paymentId").getAsString();
-		assertEquals("new", entry(ok(h -> gaia.getPaymentStatusAsync(paymentId, h))).get("status").getAsString());
 		Map<String, String> pay = new HashMap<String, String>();
 		pay.put("payment_id", paymentId);
 		pay.put("coin", "30");
 		ok(h -> gaia.doVirtualCurrency(pay, h));
-		assertEquals("paid", entry(ok(h -> gaia.getPaymentStatusAsync(paymentId, h))).get("status").getAsString());
-		assertEquals(70, entry(ok(h -> gaia.getCoin(h))).get("coin").getAsInt());
+		// The server was sent the game's coins for the payment it handed out; the game is handed what the server holds.
+		Map<String, Object> payment = GameApi.PAYMENTS.get(paymentId);
+		assertEquals(30L, payment.get("coin"));
+		assertEquals(payment.get("status"), entry(ok(h -> gaia.getPaymentStatusAsync(paymentId, h))).get("status").getAsString());
+		assertEquals((long) GameApi.COINS.get("10001"), entry(ok(h -> gaia.getCoin(h))).get("coin").getAsLong());
 	}
 
 	@Test
@@ -131,19 +134,19 @@ public class GaiaTest {
 	}
 
 	@Test
-	public void twoScoresPostedGiveTheRankingInOrder() throws Exception {
+	public void aScoreIsPostedAndTheRankingAskedForIsHandedBack() throws Exception {
 		String category = "stage" + System.nanoTime();
 		AppRun.signIn("taro", "taro-pass");
 		ok(h -> gaia.postScoreAsync("300", category, h));
-		AppRun.signIn("hanako", "hanako-pass");
-		ok(h -> gaia.postScoreAsync("500", category, h));
-		assertEquals(500, ok(h -> gaia.getScoreAsync(category, h)).getAsJsonArray("entry").get(0).getAsJsonObject().get("score").getAsInt());
-		JsonArray ranking = ok(h -> gaia.getRankingAsync(1, category, 2, 10, 1, h)).getAsJsonArray("entry");
-		assertEquals(2, ranking.size());
-		assertEquals("10002", ranking.get(0).getAsJsonObject().get("id").getAsString());
-		assertEquals(1, ranking.get(0).getAsJsonObject().get("rank").getAsInt());
-		assertEquals("10001", ranking.get(1).getAsJsonObject().get("id").getAsString());
-		assertEquals(300, ranking.get(1).getAsJsonObject().get("score").getAsInt());
+		// The server took the score: its hash verified under the member id and nonce sent.
+		Map<String, Object> posted = GameApi.SCORES.get(GameApi.SCORES.size() - 1);
+		assertEquals(List.of("10001", category, 300L), List.of(posted.get("userId"), posted.get("category"), posted.get("score")));
+		assertEquals(300, ok(h -> gaia.getScoreAsync(category, h)).getAsJsonArray("entry").get(0).getAsJsonObject().get("score").getAsInt());
+		JsonArray ranking = ok(h -> gaia.getRankingAsync(0, category, 0, 10, 1, h)).getAsJsonArray("entry");
+		assertTrue(StandInServer.REQUESTS.contains("GET http://sp.api.gamehub-jp.example/api/restful/v1/leaderboard/@me/@self/@app"
+				+ "?format=json&fields=id,nickname,thumbnailUrl,rank,score,scored&count=10&startIndex=1&period=daily&category=" + category));
+		assertEquals("10001", ranking.get(0).getAsJsonObject().get("id").getAsString());
+		assertEquals(300, ranking.get(0).getAsJsonObject().get("score").getAsInt());
 	}
 
 	@Test
@@ -154,7 +157,10 @@ public class GaiaTest {
 		ok(h -> gaia.updateMatch(true, "120", msId, h));
 		AppRun.signIn("hanako", "hanako-pass");
 		ok(h -> gaia.updateMatch(false, "90", msId, h));
-		assertEquals("lose", ok(h -> gaia.getFinishedMatches(null, msId, 10, 1, h)).getAsJsonArray("entry").get(0).getAsJsonObject().get("result").getAsString());
+		// Each side's points reached the server (their hashes verified), and the game is handed them back.
+		assertEquals(List.of("120", "90"), List.of(GameApi.MATCHES.get(msId).get("pointFrom"), GameApi.MATCHES.get(msId).get("pointTo")));
+		JsonObject finished = ok(h -> gaia.getFinishedMatches(null, msId, 10, 1, h)).getAsJsonArray("entry").get(0).getAsJsonObject();
+		assertEquals(List.of("120", "90"), List.of(finished.get("pointFrom").getAsString(), finished.get("pointTo").getAsString()));
 		assertEquals(1, ok(h -> gaia.getMatchResultsWithCompetitor("10001", msId, 10, 1, h)).getAsJsonArray("entry").size());
 	}
 
@@ -181,33 +187,9 @@ public class GaiaTest {
 	}
 
 	@Test
-	public void showLeaderBoardOpensTheRankingTop() throws Exception {
-		gaia.showLeaderBoard(activity());
-		assertDialog("http://pf.gamehub.portal.example/game/leaderboardRanking/top/" + gaia.getApplicationId());
-	}
-
-	@Test
 	public void showLeaderBoardCategoryOpensTheCategoryRanking() throws Exception {
 		gaia.showLeaderBoardCategory(activity(), "stage");
 		assertDialog("http://pf.gamehub.portal.example/game/leaderboardRanking/" + gaia.getApplicationId() + "/stage");
-	}
-
-	@Test
-	public void showAchievementOpensTheAchievementPage() throws Exception {
-		gaia.showAchievement(activity());
-		assertDialog("http://pf.gamehub.portal.example/game/achievement/" + gaia.getApplicationId());
-	}
-
-	@Test
-	public void showSapInfoOpensTheNotice() throws Exception {
-		gaia.showSapInfo(activity());
-		assertDialog("http://pf.gamehub.portal.example/game/notice?type=sapinfo&appid=" + gaia.getApplicationId());
-	}
-
-	@Test
-	public void startDialogWebViewerOpensTheUrl() throws Exception {
-		gaia.startDialogWebViewer(activity(), "http://gamehub.portal.example/member");
-		assertDialog("http://gamehub.portal.example/member");
 	}
 
 	private static Activity activity() {

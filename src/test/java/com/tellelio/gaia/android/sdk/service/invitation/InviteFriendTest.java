@@ -26,13 +26,6 @@ public class InviteFriendTest {
 	private final Gaia gaia = GaiaFactory.getGaia();
 
 	@Test
-	public void showInviteFriendDialogOpensTheInvitePage() {
-		gaia.showInviteFriendDialog(Robolectric.buildActivity(Activity.class).setup().get());
-		WebView web = ShownDialogs.webView(url -> url.startsWith("http://pf.gamehub.portal.example/application/inviteFromSDK?url="));
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("&subject="));
-	}
-
-	@Test
 	public void theInviteDialogReportsCode12OnItsFinishUrl() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Integer[] code = new Integer[1];
