@@ -334,6 +334,22 @@ public final class AvatarServer {
         }
     }
 
+    /** The my page's links to the avatar screens (game_app_url): each avatar's vote screen; the member's own movie and camera. */
+    static String links(Member m, String session) {
+        StringBuilder b = new StringBuilder();
+        for (Avatar a : AVATARS.values()) {
+            String q = "?targetMemberId=" + a.memberId + "&targetUserAvatarId=" + a.userAvatarId + "&sessionId=" + session;
+            Member owner = StandInServer.MEMBERS.get(a.memberId);
+            b.append("\n<p>").append(Req.esc(owner == null ? a.memberId : owner.nickname))
+                    .append(": <a href=\"game://vote").append(q).append("\">Vote</a>");
+            if (a.memberId.equals(m.id)) {
+                b.append(" <a href=\"game://movie").append(q).append("\">Movie</a> <a href=\"game://camera").append(q).append("\">Camera</a>");
+            }
+            b.append("</p>");
+        }
+        return b.toString();
+    }
+
     // ---- helpers
 
     private static String js(Object s) {

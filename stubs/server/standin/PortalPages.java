@@ -23,7 +23,7 @@ final class PortalPages {
                     r.html(200, "My page", "<h1>My page</h1>\n<p>Please log in.</p>\n<p><a href=\"entag://login\">Login</a></p>");
                 } else {
                     r.html(200, "My page", "<h1>My page</h1>\n<p>" + Req.esc(m.nickname) + " (ID " + Req.esc(m.id) + ")</p>\n"
-                            + "<p><a href=\"/\">Top</a></p>");
+                            + AvatarServer.links(m, r.cookie("iai_mtisess")) + "\n<p><a href=\"/\">Top</a></p>");
                 }
                 break;
             case "/member/startapplogin":

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -41,34 +45,60 @@ public class AvatarCameraActivityTest {
 
 	/** Hanako opens the camera with her avatar (30002) from the portal's link. */
 	private AvatarCameraActivity start() throws InterruptedException {
-		Intent intent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("avatar://camera?targetMemberId=10002&targetUserAvatarId=30002&sessionId=" + session));
+		return start(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("game://camera?targetMemberId=10002&targetUserAvatarId=30002&sessionId=" + session)));
+	}
+
+	private AvatarCameraActivity start(Intent intent) throws InterruptedException {
 		AvatarCameraActivity a = Robolectric.buildActivity(AvatarCameraActivity.class, intent).setup().get();
 		AvatarRun.surface(a);
 		return a;
+	}
+
+	/** The camera preview surface comes up (the device's part), then the picture button is pressed; answers the saved picture. */
+	private static File takePicture(AvatarCameraActivity a) {
+		SurfaceView preview = a.findViewById(R.id.surface_camera);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+		a.findViewById(R.id.button_picture).performClick();
+		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+				.listFiles((dir, name) -> name.startsWith("avatarCamera_") && name.endsWith(".jpg"));
+		assertEquals(1, saved.length);
+		return saved[0];
 	}
 
 	@Test
 	public void thePictureCombinesPhotoAndAvatarAndIsSavedAndShown() throws Exception {
 		AvatarCameraActivity a = start();
 		assertTrue(AvatarRun.handed("ChangeItem 0 ITEM_TYPE_HAR").isFile());
-		// the device's part: the camera preview surface comes up
-		SurfaceView preview = a.findViewById(R.id.surface_camera);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-			c.surfaceCreated(holder);
-		}
 
-		a.findViewById(R.id.button_picture).performClick();
+		File saved = takePicture(a);
 
 		Intent shown = AppRun.nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, shown.getAction());
 		assertEquals("content", shown.getData().getScheme());
-		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-				.listFiles((dir, name) -> name.startsWith("avatarCamera_") && name.endsWith(".jpg"));
-		assertEquals(1, saved.length);
-		assertTrue(saved[0].length() > 0);
-		assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
+		assertTrue(saved.length() > 0);
+		assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+	}
+
+	@Test
+	public void aPagesFileInputGetsThePictureAsTheResult() throws Exception {
+		start(); // the portal's link saved her avatar for later starts
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
+		assertEquals(AvatarCameraActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(pick, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+		AvatarCameraActivity a = start(pick);
+
+		File saved = takePicture(a);
+
+		AppRun.await("the camera to finish", a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Uri picture = shadowOf(a).getResultIntent().getData();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Uri.parse(picture.toString().replaceAll("/\\d+$", "")));
+		assertEquals(saved.getName(), shadowOf(a.getContentResolver()).getInsertStatements().get(0)
+				.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
 	}
 
 	@Test

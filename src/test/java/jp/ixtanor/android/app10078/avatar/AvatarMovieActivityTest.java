@@ -65,7 +65,7 @@ public class AvatarMovieActivityTest {
 	/** Taro opens his own avatar's movie editor from the portal's link. */
 	private AvatarMovieActivity start() throws InterruptedException {
 		Intent intent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("avatar://movie?targetMemberId=10001&targetUserAvatarId=30001&sessionId=" + session));
+				Uri.parse("game://movie?targetMemberId=10001&targetUserAvatarId=30001&sessionId=" + session));
 		AvatarMovieActivity a = Robolectric.buildActivity(AvatarMovieActivity.class, intent).setup().get();
 		AvatarRun.surface(a);
 		AppRun.await("the editor", () -> a.findViewById(R.id.button_upload) != null);
@@ -189,7 +189,7 @@ public class AvatarMovieActivityTest {
 	public void aBusyServerShowsItsMessageAndBackCloses() throws Exception {
 		AvatarServer.busy = true;
 		Intent intent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("avatar://movie?targetMemberId=10001&targetUserAvatarId=30001&sessionId=" + session));
+				Uri.parse("game://movie?targetMemberId=10001&targetUserAvatarId=30001&sessionId=" + session));
 		AvatarMovieActivity a = Robolectric.buildActivity(AvatarMovieActivity.class, intent).setup().get();
 
 		AppRun.await("the busy message", () -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.ixtanor.android.Avatar3D.SMS.ShadowSMS;
 import jp.ixtanor.android.app10078.AppRun;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,21 +43,28 @@ public class AvatarVoteActivityTest {
 		AvatarServer.VOTES.clear();
 	}
 
-	/** Taro opens Hanako's avatar (30002) from the portal's link. */
-	private AvatarVoteActivity start(String query) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("avatar://vote?" + query));
+	private AvatarVoteActivity start(Intent intent) {
 		return Robolectric.buildActivity(AvatarVoteActivity.class, intent).setup().get();
 	}
 
-	private AvatarVoteActivity startOnHanako() throws InterruptedException {
-		AvatarVoteActivity a = start("targetMemberId=10002&targetUserAvatarId=30002&tokenId=t1&sessionId=" + session);
+	/** Taro follows his portal page's link to Hanako's avatar (30002); the OS hands it to the vote screen. */
+	private AvatarVoteActivity startOnHanako() throws Exception {
+		WebView web = AppRun.openPortal().findViewById(R.id.mygamewebview);
+		Matcher link = Pattern.compile("game://vote\\?targetMemberId=10002[^\"]*").matcher(AppRun.page("http://gamehub.portal.example/member", web));
+		assertTrue(link.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group());
+		Intent intent = AppRun.nextStartedActivity();
+		assertEquals(Uri.parse(link.group()), intent.getData());
+		assertEquals(AvatarVoteActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+		AvatarVoteActivity a = start(intent);
 		AvatarRun.surface(a);
 		AppRun.await("the vote panel", () -> a.findViewById(R.id.button_vote_kawaii).isShown());
 		return a;
 	}
 
 	@Test
-	public void loadsTheTargetsEquipAndMaterialsAndHandsThemToTheEngine() throws Exception {
+	public void thePortalsLinkOpensTheTargetWhoseEquipAndMaterialsGoToTheEngine() throws Exception {
 		AvatarVoteActivity a = startOnHanako();
 
 		String[] hair = ShadowSMS.calls("ChangeItem 0 ITEM_TYPE_HAR").get(0).split(" ");
@@ -106,7 +118,7 @@ public class AvatarVoteActivityTest {
 	@Test
 	public void aMissingParameterShowsTheMessageAndReportsIt() throws Exception {
 		AvatarServer.REPORTS.clear();
-		AvatarVoteActivity a = start("targetMemberId=10002&sessionId=" + session);
+		AvatarVoteActivity a = start(new Intent(Intent.ACTION_VIEW, Uri.parse("game://vote?targetMemberId=10002&sessionId=" + session)));
 
 		AlertDialog error = AppRun.await("the error", () -> ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(((TextView) error.findViewById(android.R.id.message)).getText().toString()
