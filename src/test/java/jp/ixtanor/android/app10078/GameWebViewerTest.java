@@ -117,7 +117,9 @@ public class GameWebViewerTest {
 
 	@Test
 	public void aValidSessionIsCheckedAndSkipsTheSsoSearch() throws Exception {
+		StandInServer.GCM_REGISTRATIONS.remove("10001");
 		GameWebViewer viewer = AppRun.signIn("taro", "taro-pass");
+		AppRun.await("the APID post", () -> StandInServer.GCM_REGISTRATIONS.get("10001"));
 		GaiaFactory.getGaia().setGotAccessToken(false); // a new process, the session cookie kept
 		StandInServer.REQUESTS.clear();
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
