@@ -2,12 +2,15 @@ package jp.ixtanor.android.app10078;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.util.Map;
@@ -18,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.velmetia.beacon.ApplicationStartLogBeacon;
+import jp.ixtanor.android.app10078.promotion.PromotionActivity;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,20 @@ public class StartUpActivityTest {
 
 		assertNull(ShadowDialog.getLatestDialog());
 		AppRun.await("the start beacon", () -> !StandInServer.BEACONS.isEmpty());
+		assertPortalOpens();
+	}
+
+	@Test
+	public void aYesAtTheReminderIsTheNextStartsAnswer() throws Exception {
+		Robolectric.buildActivity(PromotionActivity.class).setup();
+		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+		reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(StartUpActivity.class).setup();
+
+		assertSame(reminder, ShadowDialog.getLatestDialog());
+		Map<String, String> beacon = AppRun.await("the start beacon", () -> StandInServer.BEACONS.isEmpty() ? null : StandInServer.BEACONS.get(0));
+		assertEquals("1", beacon.get("EVENT"));
 		assertPortalOpens();
 	}
 

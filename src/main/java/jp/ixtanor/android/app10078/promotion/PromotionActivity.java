@@ -26,6 +26,7 @@ public class PromotionActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						// 許可を保存
 						new ApplicationStartLogBeacon().setOptIn(getApplicationContext(), true);
+						getSharedPreferences("dialoginfo", MODE_PRIVATE).edit().putString("haveshown", "YES").commit();
 						finish();
 					}
 				})
@@ -33,6 +34,7 @@ public class PromotionActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						// 拒否を保存
 						new ApplicationStartLogBeacon().setOptIn(getApplicationContext(), false);
+						getSharedPreferences("dialoginfo", MODE_PRIVATE).edit().putString("haveshown", "NO").commit();
 						finish();
 					}
 				})
