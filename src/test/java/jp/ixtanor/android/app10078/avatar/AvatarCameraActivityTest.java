@@ -15,7 +15,6 @@ import android.view.SurfaceView;
 
 import java.io.File;
 
-import jp.ixtanor.android.Avatar3D.SMS.ShadowSMS;
 import jp.ixtanor.android.app10078.AppRun;
 import jp.ixtanor.android.app10078.R;
 
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowSMS.class, ShadowScanningMediaScanner.class, ShadowPictureCamera.class })
+@Config(shadows = { ShadowScanningMediaScanner.class, ShadowPictureCamera.class })
 public class AvatarCameraActivityTest {
 
 	private String session;

@@ -23,7 +23,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.ixtanor.android.Avatar3D.SMS.ShadowSMS;
 import jp.ixtanor.android.app10078.AppRun;
 import jp.ixtanor.android.app10078.R;
 import jp.ixtanor.android.app10078.avatar.view.ItemListView;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 import standin.AvatarServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowSMS.class })
 public class AvatarMovieActivityTest {
 
 	private String session;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.AvatarServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowSMS.class, ShadowScanningMediaScanner.class })
+@Config(shadows = { ShadowScanningMediaScanner.class })
 public class AvatarVoteActivityTest {
 
 	private String session;

@@ -1,3 +1,6 @@
+// Stand-in for the avatar renderer (Avatar3D/SMS's native libAvatarActivity.so, which is absent), applied
+// to every run through robolectric.properties: it records the files SMS is handed, and TakePicture writes
+// a plain image where it is asked to.
 package jp.ixtanor.android.Avatar3D.SMS;
 
 import java.awt.image.BufferedImage;
@@ -12,10 +15,6 @@ import javax.imageio.ImageIO;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * The engine's part in the runs (libAvatarActivity.so is absent): records the files SMS is handed,
- * and writes the snapshot file that TakePicture asks for.
- */
 @Implements(value = SMS.class, isInAndroidSdk = false)
 public class ShadowSMS {
 	/** "call arg arg ..." in the order the engine received them. */
