@@ -4,6 +4,7 @@
 package jp.ixtanor.android.Avatar3D.SMS;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,6 +20,18 @@ import org.robolectric.annotation.Implements;
 public class ShadowSMS {
 	/** "call arg arg ..." in the order the engine received them. */
 	public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
+
+	static {
+		// ImageIO loads its writers at first use, which can take longer than the half second the app waits
+		// for a picture file: they load here, before any TakePicture.
+		try {
+			for (String format : new String[] { "jpg", "bmp" }) {
+				ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), format, new ByteArrayOutputStream());
+			}
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 
 	@Implementation
 	protected static void jniChangeBody(int nID, String strModelName) {

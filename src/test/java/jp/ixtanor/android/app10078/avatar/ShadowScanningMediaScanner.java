@@ -1,5 +1,7 @@
 package jp.ixtanor.android.app10078.avatar;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -7,10 +9,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The media scanner's part in the runs: each existing file goes into the media store, its Uri told to the listener. */
+/** The media scanner's part in the runs: each existing file goes into the media store, which reads it at the Uri told to the listener. */
 @Implements(MediaScannerConnection.class)
 public class ShadowScanningMediaScanner {
 	@Implementation
@@ -24,6 +30,13 @@ public class ShadowScanningMediaScanner {
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
 				values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypes[i]);
 				uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+					try {
+						return new FileInputStream(path);
+					} catch (FileNotFoundException e) {
+						throw new UncheckedIOException(e);
+					}
+				});
 			}
 			if (callback != null) {
 				callback.onScanCompleted(path, uri);
