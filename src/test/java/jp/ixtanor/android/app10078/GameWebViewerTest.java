@@ -56,7 +56,7 @@ public class GameWebViewerTest {
 		assertEquals(Set.of("member", "male", "25"), tags);
 		Map<String, String> reg = AppRun.await("the APID post", () -> StandInServer.GCM_REGISTRATIONS.get("10003"));
 		assertEquals(PushManager.shared().getAPID(), reg.get("registrationid"));
-		assertEquals("android", reg.get("market"));
+		assertEquals(System.getProperty("dl.market", "android"), reg.get("market"));
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import jp.ixtanor.android.app10078.GameWebViewer;
 import jp.ixtanor.android.app10078.R;
 import standin.SettleServer;
 
-/** Amazon in-app purchase from a page of the Gaia viewer in the Amazon build (PLAN J6). */
+/** Amazon in-app purchase from a page of the Gaia viewer in the Amazon build (PLAN J6): run with -Ddl.market=amazon. */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonPurchasingObserverTest {
 
@@ -88,8 +88,6 @@ public class AmazonPurchasingObserverTest {
 	/** Signs in, and opens the coin shop in the Gaia viewer of the Amazon build. */
 	private WebView shop() throws Exception {
 		GameWebViewer portal = AppRun.signIn("taro", "taro-pass");
-		// The Amazon build: its manifest meta-data dl_market says amazon.
-		GaiaFactory.getGaia().setDlMarket("amazon");
 		GaiaFactory.getGaia().startWebViewer(portal, SHOP);
 		Intent open = AppRun.nextStartedActivity();
 		GaiaWebViewer viewer = Robolectric.buildActivity(GaiaWebViewer.class, open).setup().get();
