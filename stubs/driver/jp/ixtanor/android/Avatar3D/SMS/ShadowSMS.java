@@ -1,6 +1,10 @@
+// Stand-in for the avatar renderer (Avatar3D/SMS's native libAvatarActivity.so, which is absent), applied
+// to every run through robolectric.properties: it records the files SMS is handed, and TakePicture writes
+// a plain image where it is asked to.
 package jp.ixtanor.android.Avatar3D.SMS;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -12,14 +16,22 @@ import javax.imageio.ImageIO;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * The engine's part in the runs (libAvatarActivity.so is absent): records the files SMS is handed,
- * and writes the snapshot file that TakePicture asks for.
- */
 @Implements(value = SMS.class, isInAndroidSdk = false)
 public class ShadowSMS {
 	/** "call arg arg ..." in the order the engine received them. */
 	public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
+
+	static {
+		// ImageIO loads its writers at first use, which can take longer than the half second the app waits
+		// for a picture file: they load here, before any TakePicture.
+		try {
+			for (String format : new String[] { "jpg", "bmp" }) {
+				ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), format, new ByteArrayOutputStream());
+			}
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 
 	@Implementation
 	protected static void jniChangeBody(int nID, String strModelName) {
