@@ -2,6 +2,7 @@ package jp.ixtanor.android.app10078;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,11 +34,11 @@ public class StartUpActivity extends Activity{
     /**
      * YESの値
      */
-    private static final String YES="YES";
+    public static final String YES="YES";
     /**
      * NOの値
      */
-    private static final String NO="NO";
+    public static final String NO="NO";
     
     //許可ダイアログ
     /**
@@ -149,7 +150,7 @@ public class StartUpActivity extends Activity{
                 public void onClick(View v) {
                 	// The answer is saved first, so a later launch skips the dialog even if
                 	// sending fails.
-                	saveShowedInfo(YES);
+                	saveShowedInfo(StartUpActivity.this, YES);
                     ApplicationStartLogBeacon bcon = new ApplicationStartLogBeacon();
                     // Opt-in is set before the dispatch that depends on it.
                     bcon.setOptIn(getApplicationContext(), true);
@@ -163,7 +164,7 @@ public class StartUpActivity extends Activity{
             new View.OnClickListener() {
                 public void onClick(View v) {
                 	// Refusal stores NO and clears opt-in; no start log is sent.
-                	saveShowedInfo(NO);
+                	saveShowedInfo(StartUpActivity.this, NO);
                     ApplicationStartLogBeacon bcon = new ApplicationStartLogBeacon();
                     bcon.setOptIn(getApplicationContext(), false);
                     move();
@@ -207,11 +208,12 @@ public class StartUpActivity extends Activity{
     
     /**
      * 許可ダイアログの選択結果を保存
+     * @param context コンテキスト
      * @param agreeOrNot ダイアログの選択結果
      */
-    private void saveShowedInfo(String agreeOrNot) {
+    public static void saveShowedInfo(Context context, String agreeOrNot) {
 
-        SharedPreferences pref = getSharedPreferences(PREF_KEY, MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(diaLogKey, agreeOrNot);
         // commit writes synchronously on the calling thread, here the UI thread; its success

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import jp.co.velmetia.beacon.ApplicationStartLogBeacon;
 import jp.ixtanor.android.app10078.R;
+import jp.ixtanor.android.app10078.StartUpActivity;
 
 /**
  * 起動ログ送信の許可を改めて確認するプロモーション画面
@@ -26,7 +27,7 @@ public class PromotionActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						// 許可を保存
 						new ApplicationStartLogBeacon().setOptIn(getApplicationContext(), true);
-						getSharedPreferences("dialoginfo", MODE_PRIVATE).edit().putString("haveshown", "YES").commit();
+						StartUpActivity.saveShowedInfo(getApplicationContext(), StartUpActivity.YES);
 						finish();
 					}
 				})
@@ -34,7 +35,7 @@ public class PromotionActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						// 拒否を保存
 						new ApplicationStartLogBeacon().setOptIn(getApplicationContext(), false);
-						getSharedPreferences("dialoginfo", MODE_PRIVATE).edit().putString("haveshown", "NO").commit();
+						StartUpActivity.saveShowedInfo(getApplicationContext(), StartUpActivity.NO);
 						finish();
 					}
 				})
