@@ -52,8 +52,8 @@ public abstract class TLCPackageInstallReceiver extends BroadcastReceiver {
 		String _lsid = extras.getString(LSID_QUERY_STR);
 		String _aid = extras.getString(DL_MARKET_ID_QUERY_STR);
 
-		// mktid is required and non-empty, while lsid may be absent. Values containing ';', CR or
-		// LF are refused so they cannot end the cookie value early.
+		// mktid is required and non-empty, while lsid may be absent (then written empty). Values
+		// containing ';', CR or LF are refused so they cannot end the cookie value early.
 		if (_aid != null && !"".equals(_aid) && isCookieValue(_aid) && isCookieValue(_lsid)) {
 
 			// cookieマネージャのインスタンス取得
@@ -64,7 +64,7 @@ public abstract class TLCPackageInstallReceiver extends BroadcastReceiver {
 			CookieManager cookieManager = CookieManager.getInstance();
 
 			// cookie生成
-			cookieManager.setCookie(CookieInfo.COOKIE_URL.getValue(), CookieInfo.LSID_KEY.getValue() + QUERY_STR_EQUAL + _lsid + QUERY_STR_AND
+			cookieManager.setCookie(CookieInfo.COOKIE_URL.getValue(), CookieInfo.LSID_KEY.getValue() + QUERY_STR_EQUAL + (_lsid != null ? _lsid : "") + QUERY_STR_AND
 			        + CookieInfo.MKTID_KEY.getValue() + QUERY_STR_EQUAL + _aid + "; " + CookieInfo.DOMAIN_KEY.getValue() + QUERY_STR_EQUAL
 			        + CookieInfo.DOMAIN_VALUE.getValue() + "; " + CookieInfo.EXPIRES_KEY.getValue() + QUERY_STR_EQUAL
 			        + CookieExpires.COOKIE_EXPIRES.getValue() + "; " + CookieInfo.PATH_KEY.getValue() + QUERY_STR_EQUAL

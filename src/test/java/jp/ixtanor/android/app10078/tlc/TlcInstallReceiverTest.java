@@ -1,6 +1,7 @@
 package jp.ixtanor.android.app10078.tlc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,5 +38,15 @@ public class TlcInstallReceiverTest {
 		assertEquals("0", beacon.get("EVENT"));
 		assertEquals("TapSdk/ApplicationInstallEvent", beacon.get("ktr_url"));
 		assertEquals("ad2041", beacon.get("lsid"));
+	}
+
+	@Test
+	public void aMarketIdWithoutLsidSendsTheInstallBeaconWithoutLsid() throws Exception {
+		new ApplicationStartLogBeacon().setOptIn(app, true);
+		new TlcPackageInstallReceiver().onReceive(app, new Intent().putExtra("apl_dl_market_id", "05"));
+
+		Map<String, String> beacon = AppRun.await("the install beacon", () -> StandInServer.BEACONS.isEmpty() ? null : StandInServer.BEACONS.get(0));
+		assertEquals("05", beacon.get("APPLI-KIND"));
+		assertNull(beacon.get("lsid"));
 	}
 }
