@@ -114,9 +114,9 @@ public class TapSDKUtils {
 		// 返却用変数
 		String ret = "";
 		if (Cookie != null) {
-			// Splits on '&' rather than ';', matching the joined value the install receiver
-			// writes, so "lsid=abc&mktid=9" gives "9".
-			String cookieParams[] = Cookie.split(QUERY_STR_AND);
+			// Splits on '&' as well as ';', matching the joined value the install receiver
+			// writes, so "lsid=abc&mktid=9; other=x" gives "9".
+			String cookieParams[] = Cookie.split(QUERY_STR_AND + "|" + QUERY_STR_SEMICOLON);
 
 			for (int i = 0; i < cookieParams.length; i++) {
 				String cookieParamSet[] = cookieParams[i].split(QUERY_STR_EQUAL, -1);

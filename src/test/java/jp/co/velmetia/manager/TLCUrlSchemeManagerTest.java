@@ -43,4 +43,17 @@ public class TLCUrlSchemeManagerTest {
 		assertEquals("ls77", sent.get("lsid"));
 		assertEquals("05", sent.get("APPLI-KIND"));
 	}
+
+	@Test
+	public void anotherCookieAfterTheSchemeCookieLeavesTheMarketIdAsItIs() throws Exception {
+		TLCUrlSchemeManager.setCookieFromUrl(new Intent(Intent.ACTION_VIEW, Uri.parse("entag://open?lsid=ls77&mktid=05")), CookieManager.getInstance());
+		CookieManager.getInstance().setCookie("tlc.qualefen.com", "theme=dark");
+
+		ApplicationActionLogBeacon beacon = new ApplicationActionLogBeacon();
+		beacon.setOptIn(app, true);
+		beacon.actionLogDispatch(app, "scheme/open");
+
+		Map<String, String> sent = AppRun.await("the action beacon", () -> StandInServer.BEACONS.isEmpty() ? null : StandInServer.BEACONS.get(0));
+		assertEquals("05", sent.get("APPLI-KIND"));
+	}
 }
