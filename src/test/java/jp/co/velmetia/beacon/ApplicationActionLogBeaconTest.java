@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.qualefen.tap.sdk.android.database.DatabaseHelper;
 import com.qualefen.tap.sdk.android.database.OfflineQueue;
+import com.qualefen.tap.sdk.android.logging.LoggerImpl;
 
 import jp.ixtanor.android.app10078.AppRun;
 import jp.ixtanor.android.app10078.R;
@@ -74,6 +76,21 @@ public class ApplicationActionLogBeaconTest {
 		assertEquals("0", resent.get("__trans"));
 		assertEquals("online/two", StandInServer.BEACONS.get(1).get("ktr_url"));
 		AppRun.await("the emptied queue", () -> queued() == 0);
+	}
+
+	@Test
+	public void queuedRowsOlderThanTheCutoffAreDeletedBeyondTheKeepCount() throws Exception {
+		DatabaseHelper helper = DatabaseHelper.getInstance(app);
+		for (long date = 1600000000000L; date < 1600000000003L; date++) {
+			ContentValues row = new ContentValues();
+			row.put("url", "old");
+			row.put("data", "{}");
+			row.put("user_agent", "ua");
+			row.put("add_date", date);
+			helper.getWritableDatabase().insert(OfflineQueue.TABLE_NAME, null, row);
+		}
+		OfflineQueue.deleteOldData(helper, 1, 1650000000000.0, new LoggerImpl(false, false));
+		assertEquals(0, queued());
 	}
 
 	private long queued() {

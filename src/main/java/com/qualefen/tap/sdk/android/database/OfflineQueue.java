@@ -124,8 +124,8 @@ public class OfflineQueue {
             // increment oldest time
             if (cursor.moveToNext()){
                 // judge old date as the fetched date is larger than oldest_time.
-                if (cursor.getString(0).compareTo(oldest_time) > 0){
-                    // This compareTo is a String comparison, not a numeric one.
+                if (cursor.getDouble(0) > Double.parseDouble(oldest_time)){
+                    // Compared as numbers: oldest_time may be in scientific form, e.g. "1.7E12".
                     oldest_add_date = cursor.getString(0);
                     logger.v("[OfflineQueue] replaced oldest time : " + oldest_add_date);
                 }
