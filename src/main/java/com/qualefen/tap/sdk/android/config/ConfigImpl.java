@@ -327,7 +327,7 @@ public class ConfigImpl implements Config {
 		int version = 2;
 				
 		try{
-			Integer.parseInt(this.device.getFromR("SDK_ENGINE_VERSION"));
+			version = Integer.parseInt(this.device.getFromR("SDK_ENGINE_VERSION"));
 		} catch(NumberFormatException e){
 		}
 		return version;

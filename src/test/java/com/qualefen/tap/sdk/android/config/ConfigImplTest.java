@@ -1,5 +1,6 @@
 package com.qualefen.tap.sdk.android.config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,7 @@ import com.qualefen.tap.sdk.android.model.DeviceImpl;
 
 import jp.ixtanor.android.app10078.R;
 
-/** The settings that switch the SDK off: the app's beacon strings with one value changed. */
+/** The beacon settings: the app's beacon strings with one value changed. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigImplTest {
 
@@ -26,6 +27,17 @@ public class ConfigImplTest {
 	public void aSiteIdThatIsNotSixLettersOrDigitsIsRefused() {
 		BeaconConfigException e = assertThrows(BeaconConfigException.class, () -> configWith(R.string.SDK_SITE_ID, "T1007"));
 		assertTrue(e.getMessage(), e.getMessage().startsWith("SDK_SITE_ID is invalid"));
+	}
+
+	@Test
+	public void theConfiguredEngineVersionIsUsed() throws Exception {
+		ConfigImpl config = new ConfigImpl(new DeviceImpl(RuntimeEnvironment.getApplication(), new LoggerImpl(false, false)) {
+			@Override
+			public String getFromR(String name) {
+				return name.equals("SDK_ENGINE_VERSION") ? "3" : super.getFromR(name);
+			}
+		});
+		assertEquals(3, config.getVersion());
 	}
 
 	private static ConfigImpl configWith(int id, String value) throws Exception {
