@@ -170,7 +170,7 @@ public class DeviceImpl implements Device {
 				InetAddress inetAddress = enumIpAddr.nextElement();
 				ip = inetAddress.getHostAddress();
 				// skip loopback and unspecified addresses
-				if (!"127.0.0.1".equals(ip) && !"0.0.0.0".equals(ip)) {
+				if (!inetAddress.isLoopbackAddress() && !inetAddress.isAnyLocalAddress()) {
 					return ip;
 				}
 			}
