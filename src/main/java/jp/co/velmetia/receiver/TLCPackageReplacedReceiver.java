@@ -15,12 +15,12 @@ public class TLCPackageReplacedReceiver extends BroadcastReceiver {
 
 		String selfPackage = context.getPackageName();
 
-		// Package broadcasts carry a data URI such as "package:<name>", so the own package name is
-		// searched for as a substring.
-		String intentPath = intent.getData().toString();
+		// Package broadcasts carry a data URI such as "package:<name>"; the name after "package:"
+		// must equal the own package name.
+		String intentPath = intent.getData().getSchemeSpecificPart();
 
 		// 自パッケージの更新時のみビーコンを送信する
-		if ( intentPath.indexOf(selfPackage) != -1 ) {
+		if ( selfPackage.equals(intentPath) ) {
 
 			TapSDKBeacon bcon = new TapSDKBeacon(context);
 			bcon.setURL(BeaconURL.APPLICATION_UPDATE_URL.getValue());
