@@ -68,8 +68,7 @@ public class UploadPictureService extends Service {
     public static final String INTENT_SHOW_URI= "shwo_uri";
 
     /**
-     * At most 4 entries can be pending; add on a full ArrayBlockingQueue throws
-     * IllegalStateException.
+     * At most 4 entries can be pending; onStartCommand refuses an upload while the queue is full.
      */
     private static final int MAX_QUEUE = 4;
     /**
@@ -108,6 +107,15 @@ public class UploadPictureService extends Service {
                 getString(R.string.upload_image_notify_start),
                 Notification.FLAG_AUTO_CANCEL);
         
+        // A full queue could not track the upload, so it is refused before anything is sent.
+        if (queue.size() >= MAX_QUEUE) {
+            notification(getString(R.string.upload_image_notify_end_failed),
+                    null,
+                    getString(R.string.upload_image_notify_end_failed),
+                    Notification.FLAG_AUTO_CANCEL);
+            return 0;
+        }
+
         String response = null;
         try {
             // On any exception, one failure notification carries the exception message and nothing
@@ -137,8 +145,7 @@ public class UploadPictureService extends Service {
         map.put(INTENT_HTTP_STATUS_WAIT, Integer.valueOf(202));
         map.put(INTENT_SHOW_URI, Uri.parse(getJsonValue(response, "showurl")));
         
-        // This add is outside the try above, so a full queue throws here rather than giving a
-        // failure notification.
+        // The check above leaves room for this entry.
         queue.add(map);
         
         return 0;
@@ -146,8 +153,7 @@ public class UploadPictureService extends Service {
 
     @Override
     public void onDestroy() {
-        // Clearing the queue drops every pending entry, not only the finished one. The poller is
-        // also unscheduled.
+        // polling stops the service only once the queue is empty. The poller is also unscheduled.
         queue.clear();
         handler.removeCallbacks(poller);
         handler = null;
@@ -270,8 +276,11 @@ public class UploadPictureService extends Service {
                         null,
                         e.getMessage(),
                         Notification.FLAG_AUTO_CANCEL);
-                // stopSelf leads to onDestroy, which clears the whole queue.
-                stopSelf();
+                // The failed entry leaves the queue; the service stops once no entry is left.
+                queue.remove(map);
+                if (queue.isEmpty()) {
+                    stopSelf();
+                }
             }
             if (isEnd) {
                 queue.remove(map);
@@ -279,7 +288,9 @@ public class UploadPictureService extends Service {
                         showUri,
                         getString(R.string.upload_image_notify_end_success),
                         Notification.FLAG_AUTO_CANCEL);
-                stopSelf();
+                if (queue.isEmpty()) {
+                    stopSelf();
+                }
                 continue;
             }
             // max holds the remaining tries: 5 becomes 0 after the fifth unfinished poll.
@@ -291,7 +302,9 @@ public class UploadPictureService extends Service {
                         null,
                         getString(R.string.upload_image_notify_end_failed),
                         Notification.FLAG_AUTO_CANCEL);
-                stopSelf();
+                if (queue.isEmpty()) {
+                    stopSelf();
+                }
             }
             
             // This runs even after removal; it then only updates the detached map.

@@ -2,6 +2,8 @@ package jp.ixtanor.android.app10078;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.ImageUpload;
 
@@ -77,8 +80,44 @@ public class UploadPictureServiceTest {
 		assertEquals("This kind of picture cannot be uploaded.", text(failed));
 	}
 
+	@Test
+	public void anUploadThatEndsLeavesTheOtherPendingOnePolled() throws Exception {
+		ServiceController<UploadPictureService> service = Robolectric.buildService(UploadPictureService.class).create();
+		service.withIntent(startThroughThePreview(jpeg())).startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		service.withIntent(startThroughThePreview(jpeg())).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(app.getString(R.string.upload_image_notify_end_success), text(notification()));
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void aFifthUploadWhileFourArePendingIsRefused() throws Exception {
+		int before = ImageUpload.PICTURES.size();
+		ServiceController<UploadPictureService> service = Robolectric.buildService(UploadPictureService.class).create();
+		for (int i = 1; i <= 5; i++) {
+			service.withIntent(startThroughThePreview(jpeg())).startCommand(0, i);
+		}
+		assertEquals(app.getString(R.string.upload_image_notify_end_failed), text(notification()));
+		assertEquals(before + 4, ImageUpload.PICTURES.size());
+	}
+
+	private static byte[] jpeg() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		return jpeg.toByteArray();
+	}
+
 	/** Picks the stored file into the preview, taps Upload and runs the service it starts. */
 	private void uploadThroughThePreview(byte[] bytes) throws Exception {
+		Robolectric.buildService(UploadPictureService.class, startThroughThePreview(bytes)).create().startCommand(0, 1);
+	}
+
+	/** Picks the stored file into the preview, taps Upload and returns the service start it makes. */
+	private Intent startThroughThePreview(byte[] bytes) throws Exception {
 		File file = new File(app.getExternalFilesDir(null), "shot.jpg");
 		Files.write(file.toPath(), bytes);
 		// The storage picker's part: its document Uri reads the file.
@@ -103,7 +142,7 @@ public class UploadPictureServiceTest {
 
 		Intent start = shadowOf(preview).getNextStartedService();
 		assertEquals(UploadPictureService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(UploadPictureService.class, start).create().startCommand(0, 1);
+		return start;
 	}
 
 	private Notification notification() {
