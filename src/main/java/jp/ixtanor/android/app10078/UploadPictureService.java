@@ -195,12 +195,15 @@ public class UploadPictureService extends Service {
             GaiaLogUtil.e(TAG, e.toString());
             throw e;
         }
-        // The part uses the intent's MIME type and the file name extra. The stream is not closed
-        // in this method.
+        // The part uses the intent's MIME type and the file name extra.
         final InputStreamBody isb = new InputStreamBody(is, intent.getType(), intent.getStringExtra(INTENT_FILE_NAME));
         multipartEntity.addPart("upload", isb);
         
-        return post(multipartEntity);
+        try {
+            return post(multipartEntity);
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -242,7 +245,9 @@ public class UploadPictureService extends Service {
         } catch (IOException e) {
             GaiaLogUtil.e(TAG, e.toString());
             throw e;
-        } 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
     
     private void polling() {
@@ -336,6 +341,8 @@ public class UploadPictureService extends Service {
             throw e;
         } catch (IOException e) {
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // The Integer result is unboxed for the comparison with ok.
         return (result == ok);
