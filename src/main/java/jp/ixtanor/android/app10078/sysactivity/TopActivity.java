@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.CookieManager;
@@ -64,6 +65,7 @@ public class TopActivity extends Activity {
     	WebView webView = new WebView(TopActivity.this);
 		WebSettings webSettings = webView.getSettings();
 		gaia.setUserAgent(webSettings.getUserAgentString());
+		webView.destroy();
 		
 		String uri = getIntent().getDataString();
 		if(isExtAplOperation(uri)){
@@ -161,7 +163,7 @@ public class TopActivity extends Activity {
 	}    
     
     private String getTemplateString( final String appId, final String pname ) {
-        String q_str = ( appId == null ) ? "" : appId;
+        String q_str = ( appId == null ) ? "" : Uri.encode( appId );
         q_str = q_str + "/@self";
         if ( pname != null ) {
             q_str = q_str + "/" + pname;
@@ -254,9 +256,9 @@ public class TopActivity extends Activity {
     	try {
     		context.startActivity( intent );
     	} catch ( ActivityNotFoundException e ) {
-
+    		GaiaLogUtil.e( TopActivity.class.getName() + LogUtils.getErrorMessage( e ) );
     	} catch ( SecurityException e ) {
-
+    		GaiaLogUtil.e( TopActivity.class.getName() + LogUtils.getErrorMessage( e ) );
     	}
     }
     
