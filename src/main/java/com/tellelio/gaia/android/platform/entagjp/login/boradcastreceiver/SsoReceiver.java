@@ -33,6 +33,9 @@ public class SsoReceiver extends BroadcastReceiver {
     /** 各アプリにセッションを送信するためのアクション定数です。 */
     private static final String ACTION_SENDER =
         "com.tellelio.gaia.android.platform.entagjp.login.boradcastreceiver.SsoSender";
+    /** セッションを送受信できるアプリ(同じ署名のゲーム)だけが持つパーミッションです。 */
+    private static final String PERMISSION_SSO =
+        "com.tellelio.gaia.android.platform.entagjp.permission.SSO";
     /** Cookie登録処理を排他するためのロックオブジェクトです。 */
     private static Object key = new Object();
     /**
@@ -100,7 +103,7 @@ public class SsoReceiver extends BroadcastReceiver {
                                            GaiaFactory.getGaia().getApplicationId());
                 iai_mtisess_extra.putExtra("from_application_name",
                                            GaiaFactory.getGaia().getApplicationFullName());
-                context.sendBroadcast(iai_mtisess_extra);
+                context.sendBroadcast(iai_mtisess_extra, PERMISSION_SSO);
             }
         }
     }
