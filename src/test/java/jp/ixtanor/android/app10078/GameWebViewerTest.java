@@ -127,7 +127,8 @@ public class GameWebViewerTest {
 		viewer.findViewById(R.id.btn_top).performClick();
 		WebView login = AppRun.loginDialog();
 		AppRun.hand(login, AppRun.authorize(login, "taro", "taro-pass"));
-		assertEquals("GET http://pf.gamehub.portal.example/authenticate/checkuid", StandInServer.REQUESTS.get(0));
+		assertEquals("GET https://pf.gamehub.portal.example/authenticate/checkuid", StandInServer.REQUESTS.get(0));
+		assertTrue(StandInServer.REQUESTS.contains("POST https://pf.gamehub.portal.example/authenticate/accesstoken"));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 		assertEquals(TOP, shadowOf(page(viewer)).getLastLoadedUrl());
 	}

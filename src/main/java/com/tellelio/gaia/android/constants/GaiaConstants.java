@@ -243,13 +243,13 @@ public class GaiaConstants {
 			put("oauth_login_url", "entag://login");
 
 			put("request_token",
-					"http://pf.gamehub.portal.example/authenticate/requesttoken");
+					"https://pf.gamehub.portal.example/authenticate/requesttoken");
 			put("access_token",
-					"http://pf.gamehub.portal.example/authenticate/accesstoken");
+					"https://pf.gamehub.portal.example/authenticate/accesstoken");
 			put("verifyrequest_token",
-					"http://pf.gamehub.portal.example/authenticate/verifyrequesttoken");
+					"https://pf.gamehub.portal.example/authenticate/verifyrequesttoken");
 			put("check_uid",
-					"http://pf.gamehub.portal.example/authenticate/checkuid");
+					"https://pf.gamehub.portal.example/authenticate/checkuid");
 
 			put("app_webviewer_url", "http://gamehub.portal.example/");
 			put("qualefen_url", "https://www.portal.example/");
