@@ -88,8 +88,11 @@ public class GaiaEntagJpUtil{
     _filterPage = _filterPage.replace(":80", "");
     for (String internal_url:internal_url_list){
       // Empty entries are skipped because startsWith("") is true for every string and would make
-      // every URL inner.
-      if(!internal_url.equals("") && _filterPage.startsWith(internal_url)) {
+      // every URL inner. An entry without a closing "/" matches only up to the end of its host or
+      // path, so another host that merely begins with the same name is not inner.
+      if(!internal_url.equals("") && _filterPage.startsWith(internal_url)
+          && (internal_url.endsWith("/") || _filterPage.length() == internal_url.length()
+              || "/?#".indexOf(_filterPage.charAt(internal_url.length())) >= 0)) {
         match = true;
         break;
       }

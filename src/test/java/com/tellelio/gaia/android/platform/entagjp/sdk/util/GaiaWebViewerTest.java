@@ -59,6 +59,14 @@ public class GaiaWebViewerTest {
 	}
 
 	@Test
+	public void aLinkToAnotherHostThatBeginsWithThePortalsNameGoesToTheSubViewer() throws Exception {
+		GaiaWebViewer main = open(GaiaWebViewer.class, null);
+		WebView page = main.findViewById(gaia.getResourceId("gaia_webview", "id"));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://gamehub.portal.example-fans.net/"));
+		assertEquals(GaiaSubWebViewer.class.getName(), AppRun.nextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void aLoginLinkSignsInThenOpensThePageInANewViewer() throws Exception {
 		GaiaWebViewer main = open(GaiaWebViewer.class, null);
 		WebView page = main.findViewById(gaia.getResourceId("gaia_webview", "id"));
