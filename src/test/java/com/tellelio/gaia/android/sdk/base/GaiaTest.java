@@ -12,6 +12,7 @@ import android.os.Message;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tellelio.gaia.android.platform.entagjp.sdk.util.GaiaEntagJpUtil;
 import com.tellelio.gaia.android.sdk.restful.core.message.MessageDataEntry;
 import com.tellelio.gaia.android.sdk.restful.extension.payment.PaymentData;
 
@@ -162,6 +163,14 @@ public class GaiaTest {
 		JsonObject finished = ok(h -> gaia.getFinishedMatches(null, msId, 10, 1, h)).getAsJsonArray("entry").get(0).getAsJsonObject();
 		assertEquals(List.of("120", "90"), List.of(finished.get("pointFrom").getAsString(), finished.get("pointTo").getAsString()));
 		assertEquals(1, ok(h -> gaia.getMatchResultsWithCompetitor("10001", msId, 10, 1, h)).getAsJsonArray("entry").size());
+	}
+
+	@Test
+	public void theSignInHandsTheBrowsersSessionToTheHttpClient() throws Exception {
+		AppRun.signIn("taro", "taro-pass");
+		String session = GaiaEntagJpUtil._getCookieFromCookieManager(RuntimeEnvironment.getApplication(), "iai_mtisess", "pf.gamehub.portal.example");
+		assertTrue(gaia.httpClient.getCookieStore().getCookies().stream()
+				.anyMatch(c -> c.getName().equals("iai_mtisess") && c.getValue().equals(session)));
 	}
 
 	@Test

@@ -217,16 +217,19 @@ public class LoginManager {
         if (browserCookieStr != null) {
             String[] browserCookies = browserCookieStr.split(";");
             for (String browserCookie : browserCookies) {
+                boolean known = false;
                 for (Cookie httpCookie : httpCookies) {
                     String cookieString = httpCookie.getName() + "=" + httpCookie.getValue();
-                    if (browserCookie.trim().equals(cookieString) == false) {
-                        String[] kv = browserCookie.trim().split("=");
-                        if(kv.length == 2 ){
-                            act_map.put(kv[0], kv[1]);
-                        }
+                    if (browserCookie.trim().equals(cookieString)) {
+                        known = true;
                     }
                 }
-                
+                if (known == false) {
+                    String[] kv = browserCookie.trim().split("=", 2);
+                    if(kv.length == 2 ){
+                        act_map.put(kv[0], kv[1]);
+                    }
+                }
             }
         }
         http.getCookieStore().clear();
