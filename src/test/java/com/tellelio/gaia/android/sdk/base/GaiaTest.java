@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -171,6 +172,16 @@ public class GaiaTest {
 		String session = GaiaEntagJpUtil._getCookieFromCookieManager(RuntimeEnvironment.getApplication(), "iai_mtisess", "pf.gamehub.portal.example");
 		assertTrue(gaia.httpClient.getCookieStore().getCookies().stream()
 				.anyMatch(c -> c.getName().equals("iai_mtisess") && c.getValue().equals(session)));
+	}
+
+	@Test
+	public void anAppWithoutMetaDataStartsAndSignsInWithoutSso() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		app.onCreate();
+		gaia.platformLogin(activity(), (code, params) -> { });
+		AppRun.loginDialog();
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> String.valueOf(i.getAction()).endsWith("SsoSender")));
 	}
 
 	@Test

@@ -173,7 +173,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 		try {
 			ApplicationInfo appliInfo = ctx.getPackageManager()
 					.getApplicationInfo(ctx.getPackageName(),PackageManager.GET_META_DATA);
-			String market = appliInfo.metaData.getString("dl_market");
+			String market = appliInfo.metaData == null ? null : appliInfo.metaData.getString("dl_market");
 			// The download market is replaced only by a non-empty dl_market value. Otherwise the
 			// existing value is kept.
 			if (market != null && !"".equals(market)) {
@@ -265,7 +265,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 		try {
 			ApplicationInfo appliInfo = act.getPackageManager()
 					.getApplicationInfo(act.getPackageName(), PackageManager.GET_META_DATA);
-			is_sso = appliInfo.metaData.getBoolean("ENTAGJP_SSO", false);
+			is_sso = appliInfo.metaData != null && appliInfo.metaData.getBoolean("ENTAGJP_SSO", false);
 		} catch (PackageManager.NameNotFoundException e) {
 			GaiaLogUtil.d("platformLogin::NameNotFoundException : "
 					+ e.getMessage());
@@ -470,7 +470,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 			ApplicationInfo appliInfo = ctx.getPackageManager()
 					.getApplicationInfo(ctx.getPackageName(),
 							PackageManager.GET_META_DATA);
-			isLogin = appliInfo.metaData.getBoolean("qualefen_market_login", true);
+			isLogin = appliInfo.metaData == null || appliInfo.metaData.getBoolean("qualefen_market_login", true);
 		} catch (PackageManager.NameNotFoundException ignored) {}
 
 		if(isLogin){

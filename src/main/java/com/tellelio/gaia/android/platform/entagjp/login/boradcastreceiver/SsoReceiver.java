@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -48,11 +49,12 @@ public class SsoReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         boolean is_sso = false;
         try {
-            is_sso = context.getPackageManager()
+            Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(
                             context.getPackageName(),
                             PackageManager.GET_META_DATA)
-                    .metaData.getBoolean(
+                    .metaData;
+            is_sso = metaData != null && metaData.getBoolean(
                     "ENTAGJP_SSO",
                     false);
             GaiaLogUtil.d("onReceive::is_sso = " + is_sso);
