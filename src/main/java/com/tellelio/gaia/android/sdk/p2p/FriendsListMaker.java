@@ -7,7 +7,7 @@ import com.tellelio.gaia.android.sdk.util.GaiaDialogViewer;
 import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 import com.tellelio.gaia.android.sdk.util.GaiaResourceManager;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Set;
 
 public class FriendsListMaker {
@@ -20,7 +20,8 @@ public class FriendsListMaker {
      * further values are ignored.
      */
     private int payload = 96;
-	private HashMap<String, Integer> memberPresenceMap = new HashMap<String, Integer>();
+	/** Kept in the order the checks were started, which is the order their answers arrive in. */
+	private LinkedHashMap<String, Integer> memberPresenceMap = new LinkedHashMap<String, Integer>();
 	/**
 	 * Stored as an ordinal because getChallengeStatus hands this int to the page's JavaScript.
 	 */
@@ -58,10 +59,12 @@ public class FriendsListMaker {
         keySet.toArray(memberIds);
 
         // 対戦相手がいたらmapにステータスを設定
-        if(memberIds.length > 0){
-        	// The result goes to whichever key the HashMap yields first. It reaches the intended
-        	// member only when a single member has been checked since initP2pHandler.
-        	memberPresenceMap.put(memberIds[0], isReady ? PreseneceStatus.Online.ordinal() : PreseneceStatus.Offline.ordinal());
+        // The answer belongs to the earliest check still waiting (Unknown).
+        for(String memberId : memberIds){
+        	if(memberPresenceMap.get(memberId) == PreseneceStatus.Unknown.ordinal()){
+        		memberPresenceMap.put(memberId, isReady ? PreseneceStatus.Online.ordinal() : PreseneceStatus.Offline.ordinal());
+        		break;
+        	}
         }
     }
 
@@ -99,7 +102,8 @@ public class FriendsListMaker {
     	public void startCheckPresence(String memberId,String nickName) {
     		GaiaLogUtil.d(">>>>>>>>>>Called startCheckPresence(" + memberId + "," + nickName + ")");
 
-    		// map に対戦相手のステータスを格納
+    		// map に対戦相手のステータスを格納(再チェックは最後の順番に回る)
+    		memberPresenceMap.remove(memberId);
     		memberPresenceMap.put(memberId, PreseneceStatus.Unknown.ordinal());
 
     		// WebSocketチェックを開始

@@ -55,4 +55,25 @@ public class FriendsListMakerTest {
 		assertEquals(List.of("ready? 10002", "open 10002 96"), calls);
 		assertFalse(dialog.isShowing());
 	}
+
+	@Test
+	public void eachReadinessAnswerGoesToTheMemberCheckedInThatOrder() throws Exception {
+		FriendsListMaker maker = new FriendsListMaker(Robolectric.buildActivity(Activity.class).setup().get(), new IDataSessionManager() {
+			@Override
+			public void isOpponentReady(String memberId, String nickName) {
+			}
+
+			@Override
+			public void openDataSession(String memberId, String nickName, int payload) {
+			}
+		});
+		maker.showFriendsList();
+		WebView web = ShownDialogs.webView("http://pf.gamehub.portal.example/game/playfriends"::equals);
+		AppRun.callJs(web, "p2pHandler", "startCheckPresence", "10002", "Hanako");
+		AppRun.callJs(web, "p2pHandler", "startCheckPresence", "10003", "Jiro");
+		maker.doWhenOpponentReadyEvent(true);
+		maker.doWhenOpponentReadyEvent(false);
+		assertEquals(1, AppRun.callJs(web, "p2pHandler", "getPresence", "10002", "Hanako"));
+		assertEquals(2, AppRun.callJs(web, "p2pHandler", "getPresence", "10003", "Jiro"));
+	}
 }
