@@ -167,7 +167,6 @@ public class GaiaSubWebViewer extends Activity {
 	    webView.setScrollBarStyle(0);
 	    // ファイル選択（画像アップロード）への対応
 	    webView.setWebChromeClient(new WebChromeClient() {
-	    @Override
 	    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,String capture)
 	    {
 	      // Holds the page's upload callback until onActivityResult answers it. A newer chooser
