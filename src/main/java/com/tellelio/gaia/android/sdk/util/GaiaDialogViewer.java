@@ -381,7 +381,7 @@ public class GaiaDialogViewer {
 						new String[] { mailTo.getTo() });
 				intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 				intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-				intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+				intent.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[] { mailTo.getCc() });
 				intent.setType("message/rfc822");
 				context.startActivity(intent);
 				// After mail is handed to a sender app, the current page is reloaded instead of

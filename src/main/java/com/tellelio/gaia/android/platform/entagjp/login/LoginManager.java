@@ -175,7 +175,7 @@ public class LoginManager {
                                     intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
                                     intent.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                                     intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                                    intent.putExtra(Intent.EXTRA_CC, mt.getCc());
+                                    intent.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] { mt.getCc() });
                                     intent.setType("message/rfc822");
                                     context.startActivity(intent);
                                     view.reload();
