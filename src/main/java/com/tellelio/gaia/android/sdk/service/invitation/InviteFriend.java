@@ -112,15 +112,16 @@ public class InviteFriend {
 	
 	//メンバー招待ダイアログ閉じる
 	public void stopInviteFriendDialog() {
-		// viewer is assigned only by startInviteFriendDialog, so calling this or isDialogShowing
-		// first throws NullPointerException.
-		viewer.closeDialog();
+		// viewer is assigned only by startInviteFriendDialog; before that there is nothing to close.
+		if (viewer != null) {
+			viewer.closeDialog();
+		}
 	}
 	
 	
 	//メンバー招待ダイアログ表示中か
 	public boolean isDialogShowing() {
-		return viewer.isShowing();
+		return viewer != null && viewer.isShowing();
 	}
 	
 }
