@@ -86,6 +86,7 @@ public class SsoActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        progressDialog.dismiss();
         saveCookie("sso_flag", "1");
         super.onDestroy();
     }
