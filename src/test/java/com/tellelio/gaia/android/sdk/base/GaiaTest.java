@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.os.Message;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tellelio.gaia.android.platform.entagjp.sdk.util.GaiaEntagJpUtil;
 import com.tellelio.gaia.android.sdk.restful.core.message.MessageDataEntry;
 import com.tellelio.gaia.android.sdk.restful.extension.payment.PaymentData;
 
@@ -162,6 +164,24 @@ public class GaiaTest {
 		JsonObject finished = ok(h -> gaia.getFinishedMatches(null, msId, 10, 1, h)).getAsJsonArray("entry").get(0).getAsJsonObject();
 		assertEquals(List.of("120", "90"), List.of(finished.get("pointFrom").getAsString(), finished.get("pointTo").getAsString()));
 		assertEquals(1, ok(h -> gaia.getMatchResultsWithCompetitor("10001", msId, 10, 1, h)).getAsJsonArray("entry").size());
+	}
+
+	@Test
+	public void theSignInHandsTheBrowsersSessionToTheHttpClient() throws Exception {
+		AppRun.signIn("taro", "taro-pass");
+		String session = GaiaEntagJpUtil._getCookieFromCookieManager(RuntimeEnvironment.getApplication(), "iai_mtisess", "pf.gamehub.portal.example");
+		assertTrue(gaia.httpClient.getCookieStore().getCookies().stream()
+				.anyMatch(c -> c.getName().equals("iai_mtisess") && c.getValue().equals(session)));
+	}
+
+	@Test
+	public void anAppWithoutMetaDataStartsAndSignsInWithoutSso() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		app.onCreate();
+		gaia.platformLogin(activity(), (code, params) -> { });
+		AppRun.loginDialog();
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> String.valueOf(i.getAction()).endsWith("SsoSender")));
 	}
 
 	@Test

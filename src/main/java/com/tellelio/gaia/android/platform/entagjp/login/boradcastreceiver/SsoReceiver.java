@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -33,6 +34,9 @@ public class SsoReceiver extends BroadcastReceiver {
     /** 各アプリにセッションを送信するためのアクション定数です。 */
     private static final String ACTION_SENDER =
         "com.tellelio.gaia.android.platform.entagjp.login.boradcastreceiver.SsoSender";
+    /** セッションを送受信できるアプリ(同じ署名のゲーム)だけが持つパーミッションです。 */
+    private static final String PERMISSION_SSO =
+        "com.tellelio.gaia.android.platform.entagjp.permission.SSO";
     /** Cookie登録処理を排他するためのロックオブジェクトです。 */
     private static Object key = new Object();
     /**
@@ -45,11 +49,12 @@ public class SsoReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         boolean is_sso = false;
         try {
-            is_sso = context.getPackageManager()
+            Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(
                             context.getPackageName(),
                             PackageManager.GET_META_DATA)
-                    .metaData.getBoolean(
+                    .metaData;
+            is_sso = metaData != null && metaData.getBoolean(
                     "ENTAGJP_SSO",
                     false);
             GaiaLogUtil.d("onReceive::is_sso = " + is_sso);
@@ -100,7 +105,7 @@ public class SsoReceiver extends BroadcastReceiver {
                                            GaiaFactory.getGaia().getApplicationId());
                 iai_mtisess_extra.putExtra("from_application_name",
                                            GaiaFactory.getGaia().getApplicationFullName());
-                context.sendBroadcast(iai_mtisess_extra);
+                context.sendBroadcast(iai_mtisess_extra, PERMISSION_SSO);
             }
         }
     }
