@@ -118,7 +118,7 @@ public class FileUtil {
                 // 出力先ディレクトリの外を指すエントリは展開しない
                 final File outFile = new File(sOutPath + zipEntry.getName());
                 if (!outFile.getCanonicalPath().startsWith(
-                        new File(String.valueOf(sOutPath)).getCanonicalPath())) {
+                        new File(String.valueOf(sOutPath)).getCanonicalPath() + File.separator)) {
                     continue;
                 }
                 final File dir = new File(sOutPath
