@@ -31,8 +31,7 @@ public class NetUtil {
      */
     public static Bitmap getServerRequestImage(final String uri) throws IOException {
         // Returns null when the status is not 200, after logging the server's message.
-        // decodeStream also returns null for data it cannot decode. The connection is disconnected
-        // only on the 200 path.
+        // decodeStream also returns null for data it cannot decode.
         Bitmap b = null;
         URL url = new URL(uri);
         HttpURLConnection http = (HttpURLConnection)url.openConnection();
@@ -40,6 +39,7 @@ public class NetUtil {
         http.connect();
         if( HttpURLConnection.HTTP_OK != http.getResponseCode() ){
             GaiaLogUtil.e(TAG, http.getResponseMessage());
+            http.disconnect();
         }else{
            InputStream in = http.getInputStream();
            b = BitmapFactory.decodeStream(in, null, null);
@@ -69,6 +69,7 @@ public class NetUtil {
         if( HttpURLConnection.HTTP_OK != http.getResponseCode() ){
             GaiaLogUtil.e(TAG, http.getResponseMessage());
         }
+        http.disconnect();
     }    
 
 }
