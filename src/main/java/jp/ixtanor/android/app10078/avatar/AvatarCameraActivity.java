@@ -227,7 +227,9 @@ public class AvatarCameraActivity extends AbstractAvatarActivity implements View
 		
 		BitmapFactory.Options options=new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		saveBitmapToSd(bitmap, fileName);
+		if (!saveBitmapToSd(bitmap, fileName)) {
+			return;
+		}
 		
 		// 写真フォルダ更新
 		File file = new File(fileName);
@@ -258,17 +260,19 @@ public class AvatarCameraActivity extends AbstractAvatarActivity implements View
 	/**
      * 画像をSDカードに保存
      * @param mBitmap
+     * @return 保存できたらtrue
      */
-    public void saveBitmapToSd(Bitmap mBitmap,String fileName) {
+    public boolean saveBitmapToSd(Bitmap mBitmap,String fileName) {
 
         try {
             FileOutputStream fos = new FileOutputStream(new File(fileName));
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            boolean saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
+            return saved;
         } catch (Exception e) {
 
             GaiaLogUtil.e("Error", "" + e.toString());
-
+            return false;
         }
     }
     

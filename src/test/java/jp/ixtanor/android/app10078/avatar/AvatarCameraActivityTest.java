@@ -114,4 +114,14 @@ public class AvatarCameraActivityTest {
 		assertEquals(0, models.listFiles((dir, name) -> name.endsWith(".LXM")).length);
 		assertEquals(0, new File(AvatarRun.appPath(a), "self/texture").listFiles((dir, name) -> name.endsWith(".dds")).length);
 	}
+
+	@Test
+	public void aPhotoThatCannotBeDecodedIsNotShownAsSaved() throws Exception {
+		AvatarCameraActivity a = start();
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder
+
+		a.onPictureTaken(new byte[] { 1, 2, 3 }, null);
+
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
 }
