@@ -167,9 +167,9 @@ public class AvatarMaterialManager {
      */
     private String download(final String userPath, final String materialPath, final String itemId, final String material) throws AvatarException {
         // ファイル要求したが、ファイル無い場合、エラーを返却
-        String dlPath = mAppPath + userPath + material;
+        String dlPath = mAppPath + userPath + materialPath + material;
         // A file that already exists under materialPath is treated as cached and is not downloaded
-        // again. The returned path does not include materialPath.
+        // again. The returned path is that file's.
         if (!FileUtil.exists(mAppPath + userPath + materialPath + material)) {
             GaiaLogUtil.d(TAG, "URL = " + mDownloadUri + material);
 

@@ -196,4 +196,11 @@ public class AvatarMovieActivityTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AppRun.await("back to close the screen", () -> a.isFinishing());
 	}
+
+	@Test
+	public void aDownloadedMaterialIsWhereItsPathSays() throws Exception {
+		start();
+
+		assertTrue(new File(AvatarMaterialManager.getInstance().downloadMotion(null, "motion/jump01.LXA")).isFile());
+	}
 }
