@@ -386,13 +386,21 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 		}
 
 		// BGMダウンロード
-		File file = new File(mAppPath + "self/" + script.getBgmMaterialPath());
+		final File file = new File(mAppPath + "self/" + script.getBgmMaterialPath());
 		if (!file.exists() || !file.isFile()) {
 			try {
-				// changeBGM only starts ChangeBGMTask and returns, so the steps below run without
-				// waiting for the download.
-				changeBGM(mContextMgr.getEquip(mTargetUserAvatarId, "2").getDownloadUri(),
+				// The download runs in ChangeBGMTask, and playback starts once the file is there.
+				AsyncTask<String, Integer, Boolean> at = new ChangeBGMTask(this, mContextMgr.getEquip(mTargetUserAvatarId, "2").getDownloadUri(),
 						script.getBgmItemId(), script.getBgmMaterialPath());
+				((ChangeBGMTask) at).addOnCompleteListener(new onAsyncTaskCompleteListener() {
+					public void onAsyncTaskComplete() {
+						if (file.isFile()) {
+							onPlayerStart();
+						}
+					}
+				});
+				at.execute();
+				return;
 
 			} catch (AvatarException ae) {
 				ae.setResourceId(R.string.avatar_get_stageitem_error);

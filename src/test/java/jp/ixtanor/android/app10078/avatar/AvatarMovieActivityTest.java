@@ -198,6 +198,25 @@ public class AvatarMovieActivityTest {
 	}
 
 	@Test
+	public void playWaitsForABgmThatIsNotOnTheDeviceYet() throws Exception {
+		AvatarMovieActivity a = start();
+		tapFirstItem(a);
+		pickBgm(a);
+		assertTrue(new File(AvatarRun.appPath(a), "self/bgm/pop01.wav").delete());
+		java.util.concurrent.CountDownLatch network = new java.util.concurrent.CountDownLatch(1); // a slow network: the download waits
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { network.await(); } catch (InterruptedException e) { } });
+
+		try {
+			a.findViewById(R.id.button_player).performClick();
+		} finally {
+			network.countDown();
+		}
+
+		MotionPlayerView player = AvatarRun.find(a.findViewById(R.id.layout_list), MotionPlayerView.class);
+		AppRun.await("the player to play", () -> player.isPlaying());
+	}
+
+	@Test
 	public void aDownloadedMaterialIsWhereItsPathSays() throws Exception {
 		start();
 
