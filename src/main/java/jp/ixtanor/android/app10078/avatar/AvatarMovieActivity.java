@@ -484,9 +484,9 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 		if (viewMotionPlayer != null && viewMotionPlayer.isPlaying()) {
 			viewMotionPlayer.revert();
 		}
-		if (viewMotionEditor != null) {
-			// Scenes are saved as the work script whenever the editor was created, and initView
-			// reads them back on the next start.
+		if (isOwner && viewMotionEditor != null) {
+			// The owner's scenes are saved as the work script, and initView reads them back on the
+			// next start. Another member's movie is only viewed, so it does not overwrite them.
 			mContextMgr.saveWorkScript(mAppPath, viewMotionEditor.getMovieScenes());
 		}
 	}

@@ -217,6 +217,22 @@ public class AvatarMovieActivityTest {
 	}
 
 	@Test
+	public void viewingHanakosMovieLeavesTaroHisOwnScript() throws Exception {
+		Map<String, Object> scene = Map.of("motionItemId", "m0002", "motionPath", "motion/jump01.LXA");
+		AvatarServer.SCRIPTS.put("30002", new java.util.ArrayList<>(List.of(Map.of("scriptId", 99, "title", "Hanako", "scenes", List.of(scene)))));
+		org.robolectric.android.controller.ActivityController<AvatarMovieActivity> hanakos = Robolectric.buildActivity(AvatarMovieActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("game://movie?targetMemberId=10002&targetUserAvatarId=30002&sessionId=" + session))).setup();
+		AvatarRun.surface(hanakos.get());
+		AppRun.await("hanako's movie", () -> hanakos.get().findViewById(R.id.button_movie_list) != null);
+		hanakos.pause().stop().destroy();
+
+		AvatarMovieActivity a = start();
+
+		assertEquals(0, AvatarRun.find(a.findViewById(R.id.layout_list),
+				jp.ixtanor.android.app10078.avatar.view.MotionEditorView.class).getMovieScenes().length);
+	}
+
+	@Test
 	public void aDownloadedMaterialIsWhereItsPathSays() throws Exception {
 		start();
 
