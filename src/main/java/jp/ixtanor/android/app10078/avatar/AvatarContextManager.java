@@ -85,7 +85,7 @@ public class AvatarContextManager {
 		// The cached context is reused only when one is loaded and the user avatar id matches.
 		// activityId is not part of the key, so asking again with another activity returns the
 		// cached context.
-		if (avatarContext != null && this.userAvatarId.equals(userAvatarId)) {
+		if (avatarContext != null && this.userAvatarId != null && this.userAvatarId.equals(userAvatarId)) {
 			// キャッシュの中のアバターをそのまま使う
 			return avatarContext;
 		}
@@ -103,6 +103,8 @@ public class AvatarContextManager {
 		}
 
 		// JSONをVoに変換
+		// The cached context is replaced from here on, so it has no id until the load completes.
+		this.userAvatarId = null;
 		try {
 			avatarContext = convertEquipJson2Vo(contextJson);
 		}
@@ -114,6 +116,12 @@ public class AvatarContextManager {
 			throw ae;
 		}
 
+		if (avatarContext.getAvatarMaterials().length <= 0) {
+			AvatarException ae = new AvatarException();
+			ae.putCode(CNUM + "001");
+			ae.setResourceId(R.string.avatar_get_equip_error);
+			throw ae;
+		}
 		// 0番目のアバタのスクリプトを使う
 		scripts = avatarContext.getAvatarMaterials()[0].getScripts();
 		if (scripts == null || scripts.length <= 0) {
@@ -214,6 +222,7 @@ public class AvatarContextManager {
 			// A read failure is only logged; this method reports problems by returning null
 			// instead of throwing.
 			GaiaLogUtil.e(TAG, e.getMessage());
+			return null;
 		}
 
 		MovieScriptVo movieScript = null;
