@@ -295,6 +295,9 @@ public abstract class AbstractAvatarActivity extends GaiaActivity implements Ava
 		MediaScannerConnection.OnScanCompletedListener listener = new MediaScannerConnection.OnScanCompletedListener() {
 			@Override
 			public void onScanCompleted(String path, Uri uri) {
+				if (uri == null) {
+					return;
+				}
 				Intent intent = new Intent(getApplication(), UploadPicturePreviewActivity.class);
 				intent.setDataAndType(uri, "image/jpeg"); // path to the image
 				intent.putExtra("title", "test title"); // image title
