@@ -69,7 +69,8 @@ CompoundButton.OnCheckedChangeListener {
 	/** 非同期処理完了リスナー */
 	private onAsyncTaskCompleteListener targetDLCompleteListener = null; // アバター情報のダウンロード完了リスナー
 	/**
-	 * Fires after the member's own avatar has downloaded, then applies comeonAvatar(false).
+	 * Fires after the member's own avatar has downloaded, then applies comeonAvatar(false) if the
+	 * button is still unchecked.
 	 */
 	private onAsyncTaskCompleteListener myDLCompleteListener = null; // アバター情報のダウンロード完了リスナー
 
@@ -110,7 +111,9 @@ CompoundButton.OnCheckedChangeListener {
 			@Override
 			public void onAsyncTaskComplete() {
 				// ボタンのステータスに応じてアバターに設定
-				comeonAvatar(false);
+				if (!mComeonAvatarChecked) {
+					comeonAvatar(false);
+				}
 			}
 		};
 
