@@ -14,6 +14,7 @@ public class SMSException extends Exception
 	 */
 	public SMSException(String errorMessage)
 	{
+		super(errorMessage);
 
 		Log.d("SMSException::SMSException  jj", "SMSException  " + errorMessage);
 	}

@@ -19,7 +19,7 @@ import jp.ixtanor.android.app10078.avatar.utils.NetUtil;
  * them and offer to send the codes.
  */
 public class AvatarException extends Exception {
-	private final static String TAG = AvatarServerException.class.getName();
+	private final static String TAG = AvatarException.class.getName();
 	private static final long serialVersionUID = 1L;
 	private int resourceId;
 	private List<String> messages = null;
