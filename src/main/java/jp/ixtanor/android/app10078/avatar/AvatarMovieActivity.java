@@ -386,13 +386,21 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 		}
 
 		// BGMダウンロード
-		File file = new File(mAppPath + "self/" + script.getBgmMaterialPath());
+		final File file = new File(mAppPath + "self/" + script.getBgmMaterialPath());
 		if (!file.exists() || !file.isFile()) {
 			try {
-				// changeBGM only starts ChangeBGMTask and returns, so the steps below run without
-				// waiting for the download.
-				changeBGM(mContextMgr.getEquip(mTargetUserAvatarId, "2").getDownloadUri(),
+				// The download runs in ChangeBGMTask, and playback starts once the file is there.
+				AsyncTask<String, Integer, Boolean> at = new ChangeBGMTask(this, mContextMgr.getEquip(mTargetUserAvatarId, "2").getDownloadUri(),
 						script.getBgmItemId(), script.getBgmMaterialPath());
+				((ChangeBGMTask) at).addOnCompleteListener(new onAsyncTaskCompleteListener() {
+					public void onAsyncTaskComplete() {
+						if (file.isFile()) {
+							onPlayerStart();
+						}
+					}
+				});
+				at.execute();
+				return;
 
 			} catch (AvatarException ae) {
 				ae.setResourceId(R.string.avatar_get_stageitem_error);
@@ -476,9 +484,9 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 		if (viewMotionPlayer != null && viewMotionPlayer.isPlaying()) {
 			viewMotionPlayer.revert();
 		}
-		if (viewMotionEditor != null) {
-			// Scenes are saved as the work script whenever the editor was created, and initView
-			// reads them back on the next start.
+		if (isOwner && viewMotionEditor != null) {
+			// The owner's scenes are saved as the work script, and initView reads them back on the
+			// next start. Another member's movie is only viewed, so it does not overwrite them.
 			mContextMgr.saveWorkScript(mAppPath, viewMotionEditor.getMovieScenes());
 		}
 	}

@@ -196,4 +196,46 @@ public class AvatarMovieActivityTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AppRun.await("back to close the screen", () -> a.isFinishing());
 	}
+
+	@Test
+	public void playWaitsForABgmThatIsNotOnTheDeviceYet() throws Exception {
+		AvatarMovieActivity a = start();
+		tapFirstItem(a);
+		pickBgm(a);
+		assertTrue(new File(AvatarRun.appPath(a), "self/bgm/pop01.wav").delete());
+		java.util.concurrent.CountDownLatch network = new java.util.concurrent.CountDownLatch(1); // a slow network: the download waits
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { network.await(); } catch (InterruptedException e) { } });
+
+		try {
+			a.findViewById(R.id.button_player).performClick();
+		} finally {
+			network.countDown();
+		}
+
+		MotionPlayerView player = AvatarRun.find(a.findViewById(R.id.layout_list), MotionPlayerView.class);
+		AppRun.await("the player to play", () -> player.isPlaying());
+	}
+
+	@Test
+	public void viewingHanakosMovieLeavesTaroHisOwnScript() throws Exception {
+		Map<String, Object> scene = Map.of("motionItemId", "m0002", "motionPath", "motion/jump01.LXA");
+		AvatarServer.SCRIPTS.put("30002", new java.util.ArrayList<>(List.of(Map.of("scriptId", 99, "title", "Hanako", "scenes", List.of(scene)))));
+		org.robolectric.android.controller.ActivityController<AvatarMovieActivity> hanakos = Robolectric.buildActivity(AvatarMovieActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("game://movie?targetMemberId=10002&targetUserAvatarId=30002&sessionId=" + session))).setup();
+		AvatarRun.surface(hanakos.get());
+		AppRun.await("hanako's movie", () -> hanakos.get().findViewById(R.id.button_movie_list) != null);
+		hanakos.pause().stop().destroy();
+
+		AvatarMovieActivity a = start();
+
+		assertEquals(0, AvatarRun.find(a.findViewById(R.id.layout_list),
+				jp.ixtanor.android.app10078.avatar.view.MotionEditorView.class).getMovieScenes().length);
+	}
+
+	@Test
+	public void aDownloadedMaterialIsWhereItsPathSays() throws Exception {
+		start();
+
+		assertTrue(new File(AvatarMaterialManager.getInstance().downloadMotion(null, "motion/jump01.LXA")).isFile());
+	}
 }
