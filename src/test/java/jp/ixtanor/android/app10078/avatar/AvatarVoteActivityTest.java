@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import jp.ixtanor.android.Avatar3D.SMS.ShadowSMS;
 import jp.ixtanor.android.app10078.AppRun;
 import jp.ixtanor.android.app10078.R;
 import jp.ixtanor.android.app10078.UploadPicturePreviewActivity;
+import jp.ixtanor.android.app10078.avatar.view.AbstractAvatarGLSurfaceView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,6 +65,20 @@ public class AvatarVoteActivityTest {
 		AvatarRun.surface(a);
 		AppRun.await("the vote panel", () -> a.findViewById(R.id.button_vote_kawaii).isShown());
 		return a;
+	}
+
+	@Test
+	public void theShakeListenerFollowsPausesBeforeAndAfterTheSurface() throws Exception {
+		ActivityController<AvatarVoteActivity> c = Robolectric.buildActivity(AvatarVoteActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("game://vote?targetMemberId=10002&targetUserAvatarId=30002&tokenId=t1&sessionId=" + session))).setup();
+		AppRun.await("the avatar view", () -> AvatarRun.find(c.get().getWindow().getDecorView(), AbstractAvatarGLSurfaceView.class));
+		c.pause().resume();
+
+		AbstractAvatarGLSurfaceView gl = AvatarRun.surface(c.get());
+		c.pause().resume();
+		gl.onSurfaceCreated(null, null);
+		c.pause();
+		assertTrue(shadowOf((SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
 	}
 
 	@Test

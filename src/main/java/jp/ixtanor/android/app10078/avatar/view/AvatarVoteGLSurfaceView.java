@@ -109,6 +109,8 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
         
             // ShakeEventListenerをインスタンス化
             mSensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+            // A recreated surface replaces the listener that onResume registered again.
+            mSensorManager.unregisterListener(mSensorListener);
             mSensorListener = new ShakeEventListener();
             
             // ShakeEventListenerの初期化処理
@@ -181,8 +183,11 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
     
     @Override
     public void onPause() {
-    	// The shake listener is active only while the view is resumed.
-    	mSensorManager.unregisterListener(mSensorListener);
+    	// The shake listener is active only while the view is resumed. It exists once the surface
+    	// has been created, which can come after the first resume.
+    	if (mSensorManager != null) {
+    		mSensorManager.unregisterListener(mSensorListener);
+    	}
     	super.onPause();
     }
     
@@ -191,9 +196,11 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
     	super.onResume();
     	// Reapplies the last shake factor after resume.
     	SMS.setNoahFactor(0, mMisawa);
-    	mSensorManager.registerListener(mSensorListener,
-    			mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-    			SensorManager.SENSOR_DELAY_UI);
+    	if (mSensorManager != null) {
+    		mSensorManager.registerListener(mSensorListener,
+    				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+    				SensorManager.SENSOR_DELAY_UI);
+    	}
     }
     
     
