@@ -1,6 +1,6 @@
 // Stand-in for the avatar renderer (Avatar3D/SMS's native libAvatarActivity.so, which is absent), applied
-// to every run through robolectric.properties: it records the files SMS is handed, and TakePicture writes
-// a plain image where it is asked to.
+// to every run through robolectric.properties: it records the files and avatar setups SMS is handed, and
+// TakePicture writes a plain image where it is asked to.
 package jp.ixtanor.android.Avatar3D.SMS;
 
 import java.awt.image.BufferedImage;
@@ -56,6 +56,12 @@ public class ShadowSMS {
 	@Implementation
 	protected static void jniSetAnimation(int nNo, int nMotion, String strAnimation) {
 		CALLS.add("SetAnimation " + nNo + " " + AVATAR_MOTION.values()[nMotion] + " " + strAnimation);
+	}
+
+	@Implementation
+	protected static boolean jniSetupAvatar(int nID) {
+		CALLS.add("SetupAvatar " + nID);
+		return false;
 	}
 
 	@Implementation

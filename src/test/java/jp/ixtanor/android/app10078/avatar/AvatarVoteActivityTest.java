@@ -68,6 +68,12 @@ public class AvatarVoteActivityTest {
 	}
 
 	@Test
+	public void comeOnSetsTheSecondAvatarUp() throws Exception {
+		startOnHanako().findViewById(R.id.button_comeon).performClick();
+		AppRun.await("the second avatar's setup", () -> !ShadowSMS.calls("SetupAvatar 1").isEmpty());
+	}
+
+	@Test
 	public void theShakeListenerFollowsPausesBeforeAndAfterTheSurface() throws Exception {
 		ActivityController<AvatarVoteActivity> c = Robolectric.buildActivity(AvatarVoteActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("game://vote?targetMemberId=10002&targetUserAvatarId=30002&tokenId=t1&sessionId=" + session))).setup();

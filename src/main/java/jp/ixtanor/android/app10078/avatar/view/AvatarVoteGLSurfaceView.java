@@ -282,7 +282,7 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
             // avatar 0 back to 0.
             SMS.SetLocal_TransX(this, 1, 3.0F);
             
-            SMS.SetupAvatar(this, 0);
+            SMS.SetupAvatar(this, 1);
             SMS.SetAvatarEnable(this, 1, true);
             SMS.SetLocal_TransZ(this, 1, -6.0F);
             SMS.Walk3D(this, 1, 3.0F, -16.0F, 4.0F);
