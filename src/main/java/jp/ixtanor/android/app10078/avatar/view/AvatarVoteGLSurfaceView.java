@@ -250,7 +250,7 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
     private void viewAvatarTwo() {
         // Avatar 1 gets the base-type wait and walk motions first, then the user's own model and
         // wait motion. Any exception, including a null mMyavatarContext after a failed lookup,
-        // silently stops the remaining steps.
+        // stops the remaining steps and is logged.
         try {
             // マテリアルをセット
             String materialWait;
@@ -288,7 +288,7 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
             SMS.Walk3D(this, 1, 3.0F, -16.0F, 4.0F);
             
         } catch (Exception e) {
-            // none 
+            GaiaLogUtil.e(TAG, e.toString());
         }
     }
     
