@@ -14,8 +14,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import jp.ixtanor.android.Avatar3D.SMS.ShadowSMS;
 import jp.ixtanor.android.app10078.AppRun;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AvatarServer;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowScanningMediaScanner.class })
@@ -65,6 +69,20 @@ public class AvatarVoteActivityTest {
 		AvatarRun.surface(a);
 		AppRun.await("the vote panel", () -> a.findViewById(R.id.button_vote_kawaii).isShown());
 		return a;
+	}
+
+	@Test
+	public void aSecondVoteSendsOnlyItsOwnType() throws Exception {
+		AvatarVoteActivity a = startOnHanako();
+		a.findViewById(R.id.button_vote_unique).performClick();
+		AppRun.await("the vote", () -> AvatarServer.VOTES.size() == 1);
+
+		a.findViewById(R.id.button_vote_kawaii).performClick();
+		String second = AppRun.await("the second vote", () -> {
+			List<String> votes = new ArrayList<>(StandInServer.REQUESTS).stream().filter(r -> r.contains("/avatar/vote?")).collect(Collectors.toList());
+			return votes.size() < 2 ? null : votes.get(1);
+		});
+		assertTrue(second, second.endsWith("&voteType=kawaii") && !second.contains("unique"));
 	}
 
 	@Test

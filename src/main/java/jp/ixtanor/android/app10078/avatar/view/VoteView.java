@@ -215,12 +215,9 @@ public class VoteView extends FrameLayout implements View.OnClickListener {
 		}
 
 
-		// The parameter is appended to the field itself, so every vote from this view extends the
-		// URL left by the previous one. VoteTask reads the field after this append.
-		this.mVoteUrl += "&" + this.getResources().getString(rId);
-
+		// Each vote sends the view's URL with only its own parameter appended.
 		VoteTask at = new VoteTask(this.getContext());
-		at.execute();
+		at.execute(this.mVoteUrl + "&" + this.getResources().getString(rId));
 
 		// アクティビティにアバターの停止を通知
 		AvatarVoteActivity activity = (AvatarVoteActivity) this.getContext();
@@ -246,7 +243,7 @@ public class VoteView extends FrameLayout implements View.OnClickListener {
 			GaiaHttpClient client = GaiaHttpClient.getInstance();
 			client.init(GaiaFactory.getGaia());
 
-			return client.getAvatarVote(mVoteUrl);
+			return client.getAvatarVote(params[0]);
 		}
 
 		@Override
