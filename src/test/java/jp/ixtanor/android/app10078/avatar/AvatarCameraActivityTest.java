@@ -20,6 +20,7 @@ import java.io.File;
 
 import jp.ixtanor.android.app10078.AppRun;
 import jp.ixtanor.android.app10078.R;
+import jp.ixtanor.android.app10078.avatar.view.CameraSurfaceView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,20 @@ public class AvatarCameraActivityTest {
 				.listFiles((dir, name) -> name.startsWith("avatarCamera_") && name.endsWith(".jpg"));
 		assertEquals(1, saved.length);
 		return saved[0];
+	}
+
+	@Test
+	public void aPictureWhoseAvatarImageIsMissingIsNotMade() throws Exception {
+		AvatarCameraActivity a = start();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // the device's decoder: a missing file decodes to no image
+		SurfaceView preview = new SurfaceView(a);
+		CameraSurfaceView camera = new CameraSurfaceView();
+		camera.Create(preview, a);
+		camera.surfaceCreated(shadowOf(preview).getFakeSurfaceHolder());
+
+		camera.takePicture(new File(a.getExternalCacheDir(), "avatar_missing.bmp").getPath());
+		assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+				.listFiles((dir, name) -> name.startsWith("avatarCamera_")).length);
 	}
 
 	@Test

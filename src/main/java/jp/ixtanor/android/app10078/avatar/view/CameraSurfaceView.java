@@ -84,6 +84,11 @@ public class CameraSurfaceView implements SurfaceHolder.Callback, Camera.Picture
 			} catch (InterruptedException e) {
 			}
         }
+        if (glbmp == null) {
+            // 合成用画像が読めない場合は写真を作らずプレビューに戻す
+            camera.startPreview();
+            return;
+        }
         byte[] gdata = bmp2data(glbmp, Bitmap.CompressFormat.PNG, 100);
 
         int scale = getScale(gdata, 960, 640);
