@@ -48,6 +48,7 @@ public class CameraSurfaceView implements SurfaceHolder.Callback, Camera.Picture
 		try {
 			camera.setPreviewDisplay(holder);
 		} catch (IOException e) {
+			GaiaLogUtil.e(TAG, e.toString());
 		}
 	}
 
