@@ -112,6 +112,15 @@ public class AvatarMovieActivityTest {
 	}
 
 	@Test
+	public void theVolumeButtonMutesAndThenRestoresBothChannels() throws Exception {
+		MotionPlayerView player = AvatarRun.find(start().findViewById(R.id.layout_list), MotionPlayerView.class);
+		player.findViewById(R.id.button_volume).performClick();
+		player.findViewById(R.id.button_volume).performClick();
+		assertEquals(1f, shadowOf(player.getPlayer()).getLeftVolume(), 0f);
+		assertEquals(1f, shadowOf(player.getPlayer()).getRightVolume(), 0f);
+	}
+
+	@Test
 	public void anItemFromTheListBecomesASceneAndTheEngineGetsItsMotion() throws Exception {
 		AvatarMovieActivity a = start();
 		assertTrue(new File(AvatarRun.appPath(a), "self/model/hair_m01.LXM").isFile());

@@ -341,7 +341,7 @@ MediaPlayer.OnPreparedListener {
 			// The tag is unset at first, so the first press takes the else branch, mutes both
 			// channels and shows the sound icon.
 			if ("0".equals(buttonVolume.getTag())) {
-				player.setVolume(0, 1);
+				player.setVolume(1, 1);
 				buttonVolume.setImageResource(R.drawable.avatar_button_mute);
 				buttonVolume.setTag("1");
 			} else {
