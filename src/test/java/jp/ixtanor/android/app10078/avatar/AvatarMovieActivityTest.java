@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +110,18 @@ public class AvatarMovieActivityTest {
 
 	private static String message(AlertDialog d) {
 		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void openingAgainWhilePlayingKeepsPlaying() throws Exception {
+		AvatarMovieActivity a = start();
+		MotionPlayerView player = AvatarRun.find(a.findViewById(R.id.layout_list), MotionPlayerView.class);
+		shadowOf(player.getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's
+		File bgm = new File(a.getExternalCacheDir(), "bgm.wav");
+		Files.write(bgm.toPath(), new byte[64]);
+		player.open(bgm);
+		player.open(bgm);
+		assertTrue(player.isPlaying());
 	}
 
 	@Test

@@ -412,9 +412,10 @@ MediaPlayer.OnPreparedListener {
 
 		} catch (Exception e) {
 			GaiaLogUtil.e(TAG, "open" + e);
+			return;
 		}
-		// play() is called even if preparation threw. The status then stays NO_START, so no seek
-		// task is scheduled.
+		// play() runs only after a successful preparation, so a failed open leaves the player as it
+		// was.
 		play();
 	}
 
