@@ -113,6 +113,29 @@ public class AvatarMovieActivityTest {
 	}
 
 	@Test
+	public void thePlayersListenerHearsThePreparation() throws Exception {
+		AvatarMovieActivity a = start();
+		MotionPlayerView player = AvatarRun.find(a.findViewById(R.id.layout_list), MotionPlayerView.class);
+		boolean[] prepared = { false };
+		player.setListener(new MotionPlayerView.PlayerListener() {
+			public void onPrepared() {
+				prepared[0] = true;
+			}
+			public void onCompletion() {
+			}
+			public boolean onError(int what, int extra) {
+				return false;
+			}
+			public void onBufferingUpdate(int percent) {
+			}
+		});
+		File bgm = new File(a.getExternalCacheDir(), "bgm.wav");
+		Files.write(bgm.toPath(), new byte[64]);
+		player.open(bgm);
+		AppRun.await("the preparation", () -> prepared[0]);
+	}
+
+	@Test
 	public void openingAgainWhilePlayingKeepsPlaying() throws Exception {
 		AvatarMovieActivity a = start();
 		MotionPlayerView player = AvatarRun.find(a.findViewById(R.id.layout_list), MotionPlayerView.class);

@@ -132,6 +132,10 @@ MediaPlayer.OnPreparedListener {
 		scheduledEx = Executors.newSingleThreadScheduledExecutor();
 
 		player = new MediaPlayer();
+		player.setOnPreparedListener(this);
+		player.setOnCompletionListener(this);
+		player.setOnErrorListener(this);
+		player.setOnBufferingUpdateListener(this);
 
 		rootView = LayoutInflater.from(getContext()).inflate(
 				R.layout.avatar_view_motion_player, null);
@@ -380,22 +384,30 @@ MediaPlayer.OnPreparedListener {
 	}
 
 	public void onPrepared(MediaPlayer mp) {
-		// The listener must be set before these callbacks arrive, because there is no null check.
-		listener.onPrepared();
+		// The player listener is optional, so each callback passes on only when one is set.
+		if (listener != null) {
+			listener.onPrepared();
+		}
 	}
 
 	public void onCompletion(MediaPlayer mp) {
-		listener.onCompletion();
+		if (listener != null) {
+			listener.onCompletion();
+		}
 	}
 
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		listener.onError(what, extra);
+		if (listener != null) {
+			listener.onError(what, extra);
+		}
 		return false;
 	}
 
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		seekbar.setSecondaryProgress(percent);
-		listener.onBufferingUpdate(percent);
+		if (listener != null) {
+			listener.onBufferingUpdate(percent);
+		}
 	}
 
 	public void open(File file) {
