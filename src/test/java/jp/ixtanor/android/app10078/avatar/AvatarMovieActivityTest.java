@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -110,6 +111,15 @@ public class AvatarMovieActivityTest {
 
 	private static String message(AlertDialog d) {
 		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void closingTheScreenReleasesThePlayer() throws Exception {
+		ActivityController<AvatarMovieActivity> c = Robolectric.buildActivity(AvatarMovieActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("game://movie?targetMemberId=10001&targetUserAvatarId=30001&sessionId=" + session))).setup();
+		MotionPlayerView player = AppRun.await("the player", () -> AvatarRun.find(c.get().getWindow().getDecorView(), MotionPlayerView.class));
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.getPlayer()).getState());
 	}
 
 	@Test

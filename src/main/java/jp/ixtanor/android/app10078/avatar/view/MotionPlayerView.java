@@ -214,6 +214,17 @@ MediaPlayer.OnPreparedListener {
 	}
 
 	/**
+	 * 破棄時の処理.<br>
+	 * シークタスクを止めてプレーヤを解放します.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		scheduledEx.shutdownNow();
+		player.release();
+	}
+
+	/**
 	 * プレイーヤーの管理リスナーを登録します.<br>
 	 *
 	 * @param listener
