@@ -426,6 +426,8 @@ MediaPlayer.OnPreparedListener {
 		try {
 			fileInputStream = new FileInputStream(streamFile);
 			player.setDataSource(fileInputStream.getFD());
+			// The player keeps its own copy of the descriptor.
+			fileInputStream.close();
 			player.prepare();
 
 			// 再生ステータスに変更
