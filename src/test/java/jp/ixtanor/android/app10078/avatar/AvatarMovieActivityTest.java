@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -109,6 +111,59 @@ public class AvatarMovieActivityTest {
 
 	private static String message(AlertDialog d) {
 		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void closingTheScreenReleasesThePlayer() throws Exception {
+		ActivityController<AvatarMovieActivity> c = Robolectric.buildActivity(AvatarMovieActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("game://movie?targetMemberId=10001&targetUserAvatarId=30001&sessionId=" + session))).setup();
+		MotionPlayerView player = AppRun.await("the player", () -> AvatarRun.find(c.get().getWindow().getDecorView(), MotionPlayerView.class));
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.getPlayer()).getState());
+	}
+
+	@Test
+	public void thePlayersListenerHearsThePreparation() throws Exception {
+		AvatarMovieActivity a = start();
+		MotionPlayerView player = AvatarRun.find(a.findViewById(R.id.layout_list), MotionPlayerView.class);
+		boolean[] prepared = { false };
+		player.setListener(new MotionPlayerView.PlayerListener() {
+			public void onPrepared() {
+				prepared[0] = true;
+			}
+			public void onCompletion() {
+			}
+			public boolean onError(int what, int extra) {
+				return false;
+			}
+			public void onBufferingUpdate(int percent) {
+			}
+		});
+		File bgm = new File(a.getExternalCacheDir(), "bgm.wav");
+		Files.write(bgm.toPath(), new byte[64]);
+		player.open(bgm);
+		AppRun.await("the preparation", () -> prepared[0]);
+	}
+
+	@Test
+	public void openingAgainWhilePlayingKeepsPlaying() throws Exception {
+		AvatarMovieActivity a = start();
+		MotionPlayerView player = AvatarRun.find(a.findViewById(R.id.layout_list), MotionPlayerView.class);
+		shadowOf(player.getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's
+		File bgm = new File(a.getExternalCacheDir(), "bgm.wav");
+		Files.write(bgm.toPath(), new byte[64]);
+		player.open(bgm);
+		player.open(bgm);
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void theVolumeButtonMutesAndThenRestoresBothChannels() throws Exception {
+		MotionPlayerView player = AvatarRun.find(start().findViewById(R.id.layout_list), MotionPlayerView.class);
+		player.findViewById(R.id.button_volume).performClick();
+		player.findViewById(R.id.button_volume).performClick();
+		assertEquals(1f, shadowOf(player.getPlayer()).getLeftVolume(), 0f);
+		assertEquals(1f, shadowOf(player.getPlayer()).getRightVolume(), 0f);
 	}
 
 	@Test

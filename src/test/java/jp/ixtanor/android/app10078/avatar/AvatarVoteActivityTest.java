@@ -5,20 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import jp.ixtanor.android.Avatar3D.SMS.ShadowSMS;
 import jp.ixtanor.android.app10078.AppRun;
 import jp.ixtanor.android.app10078.R;
 import jp.ixtanor.android.app10078.UploadPicturePreviewActivity;
+import jp.ixtanor.android.app10078.avatar.view.AbstractAvatarGLSurfaceView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AvatarServer;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowScanningMediaScanner.class })
@@ -61,6 +69,40 @@ public class AvatarVoteActivityTest {
 		AvatarRun.surface(a);
 		AppRun.await("the vote panel", () -> a.findViewById(R.id.button_vote_kawaii).isShown());
 		return a;
+	}
+
+	@Test
+	public void aSecondVoteSendsOnlyItsOwnType() throws Exception {
+		AvatarVoteActivity a = startOnHanako();
+		a.findViewById(R.id.button_vote_unique).performClick();
+		AppRun.await("the vote", () -> AvatarServer.VOTES.size() == 1);
+
+		a.findViewById(R.id.button_vote_kawaii).performClick();
+		String second = AppRun.await("the second vote", () -> {
+			List<String> votes = new ArrayList<>(StandInServer.REQUESTS).stream().filter(r -> r.contains("/avatar/vote?")).collect(Collectors.toList());
+			return votes.size() < 2 ? null : votes.get(1);
+		});
+		assertTrue(second, second.endsWith("&voteType=kawaii") && !second.contains("unique"));
+	}
+
+	@Test
+	public void comeOnSetsTheSecondAvatarUp() throws Exception {
+		startOnHanako().findViewById(R.id.button_comeon).performClick();
+		AppRun.await("the second avatar's setup", () -> !ShadowSMS.calls("SetupAvatar 1").isEmpty());
+	}
+
+	@Test
+	public void theShakeListenerFollowsPausesBeforeAndAfterTheSurface() throws Exception {
+		ActivityController<AvatarVoteActivity> c = Robolectric.buildActivity(AvatarVoteActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("game://vote?targetMemberId=10002&targetUserAvatarId=30002&tokenId=t1&sessionId=" + session))).setup();
+		AppRun.await("the avatar view", () -> AvatarRun.find(c.get().getWindow().getDecorView(), AbstractAvatarGLSurfaceView.class));
+		c.pause().resume();
+
+		AbstractAvatarGLSurfaceView gl = AvatarRun.surface(c.get());
+		c.pause().resume();
+		gl.onSurfaceCreated(null, null);
+		c.pause();
+		assertTrue(shadowOf((SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
 	}
 
 	@Test

@@ -109,6 +109,8 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
         
             // ShakeEventListenerをインスタンス化
             mSensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+            // A recreated surface replaces the listener that onResume registered again.
+            mSensorManager.unregisterListener(mSensorListener);
             mSensorListener = new ShakeEventListener();
             
             // ShakeEventListenerの初期化処理
@@ -181,8 +183,11 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
     
     @Override
     public void onPause() {
-    	// The shake listener is active only while the view is resumed.
-    	mSensorManager.unregisterListener(mSensorListener);
+    	// The shake listener is active only while the view is resumed. It exists once the surface
+    	// has been created, which can come after the first resume.
+    	if (mSensorManager != null) {
+    		mSensorManager.unregisterListener(mSensorListener);
+    	}
     	super.onPause();
     }
     
@@ -191,9 +196,11 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
     	super.onResume();
     	// Reapplies the last shake factor after resume.
     	SMS.setNoahFactor(0, mMisawa);
-    	mSensorManager.registerListener(mSensorListener,
-    			mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-    			SensorManager.SENSOR_DELAY_UI);
+    	if (mSensorManager != null) {
+    		mSensorManager.registerListener(mSensorListener,
+    				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+    				SensorManager.SENSOR_DELAY_UI);
+    	}
     }
     
     
@@ -243,7 +250,7 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
     private void viewAvatarTwo() {
         // Avatar 1 gets the base-type wait and walk motions first, then the user's own model and
         // wait motion. Any exception, including a null mMyavatarContext after a failed lookup,
-        // silently stops the remaining steps.
+        // stops the remaining steps and is logged.
         try {
             // マテリアルをセット
             String materialWait;
@@ -275,13 +282,13 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
             // avatar 0 back to 0.
             SMS.SetLocal_TransX(this, 1, 3.0F);
             
-            SMS.SetupAvatar(this, 0);
+            SMS.SetupAvatar(this, 1);
             SMS.SetAvatarEnable(this, 1, true);
             SMS.SetLocal_TransZ(this, 1, -6.0F);
             SMS.Walk3D(this, 1, 3.0F, -16.0F, 4.0F);
             
         } catch (Exception e) {
-            // none 
+            GaiaLogUtil.e(TAG, e.toString());
         }
     }
     

@@ -48,6 +48,7 @@ public class CameraSurfaceView implements SurfaceHolder.Callback, Camera.Picture
 		try {
 			camera.setPreviewDisplay(holder);
 		} catch (IOException e) {
+			GaiaLogUtil.e(TAG, e.toString());
 		}
 	}
 
@@ -83,6 +84,11 @@ public class CameraSurfaceView implements SurfaceHolder.Callback, Camera.Picture
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 			}
+        }
+        if (glbmp == null) {
+            // 合成用画像が読めない場合は写真を作らずプレビューに戻す
+            camera.startPreview();
+            return;
         }
         byte[] gdata = bmp2data(glbmp, Bitmap.CompressFormat.PNG, 100);
 

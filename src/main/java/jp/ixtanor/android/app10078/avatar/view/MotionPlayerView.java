@@ -132,6 +132,10 @@ MediaPlayer.OnPreparedListener {
 		scheduledEx = Executors.newSingleThreadScheduledExecutor();
 
 		player = new MediaPlayer();
+		player.setOnPreparedListener(this);
+		player.setOnCompletionListener(this);
+		player.setOnErrorListener(this);
+		player.setOnBufferingUpdateListener(this);
 
 		rootView = LayoutInflater.from(getContext()).inflate(
 				R.layout.avatar_view_motion_player, null);
@@ -207,6 +211,17 @@ MediaPlayer.OnPreparedListener {
 				}
 			}
 		});
+	}
+
+	/**
+	 * 破棄時の処理.<br>
+	 * シークタスクを止めてプレーヤを解放します.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		scheduledEx.shutdownNow();
+		player.release();
 	}
 
 	/**
@@ -341,7 +356,7 @@ MediaPlayer.OnPreparedListener {
 			// The tag is unset at first, so the first press takes the else branch, mutes both
 			// channels and shows the sound icon.
 			if ("0".equals(buttonVolume.getTag())) {
-				player.setVolume(0, 1);
+				player.setVolume(1, 1);
 				buttonVolume.setImageResource(R.drawable.avatar_button_mute);
 				buttonVolume.setTag("1");
 			} else {
@@ -380,22 +395,30 @@ MediaPlayer.OnPreparedListener {
 	}
 
 	public void onPrepared(MediaPlayer mp) {
-		// The listener must be set before these callbacks arrive, because there is no null check.
-		listener.onPrepared();
+		// The player listener is optional, so each callback passes on only when one is set.
+		if (listener != null) {
+			listener.onPrepared();
+		}
 	}
 
 	public void onCompletion(MediaPlayer mp) {
-		listener.onCompletion();
+		if (listener != null) {
+			listener.onCompletion();
+		}
 	}
 
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		listener.onError(what, extra);
+		if (listener != null) {
+			listener.onError(what, extra);
+		}
 		return false;
 	}
 
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		seekbar.setSecondaryProgress(percent);
-		listener.onBufferingUpdate(percent);
+		if (listener != null) {
+			listener.onBufferingUpdate(percent);
+		}
 	}
 
 	public void open(File file) {
@@ -403,6 +426,8 @@ MediaPlayer.OnPreparedListener {
 		try {
 			fileInputStream = new FileInputStream(streamFile);
 			player.setDataSource(fileInputStream.getFD());
+			// The player keeps its own copy of the descriptor.
+			fileInputStream.close();
 			player.prepare();
 
 			// 再生ステータスに変更
@@ -412,9 +437,10 @@ MediaPlayer.OnPreparedListener {
 
 		} catch (Exception e) {
 			GaiaLogUtil.e(TAG, "open" + e);
+			return;
 		}
-		// play() is called even if preparation threw. The status then stays NO_START, so no seek
-		// task is scheduled.
+		// play() runs only after a successful preparation, so a failed open leaves the player as it
+		// was.
 		play();
 	}
 
