@@ -134,7 +134,7 @@ public class AvatarCameraActivityTest {
 	@Test
 	public void aPhotoThatCannotBeDecodedIsNotShownAsSaved() throws Exception {
 		AvatarCameraActivity a = start();
-		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder
 
 		a.onPictureTaken(new byte[] { 1, 2, 3 }, null);
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,14 +20,17 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.ixtanor.android.app10078.AppRun;
 import jp.ixtanor.android.app10078.R;
 import jp.ixtanor.android.app10078.avatar.view.ItemListView;
+import jp.ixtanor.android.app10078.avatar.view.MotionEditorView;
 import jp.ixtanor.android.app10078.avatar.view.MotionPlayerView;
 import jp.ixtanor.android.app10078.avatar.vo.MovieScriptVo;
 
@@ -176,7 +180,7 @@ public class AvatarMovieActivityTest {
 		File motion = AvatarRun.handed("SetAnimation 0 AVATAR_MOTION_ACTION " + AvatarRun.appPath(a) + "/self/motion/dance01");
 		assertTrue(motion.isFile());
 		assertEquals("motion/dance01.LXA", AvatarRun.find(a.findViewById(R.id.layout_list),
-				jp.ixtanor.android.app10078.avatar.view.MotionEditorView.class).getMovieScenes()[0].getMotionPath());
+				MotionEditorView.class).getMovieScenes()[0].getMotionPath());
 	}
 
 	@Test
@@ -258,8 +262,8 @@ public class AvatarMovieActivityTest {
 		tapFirstItem(a);
 		pickBgm(a);
 		assertTrue(new File(AvatarRun.appPath(a), "self/bgm/pop01.wav").delete());
-		java.util.concurrent.CountDownLatch network = new java.util.concurrent.CountDownLatch(1); // a slow network: the download waits
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { network.await(); } catch (InterruptedException e) { } });
+		CountDownLatch network = new CountDownLatch(1); // a slow network: the download waits
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { network.await(); } catch (InterruptedException e) { } });
 
 		try {
 			a.findViewById(R.id.button_player).performClick();
@@ -274,8 +278,8 @@ public class AvatarMovieActivityTest {
 	@Test
 	public void viewingHanakosMovieLeavesTaroHisOwnScript() throws Exception {
 		Map<String, Object> scene = Map.of("motionItemId", "m0002", "motionPath", "motion/jump01.LXA");
-		AvatarServer.SCRIPTS.put("30002", new java.util.ArrayList<>(List.of(Map.of("scriptId", 99, "title", "Hanako", "scenes", List.of(scene)))));
-		org.robolectric.android.controller.ActivityController<AvatarMovieActivity> hanakos = Robolectric.buildActivity(AvatarMovieActivity.class,
+		AvatarServer.SCRIPTS.put("30002", new ArrayList<>(List.of(Map.of("scriptId", 99, "title", "Hanako", "scenes", List.of(scene)))));
+		ActivityController<AvatarMovieActivity> hanakos = Robolectric.buildActivity(AvatarMovieActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("game://movie?targetMemberId=10002&targetUserAvatarId=30002&sessionId=" + session))).setup();
 		AvatarRun.surface(hanakos.get());
 		AppRun.await("hanako's movie", () -> hanakos.get().findViewById(R.id.button_movie_list) != null);
@@ -284,7 +288,7 @@ public class AvatarMovieActivityTest {
 		AvatarMovieActivity a = start();
 
 		assertEquals(0, AvatarRun.find(a.findViewById(R.id.layout_list),
-				jp.ixtanor.android.app10078.avatar.view.MotionEditorView.class).getMovieScenes().length);
+				MotionEditorView.class).getMovieScenes().length);
 	}
 
 	@Test
