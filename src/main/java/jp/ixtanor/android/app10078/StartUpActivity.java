@@ -144,7 +144,7 @@ public class StartUpActivity extends Activity{
     private Dialog makePermissionDialog(){
         final Dialog dialog = new Dialog(this, R.style.MyTheme);
         dialog.setContentView(R.layout.permission_dialog);
-        ((View)dialog.findViewById(R.id.agreeButton)).setOnClickListener(
+        dialog.findViewById(R.id.agreeButton).setOnClickListener(
             new View.OnClickListener() {
             	//許可を選択
                 public void onClick(View v) {
@@ -160,7 +160,7 @@ public class StartUpActivity extends Activity{
                 }
             }
         );
-        ((View)dialog.findViewById(R.id.notAgreeButton)).setOnClickListener(
+        dialog.findViewById(R.id.notAgreeButton).setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
                 	// Refusal stores NO and clears opt-in; no start log is sent.
