@@ -21,8 +21,7 @@ public class SharedPreferencesUtil {
     public static String getData(Context context, String key) {
        SharedPreferences pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
        // Returns null when the key is absent.
-       String data = pref.getString(key, null);
-       return data;
+       return pref.getString(key, null);
     }
 
     /**

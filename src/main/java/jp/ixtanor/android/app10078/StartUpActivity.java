@@ -200,9 +200,7 @@ public class StartUpActivity extends Activity{
         SharedPreferences spref = getSharedPreferences(PREF_KEY, MODE_PRIVATE);
         
         // The null default is what separates "never answered" from YES or NO.
-        String agreeOrNot = spref.getString(diaLogKey,null);
-        
-        return agreeOrNot;
+        return spref.getString(diaLogKey,null);
         
     }
     

@@ -229,8 +229,7 @@ public class UploadPictureService extends Service {
                         // 201 returns the body. 400 throws with the server's reason mapped through
                         // getMessage. Any other status throws with the reason phrase.
                         if (HttpStatus.SC_CREATED == response.getStatusLine().getStatusCode()) {
-                            final String result = EntityUtils.toString(response.getEntity());
-                            return result;
+                            return EntityUtils.toString(response.getEntity());
                         } else if (HttpStatus.SC_BAD_REQUEST == response.getStatusLine().getStatusCode()) {
                             final String result = EntityUtils.toString(response.getEntity());
                             throw new ClientProtocolException(getMessage(getJsonValue(result, "reason")));
