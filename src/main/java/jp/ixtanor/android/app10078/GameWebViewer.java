@@ -35,6 +35,7 @@ import com.tellelio.gaia.android.sdk.base.Gaia;
 import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 import com.tellelio.gaia.android.sdk.iab.IabManager;
 import com.tellelio.gaia.android.sdk.restful.core.people.PeopleData;
+import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
 import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 import com.tellelio.gaia.android.sdk.util.GaiaResourceManager;
 import com.tellelio.gaia.android.sdk.util.GaiaUtil;
@@ -272,7 +273,7 @@ public class GameWebViewer extends Activity {
                             @Override
                             public void handleMessage(Message msg) {
                                 switch (msg.what) {
-                                    case 2:
+                                    case GaiaAsyncRequest.STATUS_SUCCEED:
                                         String[] response = (String[]) msg.obj;
                                         if (response[0].equals("200")) {
 
@@ -333,7 +334,7 @@ public class GameWebViewer extends Activity {
                             @Override
                             public void handleMessage(Message msg) {
                                 switch (msg.what) {
-                                    case 2:
+                                    case GaiaAsyncRequest.STATUS_SUCCEED:
                                         String[] response = (String[]) msg.obj;
                                         if (response[0].equals("200")) {
                                             GaiaLogUtil.d("APID Post Succeed");

@@ -141,8 +141,8 @@ public class UploadPictureService extends Service {
         // (60000, then 30000 remaining) and polls on the third.
         map.put(INTENT_POLLING_INTERVAL, INTERVAL);
         // The ok status ends polling as success. The wait status means keep polling.
-        map.put(INTENT_HTTP_STATUS_OK, Integer.valueOf(200));
-        map.put(INTENT_HTTP_STATUS_WAIT, Integer.valueOf(202));
+        map.put(INTENT_HTTP_STATUS_OK, Integer.valueOf(HttpStatus.SC_OK));
+        map.put(INTENT_HTTP_STATUS_WAIT, Integer.valueOf(HttpStatus.SC_ACCEPTED));
         map.put(INTENT_SHOW_URI, Uri.parse(getJsonValue(response, "showurl")));
         
         // The check above leaves room for this entry.
