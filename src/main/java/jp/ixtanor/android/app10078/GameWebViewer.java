@@ -437,7 +437,7 @@ public class GameWebViewer extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // GaiaWebViewClientクラスで処理済み、またはログインのURLを処理した時は true を返す。
-            boolean jenrienable = true;
+            boolean handled = true;
 
             // OAuthログイン後復帰時のリダイレクトフック処理
             String login_url = GaiaResourceManager._getInstance()._getString("oauth_login_url") ;
@@ -455,14 +455,14 @@ public class GameWebViewer extends Activity {
 
                         execPlatformLogin(view_page, true);
                     } catch (UnsupportedEncodingException e) {
-                        jenrienable = false;
+                        handled = false;
                     }
                 } else {
-                    jenrienable = false;
+                    handled = false;
                 }
             }
 
-            return jenrienable;
+            return handled;
         }
 
     }
