@@ -285,15 +285,15 @@ public class GameWebViewer extends Activity {
                                             people = gson.fromJson(response[1], PeopleData.class);
 
                                             // Set型つくる
-                                            Set<String> apId = new HashSet<String>();
+                                            Set<String> tags = new HashSet<String>();
 
                                             // member付与する
-                                            apId.add("member");
+                                            tags.add("member");
 
                                             // ざっくりgender付与する
                                             if (people.getEntry()[0].getGender() != null && !"".equals(people.getEntry()[0].getGender())) {
                                                 GaiaLogUtil.d("people.getEntry()[0].getGender() " + people.getEntry()[0].getGender());
-                                                apId.add(people.getEntry()[0].getGender());
+                                                tags.add(people.getEntry()[0].getGender());
                                             }
 
                                             // age付与する
@@ -304,22 +304,22 @@ public class GameWebViewer extends Activity {
 
                                                 GaiaLogUtil.d("age" + age);
                                                 if (age < 5) {
-                                                    apId.add("0");
+                                                    tags.add("0");
                                                 } else if (age >= 5 && age < 10) {
-                                                    apId.add("5");
+                                                    tags.add("5");
                                                 } else if (age >= 10 && age < 100) {
                                                     String ageTag1 = String.valueOf(age).substring(0, 1);
                                                     String ageTag2 = String.valueOf(age).substring(1, 2);
                                                     if (Integer.parseInt(ageTag2) < 5) {
-                                                        apId.add(ageTag1+"0");
+                                                        tags.add(ageTag1+"0");
                                                     } else {
-                                                        apId.add(ageTag1+"5");
+                                                        tags.add(ageTag1+"5");
                                                     }
                                                 } else if (age >= 100) {
-                                                    apId.add("100");
+                                                    tags.add("100");
                                                 }
                                             }
-                                            PushManager.shared().setTags(apId);
+                                            PushManager.shared().setTags(tags);
                                         }
 
                                         break;
