@@ -190,11 +190,11 @@ public class GameWebViewer extends Activity {
         return ret;
     }
 
-    private void setMenuIcon(MenuItem folderMenu, int folderNo) {
-        Bitmap folderBtnIcon = BitmapFactory.decodeResource(getResources(), folderNo);
-        BitmapDrawable folderBtnIconDrawable =
-                new BitmapDrawable(getResources(), folderBtnIcon);
-        folderMenu.setIcon(folderBtnIconDrawable);
+    private void setMenuIcon(MenuItem menuItem, int iconId) {
+        Bitmap menuIcon = BitmapFactory.decodeResource(getResources(), iconId);
+        BitmapDrawable menuIconDrawable =
+                new BitmapDrawable(getResources(), menuIcon);
+        menuItem.setIcon(menuIconDrawable);
     }
 
     @Override
