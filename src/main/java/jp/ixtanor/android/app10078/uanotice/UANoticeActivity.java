@@ -20,7 +20,7 @@ public class UANoticeActivity extends Activity {
         String url = this.getIntent().getStringExtra("url");
         // With a missing or empty url there is nothing to show, so the activity closes at once.
         if( url != null && !"".equals(url) ) {
-        	GaiaEventListener entagLoginEventListener = new GaiaEventListener() {
+        	GaiaEventListener entagDialogEventListener = new GaiaEventListener() {
 				@Override
 				public void notify(Integer code, Map<String, Object> data) {
 					// 11: the dialog was closed
@@ -31,7 +31,7 @@ public class UANoticeActivity extends Activity {
 			};
 			
 			GaiaDialogViewer entagDialogViewer = new GaiaDialogViewer(this);
-			entagDialogViewer.setEventListener(entagLoginEventListener);
+			entagDialogViewer.setEventListener(entagDialogEventListener);
 			entagDialogViewer.loadUrl(url);
         } else {
         	finish();
