@@ -28,7 +28,7 @@ public final class CipherUtil {
     public static String decrypt(String str, String key) {
         byte[] decrypt = CipherUtil.doFinal(Cipher.DECRYPT_MODE,
                 new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
-                key.getBytes(), Base64.decode(str, 2));
+                key.getBytes(), Base64.decode(str, Base64.NO_WRAP));
         return decrypt == null ? null : new String(decrypt);
     }
 
@@ -44,7 +44,7 @@ public final class CipherUtil {
     public static String decrypt(String str, String key, String vector) {
         byte[] decrypt = CipherUtil.doFinal(Cipher.DECRYPT_MODE,
                 vector.getBytes(), key.getBytes(),
-                Base64.decode(str, 2));
+                Base64.decode(str, Base64.NO_WRAP));
         return decrypt == null ? null : new String(decrypt);
     }
 
@@ -95,7 +95,7 @@ public final class CipherUtil {
                 new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
                 key.getBytes(), str.getBytes());
         return encrypt == null ? null : Base64.encodeToString(encrypt,
-                2);
+                Base64.NO_WRAP);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class CipherUtil {
         byte[] encrypt = CipherUtil.doFinal(Cipher.ENCRYPT_MODE,
                 vector.getBytes(), key.getBytes(), str.getBytes());
         return encrypt == null ? null : Base64.encodeToString(encrypt,
-                2);
+                Base64.NO_WRAP);
     }
 
 }
