@@ -31,8 +31,8 @@ public class SendParams implements Parameter {
         HashMap<String, String> sendparams = config.getSendParams();
         config.getLogger().v("[SendParams] sendparams : " + sendparams);
         for (Map.Entry<String, String> entry : sendparams.entrySet()) {
-	        String key = (String)entry.getKey();
-	        String val = (String)entry.getValue();
+	        String key = entry.getKey();
+	        String val = entry.getValue();
 	        // Null or empty values are left out of both the query string and the map.
 	        if (val == null || val.equals("")) {
 	        	// NOP

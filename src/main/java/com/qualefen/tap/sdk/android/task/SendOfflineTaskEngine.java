@@ -63,7 +63,7 @@ public class SendOfflineTaskEngine implements AsyncTaskEngine{
     // Without opt-in nothing is sent, but old rows are still pruned below.
     if(config.getOptIn()){
 
-      List queues =
+      List<OfflineQueueContainer> queues =
           OfflineQueueContainer.convertToContainer(
               OfflineQueue.getOfflineData(
                   config.getDevice().getDatabaseHelper(),
@@ -71,14 +71,14 @@ public class SendOfflineTaskEngine implements AsyncTaskEngine{
                   config.getLogger()),
               config.getOfflineLogPerRequest());
 
-      Iterator it = queues.iterator();
+      Iterator<OfflineQueueContainer> it = queues.iterator();
 
       config.getLogger().d(
           "[SendOfflineTaskEngine] offline beacon count : " + queues.size());
 
       while(it.hasNext()){
 
-        OfflineQueueContainer container = (OfflineQueueContainer) it.next();
+        OfflineQueueContainer container = it.next();
         // The non-short-circuit | keeps calling sendBeacon after the first success; || would skip
         // every later container.
         updated = updated | sendBeacon(container);

@@ -29,13 +29,13 @@ public class BeaconUtil{
   public static boolean send(OfflineQueueContainer container, int timeout,
                              Logger logger){
 
-    HttpUriRequest request = new HttpPost(container.getUrl());
+    HttpPost request = new HttpPost(container.getUrl());
 
     logger.d("[BeaconUtil] beacon will sent to " + container.getUrl());
     logger.d("[BeaconUtil] data : " + container.getJson());
 
     try{
-      ((HttpPost) request).setEntity(new StringEntity(container.getJson(),
+      request.setEntity(new StringEntity(container.getJson(),
           "UTF-8"));
     }catch(UnsupportedCharsetException e){
       logger.e(e.getMessage());
