@@ -58,15 +58,15 @@ public class BeaconUtil{
     SchemeRegistry schemeRegistry = new SchemeRegistry();
     SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
     schemeRegistry.register(new Scheme("https", socketFactory, 443));
-    HttpClient localHttpClient = new DefaultHttpClient();
-    HttpParams params = localHttpClient.getParams();
+    HttpClient httpClient = new DefaultHttpClient();
+    HttpParams params = httpClient.getParams();
     // The timeout is in milliseconds and bounds connecting only.
     HttpConnectionParams.setConnectionTimeout(params, timeout);
     params.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 
     try{
 
-      HttpResponse resp = localHttpClient.execute(request);
+      HttpResponse resp = httpClient.execute(request);
       StatusLine statusLine = resp.getStatusLine();
 
       if(statusLine.getStatusCode() != HttpStatus.SC_OK){
@@ -84,7 +84,7 @@ public class BeaconUtil{
     }catch(Exception e){
       logger.e("[BeaconUtil] offline beacon failed : " + e.getMessage());
     }finally{
-      localHttpClient.getConnectionManager().shutdown();
+      httpClient.getConnectionManager().shutdown();
     }
 
     return result;
