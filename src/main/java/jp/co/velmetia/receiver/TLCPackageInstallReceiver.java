@@ -49,12 +49,12 @@ public abstract class TLCPackageInstallReceiver extends BroadcastReceiver {
 	public void onReceiveReferrerForTLC(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
 
-		String _lsid = extras.getString(LSID_QUERY_STR);
-		String _aid = extras.getString(DL_MARKET_ID_QUERY_STR);
+		String lsid = extras.getString(LSID_QUERY_STR);
+		String mktid = extras.getString(DL_MARKET_ID_QUERY_STR);
 
 		// mktid is required and non-empty, while lsid may be absent (then written empty). Values
 		// containing ';', CR or LF are refused so they cannot end the cookie value early.
-		if (_aid != null && !"".equals(_aid) && isCookieValue(_aid) && isCookieValue(_lsid)) {
+		if (mktid != null && !"".equals(mktid) && isCookieValue(mktid) && isCookieValue(lsid)) {
 
 			// cookieマネージャのインスタンス取得
 			CookieSyncManager.createInstance(context);
@@ -64,8 +64,8 @@ public abstract class TLCPackageInstallReceiver extends BroadcastReceiver {
 			CookieManager cookieManager = CookieManager.getInstance();
 
 			// cookie生成
-			cookieManager.setCookie(CookieInfo.COOKIE_URL.getValue(), CookieInfo.LSID_KEY.getValue() + QUERY_STR_EQUAL + (_lsid != null ? _lsid : "") + QUERY_STR_AND
-			        + CookieInfo.MKTID_KEY.getValue() + QUERY_STR_EQUAL + _aid + "; " + CookieInfo.DOMAIN_KEY.getValue() + QUERY_STR_EQUAL
+			cookieManager.setCookie(CookieInfo.COOKIE_URL.getValue(), CookieInfo.LSID_KEY.getValue() + QUERY_STR_EQUAL + (lsid != null ? lsid : "") + QUERY_STR_AND
+			        + CookieInfo.MKTID_KEY.getValue() + QUERY_STR_EQUAL + mktid + "; " + CookieInfo.DOMAIN_KEY.getValue() + QUERY_STR_EQUAL
 			        + CookieInfo.DOMAIN_VALUE.getValue() + "; " + CookieInfo.EXPIRES_KEY.getValue() + QUERY_STR_EQUAL
 			        + CookieExpires.COOKIE_EXPIRES.getValue() + "; " + CookieInfo.PATH_KEY.getValue() + QUERY_STR_EQUAL
 			        + CookieInfo.PATH_VALUE.getValue());
