@@ -29,13 +29,13 @@ public class BeaconUtil{
   public static boolean send(OfflineQueueContainer container, int timeout,
                              Logger logger){
 
-    HttpUriRequest request = new HttpPost(container.getUrl());
+    HttpPost request = new HttpPost(container.getUrl());
 
     logger.d("[BeaconUtil] beacon will sent to " + container.getUrl());
     logger.d("[BeaconUtil] data : " + container.getJson());
 
     try{
-      ((HttpPost) request).setEntity(new StringEntity(container.getJson(),
+      request.setEntity(new StringEntity(container.getJson(),
           "UTF-8"));
     }catch(UnsupportedCharsetException e){
       logger.e(e.getMessage());
@@ -58,15 +58,15 @@ public class BeaconUtil{
     SchemeRegistry schemeRegistry = new SchemeRegistry();
     SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
     schemeRegistry.register(new Scheme("https", socketFactory, 443));
-    HttpClient localHttpClient = new DefaultHttpClient();
-    HttpParams params = localHttpClient.getParams();
+    HttpClient httpClient = new DefaultHttpClient();
+    HttpParams params = httpClient.getParams();
     // The timeout is in milliseconds and bounds connecting only.
     HttpConnectionParams.setConnectionTimeout(params, timeout);
     params.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 
     try{
 
-      HttpResponse resp = localHttpClient.execute(request);
+      HttpResponse resp = httpClient.execute(request);
       StatusLine statusLine = resp.getStatusLine();
 
       if(statusLine.getStatusCode() != HttpStatus.SC_OK){
@@ -84,7 +84,7 @@ public class BeaconUtil{
     }catch(Exception e){
       logger.e("[BeaconUtil] offline beacon failed : " + e.getMessage());
     }finally{
-      localHttpClient.getConnectionManager().shutdown();
+      httpClient.getConnectionManager().shutdown();
     }
 
     return result;
