@@ -135,7 +135,7 @@ public class AvatarCameraGLSurfaceView extends AbstractAvatarGLSurfaceView
             // Tap coordinates are passed to Walk2D unchanged, in view pixels.
             final float dx = e.getX();
             final float dy = e.getY();
-            final float dSpeed = (float) 2.0;
+            final float dSpeed = 2.0F;
             SMS.Walk2D(this, 0, dx, dy, dSpeed);
         } catch (Exception ex) {
             GaiaLogUtil.e(TAG, ex.toString());
