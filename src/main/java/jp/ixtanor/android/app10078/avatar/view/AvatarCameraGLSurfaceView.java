@@ -133,10 +133,7 @@ public class AvatarCameraGLSurfaceView extends AbstractAvatarGLSurfaceView
         
         try {
             // Tap coordinates are passed to Walk2D unchanged, in view pixels.
-            final float dx = e.getX();
-            final float dy = e.getY();
-            final float dSpeed = 2.0F;
-            SMS.Walk2D(this, 0, dx, dy, dSpeed);
+            SMS.Walk2D(this, 0, e.getX(), e.getY(), 2.0F);
         } catch (Exception ex) {
             GaiaLogUtil.e(TAG, ex.toString());
         }

@@ -174,8 +174,7 @@ public class AvatarVoteGLSurfaceView extends AbstractAvatarGLSurfaceView
                 // onSurfaceCreated runs on the GL thread, so this is posted through handler to the
                 // thread that constructed the view. The context must be an AvatarVoteActivity, or
                 // the cast throws.
-                final Context context2 = getContext();
-                ((AvatarVoteActivity) context2).onAvatarStop();
+                ((AvatarVoteActivity) getContext()).onAvatarStop();
             }
         });
     }

@@ -135,8 +135,7 @@ public class CameraSurfaceView implements SurfaceHolder.Callback, Camera.Picture
 	private static byte[] bmp2data(Bitmap bmp, Bitmap.CompressFormat format, int quality) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(format, quality, baos);
-		byte[] data = baos.toByteArray();
-		return data;
+		return baos.toByteArray();
 	}
 
 	private Bitmap createTransparentBitmap(Bitmap src, int rgb) {
@@ -148,8 +147,7 @@ public class CameraSurfaceView implements SurfaceHolder.Callback, Camera.Picture
 	    for (int i = 0; i < srcPixels.length; i++) {    
 	        destPixels[i] =  (srcPixels[i] == rgb) ? 0x00000000 : srcPixels[i];
 	    }
-	    Bitmap destBitmap = Bitmap.createBitmap(destPixels, width, height, Bitmap.Config.ARGB_8888);
-	    return destBitmap;
+	    return Bitmap.createBitmap(destPixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 	public int getScale(byte[] data,int targetWidth,int targetHeight)  {
         BitmapFactory.Options options=new BitmapFactory.Options();

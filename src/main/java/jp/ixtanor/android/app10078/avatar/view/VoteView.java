@@ -216,8 +216,7 @@ public class VoteView extends FrameLayout implements View.OnClickListener {
 
 
 		// Each vote sends the view's URL with only its own parameter appended.
-		VoteTask at = new VoteTask(this.getContext());
-		at.execute(this.mVoteUrl + "&" + this.getResources().getString(rId));
+		new VoteTask(this.getContext()).execute(this.mVoteUrl + "&" + this.getResources().getString(rId));
 
 		// アクティビティにアバターの停止を通知
 		AvatarVoteActivity activity = (AvatarVoteActivity) this.getContext();
