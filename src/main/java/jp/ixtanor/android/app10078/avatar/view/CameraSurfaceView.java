@@ -145,7 +145,7 @@ public class CameraSurfaceView implements SurfaceHolder.Callback, Camera.Picture
 	    int[] destPixels = new int[width * height];
 	    src.getPixels(srcPixels, 0, width, 0, 0, width, height);
 	    for (int i = 0; i < srcPixels.length; i++) {    
-	        destPixels[i] =  (srcPixels[i] == rgb) ? 0x00000000 : srcPixels[i];
+	        destPixels[i] =  (srcPixels[i] == rgb) ? Color.TRANSPARENT : srcPixels[i];
 	    }
 	    return Bitmap.createBitmap(destPixels, width, height, Bitmap.Config.ARGB_8888);
 	}

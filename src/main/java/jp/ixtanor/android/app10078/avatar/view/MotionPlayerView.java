@@ -478,7 +478,7 @@ MediaPlayer.OnPreparedListener {
 			// motion list once and stores that position.
 			seekbar.setProgress(current);
 			// 前回の位置から2秒以上経過したらモーションリストの表示を変更
-			if (current - prePosition >= 2000) {
+			if (current - prePosition >= ACCELERATION_VALUE) {
 				// 今回の再生時間を保持
 				prePosition = current;
 				try {
