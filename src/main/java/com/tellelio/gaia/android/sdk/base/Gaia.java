@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.tellelio.gaia.android.constants.GaiaConstants;
 import com.tellelio.gaia.android.exception.GaiaSdkException;
 import com.tellelio.gaia.android.sdk.GaiaEventListener;
 import com.tellelio.gaia.android.sdk.KeyManager;
@@ -36,6 +37,7 @@ import com.tellelio.gaia.android.sdk.restful.game.leaderboard.LeaderBoardAPI;
 import com.tellelio.gaia.android.sdk.restful.game.matching.MatchingAPI;
 import com.tellelio.gaia.android.sdk.restful.game.score.ScoreAPI;
 import com.tellelio.gaia.android.sdk.service.invitation.InviteFriend;
+import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
 import com.tellelio.gaia.android.sdk.util.GaiaDialogViewer;
 import com.tellelio.gaia.android.sdk.util.GaiaHex;
 import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
@@ -219,7 +221,7 @@ public abstract class Gaia {
 	 * @return 内部HTTP通信のタイムアウト時間
 	 */
 	public static int getTimeoutForInternalHTTPConnection() {
-		return 10000;
+		return GaiaConstants.TIMEOUT_FOR_INTERNAL_HTTP_CONNECTION;
 	}
 
 	/**
@@ -455,7 +457,7 @@ public abstract class Gaia {
 		Handler mHandler = new Handler() {
 		    @Override public void handleMessage(Message msg) {
 		        switch(msg.what) {
-		        	case 2:
+		        	case GaiaAsyncRequest.STATUS_SUCCEED:
 		        		String[] response;
 		        		response = (String[])msg.obj;
 		        		if(response[0].equals("200")) {
@@ -1519,7 +1521,7 @@ public abstract class Gaia {
 		    byte[] hash = md.digest();
 		    pname = hashByte2MD5(hash);
 		} catch (NoSuchAlgorithmException e) {
-		    return Message.obtain(null, 3, e);
+		    return Message.obtain(null, GaiaAsyncRequest.STATUS_ERROR, e);
 		}
 
 		SsoAPI sso = new SsoAPI();

@@ -13,6 +13,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -30,11 +31,8 @@ import com.tellelio.gaia.android.sdk.base.GaiaFactory;
  * WebVeiwを手軽に使うためのラッパークラス
  */
 public class GaiaDialogViewer {
-	/**
-	 * Numeric values of the LayoutParams constants: -1 fills the parent and -2 wraps the content.
-	 */
-	private static final int FILL_PARENT = -1;
-	private static final int WRAP_CONTENT = -2;
+	private static final int FILL_PARENT = ViewGroup.LayoutParams.FILL_PARENT;
+	private static final int WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	/** Contextインスタンス */
 	private Context context;

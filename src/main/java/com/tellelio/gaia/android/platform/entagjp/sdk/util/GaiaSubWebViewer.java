@@ -163,8 +163,7 @@ public class GaiaSubWebViewer extends Activity {
 	    webView.getSettings().setPluginsEnabled(true);
 	    webView.getSettings().setJavaScriptEnabled(true);
 
-	    // 0 is View.SCROLLBARS_INSIDE_OVERLAY.
-	    webView.setScrollBarStyle(0);
+	    webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	    // ファイル選択（画像アップロード）への対応
 	    webView.setWebChromeClient(new WebChromeClient() {
 	    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,String capture)

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.tellelio.gaia.android.sdk.base.Gaia;
 import com.tellelio.gaia.android.sdk.base.GaiaFactory;
 import com.tellelio.gaia.android.sdk.restful.Restful;
+import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
 import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 import java.util.Map;
@@ -48,10 +49,10 @@ public class SsoAPI extends Restful {
 			OAuthResponseMessage response = client.access(oAuthMessage, ParameterStyle.AUTHORIZATION_HEADER);
 
 			String[] return_param = { response.getHttpResponse().getStatusCode() + "", response.readBodyAsString() };
-			return Message.obtain(null, 2, return_param);
+			return Message.obtain(null, GaiaAsyncRequest.STATUS_SUCCEED, return_param);
 		} catch (Exception e) {
 			GaiaLogUtil.e(e);
-			return Message.obtain(null, 3, e);
+			return Message.obtain(null, GaiaAsyncRequest.STATUS_ERROR, e);
 		}
 	}
 

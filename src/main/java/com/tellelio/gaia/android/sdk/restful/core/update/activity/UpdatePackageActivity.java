@@ -204,10 +204,10 @@ public class UpdatePackageActivity extends Activity {
 					switch(result){
 					// 257, 258 and 259 are the only results handled. Any other value leaves the
 					// screen open with no dialog.
-					case 257: // 更新あり
+					case CheckUpdateUtils.RESULT_UPDATE: // 更新あり
 						setDialog(getConfirmDialog()).show();
 						break;
-					case 258: // 更新不要
+					case CheckUpdateUtils.RESULT_NO_UPDATE: // 更新不要
 						unlessUpdate = true;
 						if (isNotUnlessUpdateDialog) {
 							finish();
@@ -215,7 +215,7 @@ public class UpdatePackageActivity extends Activity {
 							setDialog(getUnlessUpdateDialog()).show();
 						}
 						break;
-					case 259: // 通信エラー
+					case CheckUpdateUtils.RESULT_NETWORK_ERROR: // 通信エラー
 						setDialog(getNetworkErrorDialog()).show();
 						break;
 					default:
