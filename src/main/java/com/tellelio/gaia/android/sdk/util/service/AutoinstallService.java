@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -71,7 +72,7 @@ public class AutoinstallService extends Service {
 				try {
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), Gaia.getTimeoutForInternalHTTPConnection());
 					HttpResponse response = client.execute(new HttpGet(url));
-					if (response.getStatusLine().getStatusCode() != 200) {
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						GaiaLogUtil.d("AutoinstallService status : " + response.getStatusLine().getStatusCode());
 						toast("download_apk_error_for_other");
 						return;

@@ -12,6 +12,7 @@ import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 import com.tellelio.gaia.android.sdk.util.GaiaUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -58,7 +59,7 @@ public class PullInfoService extends Service {
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), Gaia.getTimeoutForInternalHTTPConnection());
 			HttpConnectionParams.setSoTimeout(client.getParams(), Gaia.getTimeoutForInternalHTTPConnection());
 			HttpResponse response = client.execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity(), "UTF-8").trim();
 			}
 			GaiaLogUtil.d("PullInfoService status : " + response.getStatusLine().getStatusCode());

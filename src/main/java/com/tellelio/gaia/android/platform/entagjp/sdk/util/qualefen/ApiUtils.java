@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -79,7 +80,7 @@ public class ApiUtils {
 		int statusCode = response.getStatusLine().getStatusCode();
 		// Only 200 counts as success. Any other status is thrown with the status code as its
 		// message.
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} else {
 			throw new IOException(Integer.toString(statusCode));

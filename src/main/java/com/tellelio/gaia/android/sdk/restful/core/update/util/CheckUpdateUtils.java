@@ -10,6 +10,7 @@ import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 import com.tellelio.gaia.android.sdk.util.GaiaResourceManager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -57,7 +58,7 @@ public class CheckUpdateUtils {
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), Gaia.getTimeoutForInternalHTTPConnection());
 			HttpConnectionParams.setSoTimeout(client.getParams(), Gaia.getTimeoutForInternalHTTPConnection());
 			HttpResponse response = client.execute(new HttpGet(url + context.getPackageName()));
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				GaiaLogUtil.d("gaia_sdk<Update>", "version status : " + response.getStatusLine().getStatusCode());
 				return RESULT_NETWORK_ERROR;
 			}

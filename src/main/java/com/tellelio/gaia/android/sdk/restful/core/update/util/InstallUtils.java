@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -46,7 +47,7 @@ public class InstallUtils {
 		try {
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), Gaia.getTimeoutForInternalHTTPConnection());
 			HttpResponse response = client.execute(new HttpGet(url + context.getPackageName() + ".apk"));
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				GaiaLogUtil.d("gaia_sdk<Update>", "download status : " + response.getStatusLine().getStatusCode());
 				return false;
 			}
