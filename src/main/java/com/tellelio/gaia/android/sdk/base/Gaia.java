@@ -1303,7 +1303,6 @@ public abstract class Gaia {
 
 		String mykey = this.getMemberId()+nonce;
 		try{
-			String test=value;
 			try {
 				Key key = new SecretKeySpec(mykey.getBytes("UTF-8"), "HmacSHA1");
 
@@ -1312,7 +1311,7 @@ public abstract class Gaia {
 				mac.init(key);
 
 				// ハッシュ対象になる文字列を設定
-				byte[] bytes = mac.doFinal(test.getBytes());
+				byte[] bytes = mac.doFinal(value.getBytes());
 
 				String enc = new String(GaiaHex._encodeHex(bytes));
 
@@ -1800,8 +1799,7 @@ public abstract class Gaia {
 	 * @return 　リソースID
 	 */
 	public int getResourceId(String resourceName, String resourceType){
-		int resourceCode = getResources().getIdentifier(resourceName, resourceType, this.getmApplicationPackageName());
-		return resourceCode;
+		return getResources().getIdentifier(resourceName, resourceType, this.getmApplicationPackageName());
 	}
 
 	/**

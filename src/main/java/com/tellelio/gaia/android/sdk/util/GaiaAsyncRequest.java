@@ -136,9 +136,7 @@ public class GaiaAsyncRequest implements Runnable {
 		// The GET carries no body, so it is signed as soon as the URL is fixed.
 		gaia.getmOAuthConsumer().sign(get);
 
-		HttpResponse response = client.execute(get);
-
-		return response;
+		return client.execute(get);
 	}
 
 	/**
@@ -175,9 +173,7 @@ public class GaiaAsyncRequest implements Runnable {
 		// 認証
 		gaia.getmOAuthConsumer().sign(post);
 
-		HttpResponse response = client.execute(post);
-
-		return response;
+		return client.execute(post);
 	}
 
 	/**
@@ -209,9 +205,7 @@ public class GaiaAsyncRequest implements Runnable {
 		// 認証
 		gaia.getmOAuthConsumer().sign(put);
 
-		HttpResponse response = client.execute(put);
-
-		return response;
+		return client.execute(put);
 	}
 
 	/**
@@ -237,9 +231,7 @@ public class GaiaAsyncRequest implements Runnable {
 		HttpDelete httpd = new HttpDelete(url);
 		gaia.getmOAuthConsumer().sign(httpd);
 
-		HttpResponse response = client.execute(httpd);
-
-		return response;
+		return client.execute(httpd);
 	}
 
 	/**

@@ -141,11 +141,10 @@ public class LoginManager {
                                         "regist_callback_url");
                                 // oAuth自動処理(トークン取り直し)
                                 if (url.startsWith(oauthCallbackUrl)) {
-                                    final String verUrl = url;
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            boolean successFlag = retrieveAccessToken(verUrl);
+                                            boolean successFlag = retrieveAccessToken(url);
                                             if (successFlag) {
                                                 // 端末情報を登録(Qualefen)
                                                 QualefenUtils.informInstalled(context);

@@ -432,8 +432,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							LoginManager l = new LoginManager(activity, listener);
-							l.startLogin();
+							new LoginManager(activity, listener).startLogin();
 							// The spinner is dismissed only after the fallback login has started.
 							if (progressDialog.isShowing()) progressDialog.dismiss();
 						}
@@ -555,8 +554,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						copyCookie(type, act.getApplicationContext());
-						LoginManager l = new LoginManager(act, eventListener);
-						l.startLogin();
+						new LoginManager(act, eventListener).startLogin();
 					}
 				});
 		alert.setNegativeButton(act.getString(
@@ -592,8 +590,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 						// Copies entagjp_game_session_id into iai_mtisess before login, so the
 						// login uses the game's session.
 						copyCookie("entagjp_game", act.getApplicationContext());
-						LoginManager l = new LoginManager(act, listener);
-						l.startLogin();
+						new LoginManager(act, listener).startLogin();
 					}
 				});
 		alert.setNegativeButton(
@@ -601,8 +598,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Declining still logs in, but without copying any session.
-						LoginManager l = new LoginManager(act, listener);
-						l.startLogin();
+						new LoginManager(act, listener).startLogin();
 					}
 				});
 		alert.setCancelable(false);

@@ -52,8 +52,7 @@ public class ApiUtils {
 			result = new SetAppHistoryResult();
 			// The response must hold "result" as a JSON object. Otherwise the cast or the null
 			// lookup throws, and the catch below turns that into a null return.
-			Map<String, Object> result1 = (Map<String, Object>) response.get("result");
-			result.setResult(Result.generateDto(result1));
+			result.setResult(Result.generateDto((Map<String, Object>) response.get("result")));
 		} catch (Exception e) {
 			result = null;
 		}
