@@ -489,10 +489,10 @@ public abstract class Gaia {
 		people.setGuid("@me");
 		people.setSelector("@self");
 		people.setFields("id,nickname,displayName,aboutMe,profileUrl,thumbnailUrl,thumbnailUrlSmall,thumbnailUrlLarge,thumbnailUrlHuge,hasApp");
-		PeopleData perse = people.getPeopleDirect();
+		PeopleData peopleData = people.getPeopleDirect();
 
-		if(perse.getItemsPerPage() > 0) {
-			mPeopleData = perse.getEntry()[0];
+		if(peopleData.getItemsPerPage() > 0) {
+			mPeopleData = peopleData.getEntry()[0];
 		}
 	}
 

@@ -225,16 +225,16 @@ public class GaiaDialogViewer {
 		});
 
 		// set layout params
-		LinearLayout.LayoutParams paramsdf = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams closeButtonParams = new LinearLayout.LayoutParams(
 				WRAP_CONTENT, WRAP_CONTENT);
-		paramsdf.topMargin = (int) (5.0f * tmpDensity + 0.5f);
+		closeButtonParams.topMargin = (int) (5.0f * tmpDensity + 0.5f);
 		// A 36dp button height, which is 72px at density 2.
-		paramsdf.height = (int) (36.0f * tmpDensity + 0.5f);
+		closeButtonParams.height = (int) (36.0f * tmpDensity + 0.5f);
 		
-		paramsdf.bottomMargin = 0;
-		paramsdf.gravity = Gravity.RIGHT;
+		closeButtonParams.bottomMargin = 0;
+		closeButtonParams.gravity = Gravity.RIGHT;
 		// Index 0 keeps the close button above the WebView, which is added at index 1.
-		layout.addView(button, 0, paramsdf);
+		layout.addView(button, 0, closeButtonParams);
 
 		// ダイアログ用WebView設定
 		webView = new WebView(context) {
@@ -279,7 +279,7 @@ public class GaiaDialogViewer {
 
 		// Window height is the button height plus four top margins plus the WebView height. At
 		// density 2 with dialogH 1024 this is 72 + 40 + 1024 = 1136.
-		int windowHeight = paramsdf.height + paramsdf.topMargin * 4
+		int windowHeight = closeButtonParams.height + closeButtonParams.topMargin * 4
 				+ dialogH;
 		dialog.getWindow().setLayout(FILL_PARENT, windowHeight);
 		

@@ -206,10 +206,10 @@ public class LoginManager {
      * */
     private boolean retrieveAccessToken(String callbackUrl) {
         boolean result = false;
-        Map<String, String> act_map = new HashMap<String, String>();
+        Map<String, String> cookieMap = new HashMap<String, String>();
         List<Cookie> httpCookies = http.getCookieStore().getCookies();
         for (Cookie cookie : httpCookies) {
-            act_map.put(cookie.getName(), cookie.getValue());
+            cookieMap.put(cookie.getName(), cookie.getValue());
         }
         String browserCookieStr = cookieManager.getCookie(GaiaResourceManager._getInstance()._getString(
                 "gaia_cookie_full_domain"));
@@ -226,16 +226,16 @@ public class LoginManager {
                 if (known == false) {
                     String[] kv = browserCookie.trim().split("=", 2);
                     if(kv.length == 2 ){
-                        act_map.put(kv[0], kv[1]);
+                        cookieMap.put(kv[0], kv[1]);
                     }
                 }
             }
         }
         http.getCookieStore().clear();
-        Iterator<String> keyIte = act_map.keySet().iterator();
+        Iterator<String> keyIte = cookieMap.keySet().iterator();
         while(keyIte.hasNext()){
             String key = keyIte.next();
-            String value=act_map.get(key);
+            String value=cookieMap.get(key);
             BasicClientCookie cookiee = new BasicClientCookie(key, value);
             cookiee.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
             cookiee.setPath("/");

@@ -38,7 +38,7 @@ public class SsoReceiver extends BroadcastReceiver {
     private static final String PERMISSION_SSO =
         "com.tellelio.gaia.android.platform.entagjp.permission.SSO";
     /** Cookie登録処理を排他するためのロックオブジェクトです。 */
-    private static Object key = new Object();
+    private static Object lock = new Object();
     /**
      * OAuthプロバイダです。
      */
@@ -131,7 +131,7 @@ public class SsoReceiver extends BroadcastReceiver {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (key) {
+                    synchronized (lock) {
                         if (!"1".equals(GaiaEntagJpUtil._getCookieFromCookieManager(
                                            context,
                                            "sso_flag",
