@@ -236,10 +236,10 @@ public class LoginManager {
         while(keyIte.hasNext()){
             String key = keyIte.next();
             String value=cookieMap.get(key);
-            BasicClientCookie cookiee = new BasicClientCookie(key, value);
-            cookiee.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
-            cookiee.setPath("/");
-            http.getCookieStore().addCookie(cookiee);
+            BasicClientCookie cookie = new BasicClientCookie(key, value);
+            cookie.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
+            cookie.setPath("/");
+            http.getCookieStore().addCookie(cookie);
         }
         
         try {

@@ -46,7 +46,7 @@ public class SsoActivity extends Activity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(GaiaFactory.getGaia().getResourceId("progress_dialog_loading", "string")));
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 initCookie();
                 finish();
             }

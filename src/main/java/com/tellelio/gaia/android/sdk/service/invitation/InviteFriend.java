@@ -50,27 +50,27 @@ public class InviteFriend {
 	/**
 	 * メーラー件名設定
 	 *
-	 * @param sub
+	 * @param subject
 	 */
-	public void setSubject(String sub) {
-		subject = sub;
+	public void setSubject(String subject) {
+		this.subject = subject;
 	}
 
 	/**
 	 * メール本文設定
 	 *
-	 * @param bo
+	 * @param body
 	 */
-	public void setBody(String bo) {
-		body = bo;
+	public void setBody(String body) {
+		this.body = body;
 	}
 
 	/**
 	 * フレンド招待ダイアログ呼び出し
 	 *
-	 * @param con 親アクティビティ
+	 * @param activity 親アクティビティ
 	 */
-	public void startInviteFriendDialog(Activity con) {
+	public void startInviteFriendDialog(Activity activity) {
 		
 		//招待ダイアログ作成
 		StringBuilder urlSB = new StringBuilder(String.valueOf(baseUrl));
@@ -86,15 +86,15 @@ public class InviteFriend {
 		GaiaLogUtil.d("startInviteFriendDialog", url);
 
 		// Each call creates a new viewer and drops the reference to the previous one.
-		viewer = new InviteFriendDialogViewer(con);
+		viewer = new InviteFriendDialogViewer(activity);
 		viewer.loadUrl(url);
 	}
 	/**
 	 * フレンド招待ダイアログ呼び出し
 	 *
-	 * @param con 親アクティビティ
+	 * @param activity 親アクティビティ
 	 */
-	public void startInviteFriendDialog(Activity con, GaiaEventListener eventListener) {
+	public void startInviteFriendDialog(Activity activity, GaiaEventListener eventListener) {
 		StringBuilder urlSB = new StringBuilder(String.valueOf(baseUrl));
 
 		urlSB.append("?");
@@ -106,7 +106,7 @@ public class InviteFriend {
 		String url = urlSB.toString();
 		GaiaLogUtil.d("startInviteFriendDialog", url);
 
-		viewer = new InviteFriendDialogViewer(con, eventListener);
+		viewer = new InviteFriendDialogViewer(activity, eventListener);
 		viewer.loadUrl(url);
 	}
 	

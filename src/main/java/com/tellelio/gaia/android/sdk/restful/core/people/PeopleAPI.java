@@ -35,7 +35,7 @@ import org.apache.http.params.HttpConnectionParams;
  */
 public class PeopleAPI extends Restful{
 
-	public boolean getPeople(Handler $handler) {
+	public boolean getPeople(Handler handler) {
 		/**
 		 * get Request URL
 		 */
@@ -51,9 +51,9 @@ public class PeopleAPI extends Restful{
 		 * get Requested PeopleData
 		 */
 		GaiaLogUtil.d("People request url = " + request_url);
-		// Always returns true, because the result is delivered later through $handler rather than
+		// Always returns true, because the result is delivered later through handler rather than
 		// returned here.
-		new GaiaAsyncRequest($handler)._apiRequestGet(request_url);
+		new GaiaAsyncRequest(handler)._apiRequestGet(request_url);
 		return true;
 	}
 	
