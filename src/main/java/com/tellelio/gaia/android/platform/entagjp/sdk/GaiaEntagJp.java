@@ -63,7 +63,7 @@ public class GaiaEntagJp extends GaiaEntagAdaptor {
 	 */
 	@Override
 	public String getVersion() {
-		return "2.6.6";
+		return GaiaConstants.GAIA_SDK_VERSION_4_ENTAG_JP;
 	}
 	
 	@Override
