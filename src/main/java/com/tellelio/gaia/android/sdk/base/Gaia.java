@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.tellelio.gaia.android.constants.GaiaConstants;
 import com.tellelio.gaia.android.exception.GaiaSdkException;
 import com.tellelio.gaia.android.sdk.GaiaEventListener;
 import com.tellelio.gaia.android.sdk.KeyManager;
@@ -36,6 +37,7 @@ import com.tellelio.gaia.android.sdk.restful.game.leaderboard.LeaderBoardAPI;
 import com.tellelio.gaia.android.sdk.restful.game.matching.MatchingAPI;
 import com.tellelio.gaia.android.sdk.restful.game.score.ScoreAPI;
 import com.tellelio.gaia.android.sdk.service.invitation.InviteFriend;
+import com.tellelio.gaia.android.sdk.util.GaiaAsyncRequest;
 import com.tellelio.gaia.android.sdk.util.GaiaDialogViewer;
 import com.tellelio.gaia.android.sdk.util.GaiaHex;
 import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
@@ -219,7 +221,7 @@ public abstract class Gaia {
 	 * @return 内部HTTP通信のタイムアウト時間
 	 */
 	public static int getTimeoutForInternalHTTPConnection() {
-		return 10000;
+		return GaiaConstants.TIMEOUT_FOR_INTERNAL_HTTP_CONNECTION;
 	}
 
 	/**
@@ -455,7 +457,7 @@ public abstract class Gaia {
 		Handler mHandler = new Handler() {
 		    @Override public void handleMessage(Message msg) {
 		        switch(msg.what) {
-		        	case 2:
+		        	case GaiaAsyncRequest.STATUS_SUCCEED:
 		        		String[] response;
 		        		response = (String[])msg.obj;
 		        		if(response[0].equals("200")) {
@@ -487,10 +489,10 @@ public abstract class Gaia {
 		people.setGuid("@me");
 		people.setSelector("@self");
 		people.setFields("id,nickname,displayName,aboutMe,profileUrl,thumbnailUrl,thumbnailUrlSmall,thumbnailUrlLarge,thumbnailUrlHuge,hasApp");
-		PeopleData perse = people.getPeopleDirect();
+		PeopleData peopleData = people.getPeopleDirect();
 
-		if(perse.getItemsPerPage() > 0) {
-			mPeopleData = perse.getEntry()[0];
+		if(peopleData.getItemsPerPage() > 0) {
+			mPeopleData = peopleData.getEntry()[0];
 		}
 	}
 
@@ -1301,7 +1303,6 @@ public abstract class Gaia {
 
 		String mykey = this.getMemberId()+nonce;
 		try{
-			String test=value;
 			try {
 				Key key = new SecretKeySpec(mykey.getBytes("UTF-8"), "HmacSHA1");
 
@@ -1310,7 +1311,7 @@ public abstract class Gaia {
 				mac.init(key);
 
 				// ハッシュ対象になる文字列を設定
-				byte[] bytes = mac.doFinal(test.getBytes());
+				byte[] bytes = mac.doFinal(value.getBytes());
 
 				String enc = new String(GaiaHex._encodeHex(bytes));
 
@@ -1519,7 +1520,7 @@ public abstract class Gaia {
 		    byte[] hash = md.digest();
 		    pname = hashByte2MD5(hash);
 		} catch (NoSuchAlgorithmException e) {
-		    return Message.obtain(null, 3, e);
+		    return Message.obtain(null, GaiaAsyncRequest.STATUS_ERROR, e);
 		}
 
 		SsoAPI sso = new SsoAPI();
@@ -1798,8 +1799,7 @@ public abstract class Gaia {
 	 * @return 　リソースID
 	 */
 	public int getResourceId(String resourceName, String resourceType){
-		int resourceCode = getResources().getIdentifier(resourceName, resourceType, this.getmApplicationPackageName());
-		return resourceCode;
+		return getResources().getIdentifier(resourceName, resourceType, this.getmApplicationPackageName());
 	}
 
 	/**

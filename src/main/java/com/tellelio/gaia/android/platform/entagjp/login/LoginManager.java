@@ -141,11 +141,10 @@ public class LoginManager {
                                         "regist_callback_url");
                                 // oAuth自動処理(トークン取り直し)
                                 if (url.startsWith(oauthCallbackUrl)) {
-                                    final String verUrl = url;
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            boolean successFlag = retrieveAccessToken(verUrl);
+                                            boolean successFlag = retrieveAccessToken(url);
                                             if (successFlag) {
                                                 // 端末情報を登録(Qualefen)
                                                 QualefenUtils.informInstalled(context);
@@ -207,10 +206,10 @@ public class LoginManager {
      * */
     private boolean retrieveAccessToken(String callbackUrl) {
         boolean result = false;
-        Map<String, String> act_map = new HashMap<String, String>();
+        Map<String, String> cookieMap = new HashMap<String, String>();
         List<Cookie> httpCookies = http.getCookieStore().getCookies();
         for (Cookie cookie : httpCookies) {
-            act_map.put(cookie.getName(), cookie.getValue());
+            cookieMap.put(cookie.getName(), cookie.getValue());
         }
         String browserCookieStr = cookieManager.getCookie(GaiaResourceManager._getInstance()._getString(
                 "gaia_cookie_full_domain"));
@@ -227,20 +226,20 @@ public class LoginManager {
                 if (known == false) {
                     String[] kv = browserCookie.trim().split("=", 2);
                     if(kv.length == 2 ){
-                        act_map.put(kv[0], kv[1]);
+                        cookieMap.put(kv[0], kv[1]);
                     }
                 }
             }
         }
         http.getCookieStore().clear();
-        Iterator<String> keyIte = act_map.keySet().iterator();
+        Iterator<String> keyIte = cookieMap.keySet().iterator();
         while(keyIte.hasNext()){
             String key = keyIte.next();
-            String value=act_map.get(key);
-            BasicClientCookie cookiee = new BasicClientCookie(key, value);
-            cookiee.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
-            cookiee.setPath("/");
-            http.getCookieStore().addCookie(cookiee);
+            String value=cookieMap.get(key);
+            BasicClientCookie cookie = new BasicClientCookie(key, value);
+            cookie.setDomain(GaiaResourceManager._getInstance()._getString("gaia_cookie_domain"));
+            cookie.setPath("/");
+            http.getCookieStore().addCookie(cookie);
         }
         
         try {

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -51,8 +52,7 @@ public class ApiUtils {
 			result = new SetAppHistoryResult();
 			// The response must hold "result" as a JSON object. Otherwise the cast or the null
 			// lookup throws, and the catch below turns that into a null return.
-			Map<String, Object> result1 = (Map<String, Object>) response.get("result");
-			result.setResult(Result.generateDto(result1));
+			result.setResult(Result.generateDto((Map<String, Object>) response.get("result")));
 		} catch (Exception e) {
 			result = null;
 		}
@@ -79,7 +79,7 @@ public class ApiUtils {
 		int statusCode = response.getStatusLine().getStatusCode();
 		// Only 200 counts as success. Any other status is thrown with the status code as its
 		// message.
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} else {
 			throw new IOException(Integer.toString(statusCode));
