@@ -185,7 +185,7 @@ public class TopActivity extends Activity {
 	        
 	        OAuthClient client = new OAuthClient(new HttpClient4());
 	        Map<String, Object> parameters = client.getHttpParameters();
-	        parameters.put( "CONNECT_TIMEOUT", Gaia.getTimeoutForInternalHTTPConnection() );
+	        parameters.put( HttpClient4.CONNECT_TIMEOUT, Gaia.getTimeoutForInternalHTTPConnection() );
 	        response = client.invoke( oAuthMessage, ParameterStyle.AUTHORIZATION_HEADER );
 	        
 	    } catch( Exception e ) {

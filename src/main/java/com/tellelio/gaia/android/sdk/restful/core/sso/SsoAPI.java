@@ -44,7 +44,7 @@ public class SsoAPI extends Restful {
 
 			OAuthClient client = new OAuthClient(new HttpClient4());
 			Map<String, Object> parameters = client.getHttpParameters();
-			parameters.put("CONNECT_TIMEOUT", Gaia.getTimeoutForInternalHTTPConnection());
+			parameters.put(HttpClient4.CONNECT_TIMEOUT, Gaia.getTimeoutForInternalHTTPConnection());
 			// access() はステータスに関わらず応答を返す（ステータスの判定は呼び出し側）
 			OAuthResponseMessage response = client.access(oAuthMessage, ParameterStyle.AUTHORIZATION_HEADER);
 
