@@ -1010,8 +1010,8 @@ public abstract class AbstractAvatarActivity extends GaiaActivity implements Ava
 			// The material download starts only after the context has loaded, and it inherits the
 			// same isDownloadScriptMotion flag.
 			if (result) {
-				AsyncTask<String, Integer, Boolean> at = new AvatarMaterialDownloadTask(AbstractAvatarActivity.this, avatarContext, isDownloadScriptMotion);
-				((AvatarMaterialDownloadTask) at).addOnCompleteListener(childCompleteListener);
+				AvatarMaterialDownloadTask at = new AvatarMaterialDownloadTask(AbstractAvatarActivity.this, avatarContext, isDownloadScriptMotion);
+				at.addOnCompleteListener(childCompleteListener);
 				at.execute();
 			}
 			

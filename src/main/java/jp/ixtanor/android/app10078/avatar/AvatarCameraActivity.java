@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -120,8 +119,8 @@ public class AvatarCameraActivity extends AbstractAvatarActivity implements View
 						
 					 	
 					}
-					AsyncTask<String, Integer, Boolean> at = new AvatarContextDownloadTask(this, mTargetUserAvatarId, "3", true);
-					((AvatarContextDownloadTask) at).addOnCompleteListener(new onAsyncTaskCompleteListener() {
+					AvatarContextDownloadTask at = new AvatarContextDownloadTask(this, mTargetUserAvatarId, "3", true);
+					at.addOnCompleteListener(new onAsyncTaskCompleteListener() {
 
 						@Override
 						public void onAsyncTaskComplete() {

@@ -121,9 +121,9 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 			}
 
 			// 3D情報取得
-			AsyncTask<String, Integer, Boolean> at = new AvatarContextDownloadTask(this, mTargetUserAvatarId,
+			AvatarContextDownloadTask at = new AvatarContextDownloadTask(this, mTargetUserAvatarId,
 					"2", true);
-			((AvatarContextDownloadTask) at).addOnCompleteListener(new onAsyncTaskCompleteListener() {
+			at.addOnCompleteListener(new onAsyncTaskCompleteListener() {
 				public void onAsyncTaskComplete() {
 					initView();
 				}
@@ -390,9 +390,9 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 		if (!file.exists() || !file.isFile()) {
 			try {
 				// The download runs in ChangeBGMTask, and playback starts once the file is there.
-				AsyncTask<String, Integer, Boolean> at = new ChangeBGMTask(this, mContextMgr.getEquip(mTargetUserAvatarId, "2").getDownloadUri(),
+				ChangeBGMTask at = new ChangeBGMTask(this, mContextMgr.getEquip(mTargetUserAvatarId, "2").getDownloadUri(),
 						script.getBgmItemId(), script.getBgmMaterialPath());
-				((ChangeBGMTask) at).addOnCompleteListener(new onAsyncTaskCompleteListener() {
+				at.addOnCompleteListener(new onAsyncTaskCompleteListener() {
 					public void onAsyncTaskComplete() {
 						if (file.isFile()) {
 							onPlayerStart();

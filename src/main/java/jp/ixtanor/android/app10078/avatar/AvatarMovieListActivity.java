@@ -210,7 +210,7 @@ public class AvatarMovieListActivity extends Activity {
 					// ムービーの件数が1件でもある場合のみアダプターを設定する。
 
 					// スクリプトIDが取得できない場合は、ムービー側の情報は存在しないと考える。
-					MovieScriptVo script = (MovieScriptVo)adpMovie.getItem(0);
+					MovieScriptVo script = adpMovie.getItem(0);
 					// Only the first item is checked. A null script ID there treats the whole list
 					// as empty and shows the message instead.
 					if (script.getScriptId() != null) {

@@ -2,7 +2,6 @@ package jp.ixtanor.android.app10078.avatar;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -221,9 +220,9 @@ CompoundButton.OnCheckedChangeListener {
 			}
 
 			// 対象アバターの情報を非同期で取得する
-			AsyncTask<String, Integer, Boolean> at = new AvatarContextDownloadTask(
+			AvatarContextDownloadTask at = new AvatarContextDownloadTask(
 					this, mTargetUserAvatarId, "1", true);
-			((AvatarContextDownloadTask)at).addOnCompleteListener(targetDLCompleteListener);
+			at.addOnCompleteListener(targetDLCompleteListener);
 			// initView runs only from targetDLCompleteListener once this download completes. Until
 			// then no vote views exist.
 			at.execute();
@@ -404,9 +403,9 @@ CompoundButton.OnCheckedChangeListener {
 							Uri.parse(mGaia.getAvatarThumbnailURL()).getQueryParameter("ua");
 
 					// 自身のアバター
-					AsyncTask<String, Integer, Boolean> at = new AvatarContextDownloadTask(
+					AvatarContextDownloadTask at = new AvatarContextDownloadTask(
 							this, mMyAvatarId, "1", true);
-					((AvatarContextDownloadTask)at).addOnCompleteListener(myDLCompleteListener);
+					at.addOnCompleteListener(myDLCompleteListener);
 					// comeonAvatar(false) runs only via myDLCompleteListener after this download.
 					// getQueryParameter gives null if "ua" is absent.
 					at.execute();
