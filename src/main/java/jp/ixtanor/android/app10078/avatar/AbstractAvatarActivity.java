@@ -136,8 +136,7 @@ public abstract class AbstractAvatarActivity extends GaiaActivity implements Ava
 		}
 		
 		// The trailing slash lets the relative names below be appended directly.
-		String extPath = getExternalFilesDir(null).toString() + "/";
-		mAppPath = extPath;
+		mAppPath = getExternalFilesDir(null).toString() + "/";
 		
 		// ディレクトリ作成
 		FileUtil.mkdirs(mAppPath + "shader/");
@@ -359,8 +358,7 @@ public abstract class AbstractAvatarActivity extends GaiaActivity implements Ava
 		dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				AsyncTask<String, Integer, Boolean> at = new CacheClearTask(AbstractAvatarActivity.this);
-				at.execute();
+				new CacheClearTask(AbstractAvatarActivity.this).execute();
 			}
         });
 		dialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -770,25 +768,21 @@ public abstract class AbstractAvatarActivity extends GaiaActivity implements Ava
 		protected Boolean doInBackgroundParallel(String... params) {
 			
 			mMaterialMgr.init(mAppPath, avatarContext.getDownloadUri());
-			AsyncTask<Void, Void, Boolean> at;
 			int pno = 0;
 			
 			for (String material : motions.keySet()) {
 				// pno++ % 1 is always 0, so type + pno equals type and the switch in the parallel
 				// task only reaches cases 0, 10 and 20. Progress reaches its maximum only when
 				// every parallel task has reported success.
-				at = new AvatarMaterialDownloadParallelTask(0, pno++ % 1, material, AvatarMaterialDownloadTask.this);
-				at.execute();
+				new AvatarMaterialDownloadParallelTask(0, pno++ % 1, material, AvatarMaterialDownloadTask.this).execute();
 			}
 			pno = 0;
 			for (String material : models.keySet()) {
-				at = new AvatarMaterialDownloadParallelTask(10, pno++ % 1, material, AvatarMaterialDownloadTask.this);
-				at.execute();
+				new AvatarMaterialDownloadParallelTask(10, pno++ % 1, material, AvatarMaterialDownloadTask.this).execute();
 			}
 			pno = 0;
 			for (String material : texs.keySet()) {
-				at = new AvatarMaterialDownloadParallelTask(20, pno++ % 1, material, AvatarMaterialDownloadTask.this);
-				at.execute();
+				new AvatarMaterialDownloadParallelTask(20, pno++ % 1, material, AvatarMaterialDownloadTask.this).execute();
 			}
 			
 			while (dialog.getProgress() < dialog.getMax()) {

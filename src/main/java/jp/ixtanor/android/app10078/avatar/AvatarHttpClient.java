@@ -244,9 +244,7 @@ public class AvatarHttpClient {
         String url = avatarContextUri + "equip/" + userAvatarId + "/" + activityId;
         // The response is also stored on disk as appPath + "equip.json"; the other getters each
         // use their own file name.
-        String path = getContextJson(url, appPath + "equip.json");
-
-        return path;
+        return getContextJson(url, appPath + "equip.json");
     }
 
     /**
@@ -261,9 +259,7 @@ public class AvatarHttpClient {
     @Deprecated
     public String getItemJson(String userAvatarId, String itemId) throws AvatarException, AvatarServerException {
         String url = avatarContextUri + "item/" + userAvatarId + "/" + itemId;
-        String path = getContextJson(url, appPath + "item.json");
-
-        return path;
+        return getContextJson(url, appPath + "item.json");
     }
 
     /**
@@ -276,9 +272,7 @@ public class AvatarHttpClient {
      */
     public String getStageJson(String userAvatarId, String stageId) throws AvatarException, AvatarServerException {
         String url = avatarContextUri + "stage/" + userAvatarId + "/" + stageId;
-        String path = getContextJson(url, appPath + "stage.json");
-
-        return path;
+        return getContextJson(url, appPath + "stage.json");
     }
 
     /**
@@ -290,9 +284,7 @@ public class AvatarHttpClient {
      */
     public String getScriptJson(String userAvatarId) throws AvatarException, AvatarServerException {
         String url = avatarContextUri + "script/" + userAvatarId;
-        String path = getContextJson(url, appPath + "scripts.json");
-
-        return path;
+        return getContextJson(url, appPath + "scripts.json");
     }
 
     /**
@@ -435,10 +427,9 @@ public class AvatarHttpClient {
         final String url = avatarContextUri + "script/" + userAvatarId + "/" + scriptId  + "?upload=" + uploadType;
         HttpPut request = getAvatarHttpPut(url, json);
 
-        String r = executeMovie(client, request);
         // This is false only when a 200 or 201 response carried no entity. Every other outcome
         // throws.
-        return r != null ? true: false;
+        return executeMovie(client, request) != null;
     }
 
     private String executeMovie(final DefaultHttpClient client, final HttpEntityEnclosingRequestBase request) throws AvatarException, AvatarServerException {

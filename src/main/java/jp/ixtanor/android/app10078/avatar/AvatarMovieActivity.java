@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -287,9 +286,8 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 					if (!checkUpload()) {
 						alertMessage(R.string.avatar_upload_limit_over);
 					} else {
-						MovieUploadTask uploadTask = new MovieUploadTask(AvatarMovieActivity.this,
-								mTargetUserAvatarId);
-						uploadTask.execute();
+						new MovieUploadTask(AvatarMovieActivity.this,
+								mTargetUserAvatarId).execute();
 					}
 				}
 			});
@@ -567,8 +565,7 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 	 */
 	private void changeBehindImage(String downloadUri, String itemId, String materialPath) {
 
-		AsyncTask<String, Integer, Boolean> at = new ChangeBehindImageTask(this, downloadUri, itemId, materialPath);
-		at.execute();
+		new ChangeBehindImageTask(this, downloadUri, itemId, materialPath).execute();
 	}
 
 	/**
@@ -633,8 +630,7 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 	 */
 	private void changeBGM(String downloadUri, String itemId, String materialPath) {
 
-		AsyncTask<String, Integer, Boolean> at = new ChangeBGMTask(this, downloadUri, itemId, materialPath);
-		at.execute();
+		new ChangeBGMTask(this, downloadUri, itemId, materialPath).execute();
 	}
 
 	/**

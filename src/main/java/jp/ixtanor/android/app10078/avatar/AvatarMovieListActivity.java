@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -76,12 +75,11 @@ public class AvatarMovieListActivity extends Activity {
 		isOwner = intent.getBooleanExtra("isOwner", false);
 
 		// 壁紙スクリプト情報を取得して一覧表示
-		AsyncTask<String, Integer, Boolean> at = new MovieListTask(this,
-				userAvatarId,
-				isOwner);
 		// No parameters are passed, and doInBackground does not read any; the task uses the values
 		// given to its constructor.
-		at.execute();
+		new MovieListTask(this,
+				userAvatarId,
+				isOwner).execute();
 
 	}
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -72,11 +71,10 @@ public class AvatarSubActivity extends Activity implements AdapterView.OnItemCli
 		mediaType = intent.getStringExtra("mediaType");
 
 		// アバターの素材情報を取得して設定する。（AsyncTask処理）
-		AsyncTask<String, Integer, Boolean> at = new MediaListTask(this,
-				targetUserAvatarId,
-				mediaType);
 		// The task takes its values from its constructor, not from execute parameters.
-		at.execute();
+		new MediaListTask(this,
+				targetUserAvatarId,
+				mediaType).execute();
 
 	}
 

@@ -31,8 +31,7 @@ public class FileUtil {
      * @return true：ある、false：ない
      */
     public static boolean exists(String strFile){
-        File fFile = new File(strFile);
-        return fFile.exists();
+        return new File(strFile).exists();
     }
     
     /**
