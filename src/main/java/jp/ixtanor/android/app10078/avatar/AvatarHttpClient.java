@@ -315,7 +315,7 @@ public class AvatarHttpClient {
                         }
                         return new String(data, "UTF-8");
 
-                    case 503:
+                    case HttpStatus.SC_SERVICE_UNAVAILABLE:
                         // A ResponseHandler can only throw IOException types, so the status code
                         // travels as the exception message. The catch below parses it back into a
                         // number.
@@ -446,7 +446,7 @@ public class AvatarHttpClient {
                     case SC_TOO_MANY_REQUESTS:  // 429
                         throw new ClientProtocolException(Integer.toString(response.getStatusLine().getStatusCode()));
 
-                    case 503:
+                    case HttpStatus.SC_SERVICE_UNAVAILABLE:
                         throw new ClientProtocolException(Integer.toString(response.getStatusLine().getStatusCode()));
 
                     default:

@@ -346,11 +346,11 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 	private void behindImage() {
 
 		Intent intent = new Intent(getApplication(), AvatarSubActivity.class);
-		// Background and BGM share request code 1001. onActivityResult tells them apart by the
-		// returned "mediaType": "01" for background, "02" for BGM.
+		// Background and BGM share AvatarSubActivity's request code. onActivityResult tells them
+		// apart by the returned "mediaType": "01" for background, "02" for BGM.
 		intent.putExtra("mediaType", "01");
 		intent.putExtra("targetUserAvatarId", mTargetUserAvatarId);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, AvatarSubActivity.REQUEST_CODE);
 	}
 
 	private void bgm() {
@@ -358,7 +358,7 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 		Intent intent = new Intent(getApplication(), AvatarSubActivity.class);
 		intent.putExtra("mediaType", "02");
 		intent.putExtra("targetUserAvatarId", mTargetUserAvatarId);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, AvatarSubActivity.REQUEST_CODE);
 	}
 
 	private void movieList() {
@@ -366,8 +366,8 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 		Intent intent = new Intent(getApplication(), AvatarMovieListActivity.class);
 		intent.putExtra("isOwner", isOwner);
 		intent.putExtra("userAvatarId", mTargetUserAvatarId);
-		// Results for request code 1002 are not handled in onActivityResult.
-		startActivityForResult(intent, 1002);
+		// Results for AvatarMovieListActivity's request code are not handled in onActivityResult.
+		startActivityForResult(intent, AvatarMovieListActivity.REQUEST_CODE);
 	}
 
 	/*
@@ -525,7 +525,7 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1001 && resultCode == RESULT_OK) {
+		if (requestCode == AvatarSubActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			String mediaType = data.getStringExtra("mediaType");
 			String downloadUri = data.getStringExtra("downloadUri");
 			String itemId = data.getStringExtra("itemId");

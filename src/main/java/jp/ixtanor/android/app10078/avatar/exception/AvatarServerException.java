@@ -4,6 +4,8 @@ import com.tellelio.gaia.android.sdk.util.GaiaLogUtil;
 
 import jp.ixtanor.android.app10078.R;
 
+import org.apache.http.HttpStatus;
+
 public class AvatarServerException extends Exception {
 	private final static String TAG = AvatarServerException.class.getName();
 	private static final long serialVersionUID = 1L;
@@ -20,7 +22,7 @@ public class AvatarServerException extends Exception {
 			case SC_TOO_MANY_REQUESTS:
 				resourceId = R.string.avatar_server_too_many_requests;
 				break;
-			case 503:
+			case HttpStatus.SC_SERVICE_UNAVAILABLE:
 				resourceId = R.string.avatar_server_service_unavailable;
 				break;
 			default:
