@@ -258,14 +258,14 @@ public class AvatarCameraActivity extends AbstractAvatarActivity implements View
 
 	/**
      * 画像をSDカードに保存
-     * @param mBitmap
+     * @param bitmap
      * @return 保存できたらtrue
      */
-    public boolean saveBitmapToSd(Bitmap mBitmap,String fileName) {
+    public boolean saveBitmapToSd(Bitmap bitmap,String fileName) {
 
         try {
             FileOutputStream fos = new FileOutputStream(new File(fileName));
-            boolean saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
             return saved;
         } catch (Exception e) {
