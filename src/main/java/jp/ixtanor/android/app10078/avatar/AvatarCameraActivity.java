@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -120,8 +119,8 @@ public class AvatarCameraActivity extends AbstractAvatarActivity implements View
 						
 					 	
 					}
-					AsyncTask<String, Integer, Boolean> at = new AvatarContextDownloadTask(this, mTargetUserAvatarId, "3", true);
-					((AvatarContextDownloadTask) at).addOnCompleteListener(new onAsyncTaskCompleteListener() {
+					AvatarContextDownloadTask at = new AvatarContextDownloadTask(this, mTargetUserAvatarId, "3", true);
+					at.addOnCompleteListener(new onAsyncTaskCompleteListener() {
 
 						@Override
 						public void onAsyncTaskComplete() {
@@ -259,14 +258,14 @@ public class AvatarCameraActivity extends AbstractAvatarActivity implements View
 
 	/**
      * 画像をSDカードに保存
-     * @param mBitmap
+     * @param bitmap
      * @return 保存できたらtrue
      */
-    public boolean saveBitmapToSd(Bitmap mBitmap,String fileName) {
+    public boolean saveBitmapToSd(Bitmap bitmap,String fileName) {
 
         try {
             FileOutputStream fos = new FileOutputStream(new File(fileName));
-            boolean saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
             return saved;
         } catch (Exception e) {

@@ -244,9 +244,7 @@ public class AvatarHttpClient {
         String url = avatarContextUri + "equip/" + userAvatarId + "/" + activityId;
         // The response is also stored on disk as appPath + "equip.json"; the other getters each
         // use their own file name.
-        String path = getContextJson(url, appPath + "equip.json");
-
-        return path;
+        return getContextJson(url, appPath + "equip.json");
     }
 
     /**
@@ -261,9 +259,7 @@ public class AvatarHttpClient {
     @Deprecated
     public String getItemJson(String userAvatarId, String itemId) throws AvatarException, AvatarServerException {
         String url = avatarContextUri + "item/" + userAvatarId + "/" + itemId;
-        String path = getContextJson(url, appPath + "item.json");
-
-        return path;
+        return getContextJson(url, appPath + "item.json");
     }
 
     /**
@@ -276,9 +272,7 @@ public class AvatarHttpClient {
      */
     public String getStageJson(String userAvatarId, String stageId) throws AvatarException, AvatarServerException {
         String url = avatarContextUri + "stage/" + userAvatarId + "/" + stageId;
-        String path = getContextJson(url, appPath + "stage.json");
-
-        return path;
+        return getContextJson(url, appPath + "stage.json");
     }
 
     /**
@@ -290,9 +284,7 @@ public class AvatarHttpClient {
      */
     public String getScriptJson(String userAvatarId) throws AvatarException, AvatarServerException {
         String url = avatarContextUri + "script/" + userAvatarId;
-        String path = getContextJson(url, appPath + "scripts.json");
-
-        return path;
+        return getContextJson(url, appPath + "scripts.json");
     }
 
     /**
@@ -323,7 +315,7 @@ public class AvatarHttpClient {
                         }
                         return new String(data, "UTF-8");
 
-                    case 503:
+                    case HttpStatus.SC_SERVICE_UNAVAILABLE:
                         // A ResponseHandler can only throw IOException types, so the status code
                         // travels as the exception message. The catch below parses it back into a
                         // number.
@@ -435,10 +427,9 @@ public class AvatarHttpClient {
         final String url = avatarContextUri + "script/" + userAvatarId + "/" + scriptId  + "?upload=" + uploadType;
         HttpPut request = getAvatarHttpPut(url, json);
 
-        String r = executeMovie(client, request);
         // This is false only when a 200 or 201 response carried no entity. Every other outcome
         // throws.
-        return r != null ? true: false;
+        return executeMovie(client, request) != null;
     }
 
     private String executeMovie(final DefaultHttpClient client, final HttpEntityEnclosingRequestBase request) throws AvatarException, AvatarServerException {
@@ -455,7 +446,7 @@ public class AvatarHttpClient {
                     case SC_TOO_MANY_REQUESTS:  // 429
                         throw new ClientProtocolException(Integer.toString(response.getStatusLine().getStatusCode()));
 
-                    case 503:
+                    case HttpStatus.SC_SERVICE_UNAVAILABLE:
                         throw new ClientProtocolException(Integer.toString(response.getStatusLine().getStatusCode()));
 
                     default:

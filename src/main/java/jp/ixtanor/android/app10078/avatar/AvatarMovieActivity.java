@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -121,9 +120,9 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 			}
 
 			// 3D情報取得
-			AsyncTask<String, Integer, Boolean> at = new AvatarContextDownloadTask(this, mTargetUserAvatarId,
+			AvatarContextDownloadTask at = new AvatarContextDownloadTask(this, mTargetUserAvatarId,
 					"2", true);
-			((AvatarContextDownloadTask) at).addOnCompleteListener(new onAsyncTaskCompleteListener() {
+			at.addOnCompleteListener(new onAsyncTaskCompleteListener() {
 				public void onAsyncTaskComplete() {
 					initView();
 				}
@@ -287,9 +286,8 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 					if (!checkUpload()) {
 						alertMessage(R.string.avatar_upload_limit_over);
 					} else {
-						MovieUploadTask uploadTask = new MovieUploadTask(AvatarMovieActivity.this,
-								mTargetUserAvatarId);
-						uploadTask.execute();
+						new MovieUploadTask(AvatarMovieActivity.this,
+								mTargetUserAvatarId).execute();
 					}
 				}
 			});
@@ -348,11 +346,11 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 	private void behindImage() {
 
 		Intent intent = new Intent(getApplication(), AvatarSubActivity.class);
-		// Background and BGM share request code 1001. onActivityResult tells them apart by the
-		// returned "mediaType": "01" for background, "02" for BGM.
+		// Background and BGM share AvatarSubActivity's request code. onActivityResult tells them
+		// apart by the returned "mediaType": "01" for background, "02" for BGM.
 		intent.putExtra("mediaType", "01");
 		intent.putExtra("targetUserAvatarId", mTargetUserAvatarId);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, AvatarSubActivity.REQUEST_CODE);
 	}
 
 	private void bgm() {
@@ -360,7 +358,7 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 		Intent intent = new Intent(getApplication(), AvatarSubActivity.class);
 		intent.putExtra("mediaType", "02");
 		intent.putExtra("targetUserAvatarId", mTargetUserAvatarId);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, AvatarSubActivity.REQUEST_CODE);
 	}
 
 	private void movieList() {
@@ -368,8 +366,8 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 		Intent intent = new Intent(getApplication(), AvatarMovieListActivity.class);
 		intent.putExtra("isOwner", isOwner);
 		intent.putExtra("userAvatarId", mTargetUserAvatarId);
-		// Results for request code 1002 are not handled in onActivityResult.
-		startActivityForResult(intent, 1002);
+		// Results for AvatarMovieListActivity's request code are not handled in onActivityResult.
+		startActivityForResult(intent, AvatarMovieListActivity.REQUEST_CODE);
 	}
 
 	/*
@@ -390,9 +388,9 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 		if (!file.exists() || !file.isFile()) {
 			try {
 				// The download runs in ChangeBGMTask, and playback starts once the file is there.
-				AsyncTask<String, Integer, Boolean> at = new ChangeBGMTask(this, mContextMgr.getEquip(mTargetUserAvatarId, "2").getDownloadUri(),
+				ChangeBGMTask at = new ChangeBGMTask(this, mContextMgr.getEquip(mTargetUserAvatarId, "2").getDownloadUri(),
 						script.getBgmItemId(), script.getBgmMaterialPath());
-				((ChangeBGMTask) at).addOnCompleteListener(new onAsyncTaskCompleteListener() {
+				at.addOnCompleteListener(new onAsyncTaskCompleteListener() {
 					public void onAsyncTaskComplete() {
 						if (file.isFile()) {
 							onPlayerStart();
@@ -527,7 +525,7 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1001 && resultCode == RESULT_OK) {
+		if (requestCode == AvatarSubActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			String mediaType = data.getStringExtra("mediaType");
 			String downloadUri = data.getStringExtra("downloadUri");
 			String itemId = data.getStringExtra("itemId");
@@ -567,8 +565,7 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 	 */
 	private void changeBehindImage(String downloadUri, String itemId, String materialPath) {
 
-		AsyncTask<String, Integer, Boolean> at = new ChangeBehindImageTask(this, downloadUri, itemId, materialPath);
-		at.execute();
+		new ChangeBehindImageTask(this, downloadUri, itemId, materialPath).execute();
 	}
 
 	/**
@@ -633,8 +630,7 @@ public class AvatarMovieActivity extends AbstractAvatarActivity implements View.
 	 */
 	private void changeBGM(String downloadUri, String itemId, String materialPath) {
 
-		AsyncTask<String, Integer, Boolean> at = new ChangeBGMTask(this, downloadUri, itemId, materialPath);
-		at.execute();
+		new ChangeBGMTask(this, downloadUri, itemId, materialPath).execute();
 	}
 
 	/**
