@@ -35,7 +35,7 @@ import jp.ixtanor.android.app10078.R;
 import standin.IabReceiptApi;
 import standin.SettleServer;
 
-/** Google in-app billing from a page of the signed-in portal (PLAN J5). */
+/** Google in-app billing from a page of the signed-in portal. */
 @RunWith(RobolectricTestRunner.class)
 public class IabManagerTest {
 

@@ -27,7 +27,7 @@ import jp.ixtanor.android.app10078.GameWebViewer;
 import jp.ixtanor.android.app10078.R;
 import standin.SettleServer;
 
-/** Amazon in-app purchase from a page of the Gaia viewer in the Amazon build (PLAN J6): run with -Ddl.market=amazon. */
+/** Amazon in-app purchase from a page of the Gaia viewer in the Amazon build: run with -Ddl.market=amazon. */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonPurchasingObserverTest {
 
