@@ -285,6 +285,7 @@ public class UploadPictureService extends Service {
                 if (queue.isEmpty()) {
                     stopSelf();
                 }
+                continue;
             }
             if (isEnd) {
                 queue.remove(map);
